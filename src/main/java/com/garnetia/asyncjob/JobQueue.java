@@ -1,0 +1,83 @@
+package com.garnetia.asyncjob;
+
+import com.garnetia.util.Trace;
+
+import java.util.Iterator;
+import java.util.Vector;
+
+public class JobQueue
+{
+    private static final String TAG = "jobqueue";
+
+    /**
+     * Static, so every JobQueue shares the same FIFO list.
+     */
+    private static Vector<AsyncJob> queue = new Vector<AsyncJob>();
+    private static JobQueue instance = null;
+
+    public static JobQueue getInstance()
+    {
+        if (instance == null)
+        {
+            instance = new JobQueue();
+        }
+        return instance;
+    }
+
+    public synchronized void addJob(AsyncJob job)
+    {
+        try
+        {
+            queue.addElement(job);
+            // Wakes one waiting consumer; one job is added per call.
+            notify();
+            Trace.d(TAG, "Thread " + Thread.currentThread().getId() + " is notify job queue");
+        }
+        finally
+        {
+        }
+    }
+
+    public synchronized AsyncJob getJob()
+    {
+        AsyncJob localAsyncJob = null;
+        // The loop rechecks after every wakeup because wait() may return without a job; interrupts
+        // are ignored and waiting continues.
+        while (queue.isEmpty())
+        {
+            try
+            {
+                Trace.d(TAG, "Thread " + Thread.currentThread().getId() + " is waiting for job queue");
+                wait();
+            }
+            catch (InterruptedException localInterruptedException)
+            {
+            }
+        }
+        if (!queue.isEmpty())
+        {
+            // FIFO: the oldest job is taken first.
+            localAsyncJob = queue.elementAt(0);
+            queue.removeElementAt(0);
+        }
+        return localAsyncJob;
+    }
+
+    /**
+     * Every pending job is marked cancelled before being dropped, so code holding a reference sees
+     * isCancel() true.
+     */
+    public synchronized void removeAllJobs()
+    {
+        Iterator<AsyncJob> localIterator = queue.iterator();
+        while (localIterator.hasNext())
+        {
+            AsyncJob localAsyncJob = (AsyncJob)localIterator.next();
+            if (localAsyncJob != null)
+            {
+                localAsyncJob.setCancel(true);
+            }
+        }
+        queue.removeAllElements();
+    }
+}

@@ -1,0 +1,8 @@
+package com.garnetia.resource.controller;
+
+/**
+ * Receives each controller once its work has ended.
+ */
+public interface WorkCallBack {
+    public void callBack(Controller controller);
+}
