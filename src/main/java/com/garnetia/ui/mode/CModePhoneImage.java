@@ -86,7 +86,7 @@ public class CModePhoneImage extends CTemplateView implements IHttpSendListener
 	private Bitmap  img_Title, img_TitleBottom, img_Turn, img_Time, img_write, img_addFriend,
 			       img_ButtonGo, img_ButtonGo1, img_ButtonWeibo0, img_ButtonWeibo1, bmpChooseCancel;
 	private RectF r_ButtonGO, r_Weibo;
-	private RectF  rBottom1, rBottom3, rBottom4, r_addFriend, r_write;
+	private RectF  rBottom1, rBottom3, rBottom4, r_addFriend;
 	private RectF[] rFriend, rCancel;
 	private String  s_message = "";
 	private boolean mInputnew;
