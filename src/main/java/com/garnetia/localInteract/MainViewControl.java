@@ -1091,6 +1091,7 @@ public class MainViewControl implements ISpriteControl,
         Gson gson=new Gson();
         // The result is re-serialised to a JSON string because the weather role takes a string.
         String sJson=gson.toJson(json);
+        saveWeatherInfo(sJson);
         if(state_weather!=null) {
             Trace.i("Zero", "receiveWeather ......." + sJson);
             state_weather.onReceiveWeather(sJson);
