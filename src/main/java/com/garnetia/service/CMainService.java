@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInstaller;
 import android.graphics.PixelFormat;
 import android.media.AudioManager;
@@ -42,6 +43,7 @@ import com.garnetia.birth.BirthViewControl;
 import com.garnetia.birth.SetFairyIDViewControl;
 import com.garnetia.birth.UnfinishedBirthViewControl;
 import com.garnetia.helper.db.CFootprintDataTable;
+import com.garnetia.helper.db.DBManager;
 import com.garnetia.helper.db.UserManager;
 import com.garnetia.httpx.DownApkTask;
 import com.garnetia.httpx.HttpSender;
@@ -56,6 +58,7 @@ import com.garnetia.sms.SmsListBroadcastReceiver;
 import com.garnetia.sprite.FlashSprite;
 import com.garnetia.ui.InteractiveActivity;
 import com.garnetia.util.Config;
+import com.garnetia.util.MyUtil;
 import com.garnetia.util.Trace;
 import com.garnetia.view.CBaseView;
 import com.garnetia.view.CSpriteView;
@@ -196,6 +199,13 @@ public class CMainService extends Service {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+
+		// 装新版本后按上次的版本号升级数据库(第一次运行是 0，建足迹表)
+		SharedPreferences prefs = getSharedPreferences(PREFS, 0);
+		int version = MyUtil.getVersionCode(this);
+		if (prefs.getInt("dbversion", 0) != version
+				&& DBManager.getInstance().updateVersion(prefs.getInt("dbversion", 0)))
+			prefs.edit().putInt("dbversion", version).commit();
 
 		mShareWriter = new CSharePacketWriter();
 		startUpdateTask();

@@ -95,6 +95,8 @@ public class Config {
 			WEIBO_RUL_PRE = mDownResUrl + "/share/";
 			RMS_NOWTIME = "FLYSPRITE@SERVICETIME";
 		}
+		mUrlTest = System.getProperty("garnetia.api", mUrlTest);// 系统属性可指向本机的替身服务器
+		mDownResUrl = System.getProperty("garnetia.res", mDownResUrl);
 		
 		SDPic = "/FlySprite/TempPic/";
 		SDSendPic = "/FlySprite/" + (isDebugVersion ? "DebugPic/" : "Pic/");// 发送留言时用户选取的图片
