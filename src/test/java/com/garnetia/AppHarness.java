@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.View;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.text.TextUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,7 +24,9 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowSmsManager;
 
+import com.garnetia.helper.db.LocalContactManager;
 import com.garnetia.helper.db.UserManager;
+import com.garnetia.sprite.SpriteConst;
 import com.garnetia.mode.user.CUserData;
 import com.garnetia.service.CMainService;
 import com.garnetia.util.Config;
@@ -80,6 +83,23 @@ public class AppHarness {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return UserManager.getInstance().isReceivedOnceAllData();
+			}
+		});
+		return s;
+	}
+
+	/** logs in, then finishes the birth as its screen does (first role, no dress), so the desktop sprite shows */
+	public static CMainService born() throws Exception {
+		CMainService s = login();
+		CUserData user = CUserData.getSingleUser();
+		user.setFairyFigureID(SpriteConst.ROLES_FIGURE[0]);
+		UserManager.getInstance().saveFairyData(user);
+		UserManager.getInstance().createdFairyIDOk();
+		LocalContactManager.getInstance().setNeedUploadFairyData(true);
+		s.sendMsg(8007);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !TextUtils.isEmpty(CUserData.getSingleUser().getFairyId());
 			}
 		});
 		return s;
