@@ -5,7 +5,8 @@
  *   and the app's assets/ (sprite and image zips are built from assets/sprite at request time).
  * - Message center (CUserData.imCenter): logs in to the XMPP server (prosody, stubs/prosody.cfg.lua) as
  *   "center" and relays each message to the users it names; creates the XMPP account of each user.
- * - Sina / QQ / Renren share platforms: /sina, /qq, /renren (authorize, token, post, follow, unfollow, user).
+ * - Sina / QQ / Renren share platforms: /sina, /qq, /renren (oauth/authorize, statuses/update,
+ *   friendships/create and destroy, users/show).
  * Start: java -cp ... stub.BackendStub [port]   or, in a test, BackendStub.start(port) ... stop().
  * Settings (system properties): garnetia.xmpp (XMPP domain/host, default localhost),
  * garnetia.seed (default stubs/seed.json), garnetia.assets (default assets).
@@ -86,12 +87,17 @@ public class BackendStub implements HttpHandler {
 		seed = JsonParser.parseString(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
 	}
 
-	public static BackendStub start(int port) throws IOException {
+	private static final Map<Integer, BackendStub> RUNNING = new HashMap<>();
+
+	/** One per port and JVM: each test's sandbox asks for it again and gets the running one. */
+	public static synchronized BackendStub start(int port) throws IOException {
+		if (RUNNING.containsKey(port)) return RUNNING.get(port);
 		BackendStub s = new BackendStub();
 		s.server = HttpServer.create(new InetSocketAddress(port), 0);
 		s.server.createContext("/", s);
 		s.server.start();
 		s.connectCenter();
+		RUNNING.put(port, s);
 		return s;
 	}
 
@@ -100,6 +106,9 @@ public class BackendStub implements HttpHandler {
 	}
 
 	public void stop() {
+		synchronized (BackendStub.class) {
+			RUNNING.remove(port());
+		}
 		server.stop(0);
 		if (center != null) center.disconnect();
 	}
@@ -136,10 +145,11 @@ public class BackendStub implements HttpHandler {
 		if (r instanceof Integer) {
 			status = (Integer) r;
 			out = ("{\"error\":" + status + "}").getBytes(StandardCharsets.UTF_8);
-		} else if (r instanceof URI) {
+		} else if (r instanceof URI) { // the page also links to where it redirects
 			ex.getResponseHeaders().set("Location", r.toString());
 			status = 302;
-			out = new byte[0];
+			out = ("<html><body><a href=\"" + esc(r.toString()) + "\">OK</a></body></html>").getBytes(StandardCharsets.UTF_8);
+			type = "text/html; charset=UTF-8";
 		} else if (r instanceof byte[]) {
 			out = (byte[]) r;
 			type = ex.getRequestURI().getPath().endsWith(".png") ? "image/png" : out.length > 0 && out[0] == '<' ? "text/html; charset=UTF-8" : "application/octet-stream";
@@ -155,7 +165,7 @@ public class BackendStub implements HttpHandler {
 	/** Returns a JsonElement (JSON reply), byte[] (file), URI (redirect) or Integer (error status). */
 	Object route(String path, Map<String, String> p, String body, Map<String, byte[]> files, String base) throws Exception {
 		if (path.startsWith("/res/")) return file(path.substring(5), base);
-		for (String pf : PLATFORMS) if (path.startsWith("/" + pf + "/")) return share(pf, path.substring(pf.length() + 2), p, files);
+		for (String pf : PLATFORMS) if (path.startsWith("/" + pf + "/")) return share(pf, path.substring(pf.length() + 2), p);
 		JsonObject r = ok(), b = body.trim().startsWith("{") ? JsonParser.parseString(body).getAsJsonObject() : new JsonObject();
 		JsonObject user = users.get(str(p, "userId"));
 		switch (path) {
@@ -550,57 +560,53 @@ public class BackendStub implements HttpHandler {
 
 	// ---------------------------------------------------------------- share platforms
 	/**
-	 * authorize?redirect_uri=..[&state=..] redirects back with access_token, refresh_token, expires_in,
-	 * uid, openid and name; token (refresh_token=..) renews; post (access_token, status, optional pic file
-	 * or pic_url), follow / unfollow (access_token, uid = whom, default the app's own account) and user
-	 * (access_token) record what they get.
+	 * oauth/authorize?client_id=..&redirect_uri=..&response_type=token redirects back with access_token,
+	 * expires_in and uid; statuses/update (access_token, status, optional pic = picture URL),
+	 * friendships/create / destroy (access_token, uid = whom, default the app's own account) and
+	 * users/show (access_token; id and name) record what they get. A token it doesn't know, of another
+	 * platform or expired gets {"error":"invalid_token"}.
 	 */
-	private Object share(String pf, String op, Map<String, String> p, Map<String, byte[]> files) {
+	private Object share(String pf, String op, Map<String, String> p) {
 		JsonObject r = new JsonObject(), t = shareTokens.get(str(p, "access_token"));
-		if (op.equals("authorize") || op.equals("token")) {
-			JsonObject old = null;
-			for (JsonObject o : shareTokens.values()) if (op.equals("token") && str(p, "refresh_token").equals(str(o, "refresh_token"))) old = o;
-			if (op.equals("token") && old == null) return 400;
-			if (op.equals("authorize") && str(p, "redirect_uri").isEmpty()) return 400;
-			if (old != null) shareTokens.remove(str(old, "access_token"));
+		if (op.equals("oauth/authorize")) {
+			if (str(p, "client_id").isEmpty() || str(p, "redirect_uri").isEmpty() || !"token".equals(str(p, "response_type"))) return 400;
 			t = new JsonObject();
 			t.addProperty("platform", pf);
-			t.addProperty("uid", old != null ? str(old, "uid") : "" + ++lastShareUid);
+			t.addProperty("uid", "" + ++lastShareUid);
 			t.addProperty("name", str(seed.getAsJsonObject("share"), pf) + str(t, "uid"));
 			t.addProperty("access_token", id(16));
-			t.addProperty("refresh_token", id(16));
 			t.addProperty("expires_in", seed.getAsJsonObject("share").get("expiresIn").getAsLong());
 			t.addProperty("issued", System.currentTimeMillis());
 			shareTokens.put(str(t, "access_token"), t);
-			if (op.equals("token")) return t;
 			StringBuilder s = new StringBuilder(str(p, "redirect_uri")).append(str(p, "redirect_uri").contains("?") ? "&" : "?");
-			for (String k : new String[] { "access_token", "refresh_token", "expires_in", "uid", "name" }) s.append(k).append('=').append(enc(str(t, k))).append('&');
-			s.append("openid=").append(str(t, "uid"));
-			if (p.containsKey("state")) s.append("&state=").append(enc(str(p, "state")));
-			return URI.create(s.toString());
+			for (String k : new String[] { "access_token", "expires_in", "uid" }) s.append(k).append('=').append(enc(str(t, k))).append('&');
+			return URI.create(s.substring(0, s.length() - 1));
 		}
-		if (t == null || !pf.equals(str(t, "platform")) || System.currentTimeMillis() > lng(t, "issued") + 1000 * lng(t, "expires_in")) return 401;
+		if (t == null || !pf.equals(str(t, "platform")) || System.currentTimeMillis() > lng(t, "issued") + 1000 * lng(t, "expires_in")) {
+			r.addProperty("error", "invalid_token");
+			return r;
+		}
 		r.addProperty("uid", str(t, "uid"));
 		r.addProperty("name", str(t, "name"));
 		String whom = p.containsKey("uid") ? str(p, "uid") : str(seed.getAsJsonObject("share"), "official");
 		switch (op) {
-		case "post":
+		case "statuses/update":
 			r.addProperty("id", sharePosts.size() + 1);
 			r.addProperty("platform", pf);
 			r.addProperty("text", str(p, "status"));
-			if (files.containsKey("pic")) r.addProperty("picSize", files.get("pic").length);
-			if (p.containsKey("pic_url")) r.addProperty("picUrl", str(p, "pic_url"));
+			if (p.containsKey("pic")) r.addProperty("picUrl", str(p, "pic"));
 			r.addProperty("time", System.currentTimeMillis());
 			sharePosts.add(r);
 			return r;
-		case "follow":
-		case "unfollow":
-			if (op.equals("follow")) shareFollows.add(pf + ":" + str(t, "uid") + ":" + whom);
+		case "friendships/create":
+		case "friendships/destroy":
+			if (op.endsWith("create")) shareFollows.add(pf + ":" + str(t, "uid") + ":" + whom);
 			else shareFollows.remove(pf + ":" + str(t, "uid") + ":" + whom);
 			r.addProperty("target", whom);
-			r.addProperty("following", op.equals("follow"));
+			r.addProperty("following", op.endsWith("create"));
 			return r;
-		case "user":
+		case "users/show":
+			r.addProperty("id", str(t, "uid"));
 			r.addProperty("following", shareFollows.contains(pf + ":" + str(t, "uid") + ":" + whom));
 			return r;
 		}
@@ -630,7 +636,7 @@ public class BackendStub implements HttpHandler {
 	private XMPPTCPConnection connection(String user, String password) throws Exception {
 		XMPPTCPConnectionConfiguration.Builder b = XMPPTCPConnectionConfiguration.builder().setXmppDomain(domain)
 				.setHostAddress(InetAddress.getByName(domain)).setPort(5222).setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		if (user != null) b.setUsernameAndPassword(user, password).setResource("stub");
+		if (user != null) b.setUsernameAndPassword(user, password).setResource("stub" + port()); // one center session per stand-in
 		XMPPTCPConnection c = new XMPPTCPConnection(b.build());
 		c.connect();
 		return c;
@@ -674,7 +680,7 @@ public class BackendStub implements HttpHandler {
 	 * The body is the app's FootprintData JSON (CSendMsg.getSmackMsg()): it is stored as a footprint
 	 * (server id and time added) and sent on to every user id in its toUserMap.
 	 */
-	void relay(Message m) {
+	synchronized void relay(Message m) {
 		JsonObject f;
 		try {
 			f = JsonParser.parseString(m.getBody()).getAsJsonObject();
@@ -682,6 +688,8 @@ public class BackendStub implements HttpHandler {
 			return;
 		}
 		if (!f.has("toUserMap") || !f.get("toUserMap").isJsonObject()) return;
+		// not for this stand-in's users: another stand-in's center on the same XMPP server takes it
+		if (java.util.Collections.disjoint(users.keySet(), f.getAsJsonObject("toUserMap").keySet())) return;
 		f = storeFootprint(f);
 		for (String to : f.getAsJsonObject("toUserMap").keySet()) {
 			try {
