@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.net.URI;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import android.Manifest;
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.os.Looper;
+import android.provider.Settings;
 import android.telephony.SmsManager;
 import android.text.TextUtils;
 
@@ -61,6 +63,8 @@ public class AppHarness {
 				Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_COARSE_LOCATION,
 				Manifest.permission.POST_NOTIFICATIONS);
 		ShadowSettings.setCanDrawOverlays(true);
+		// every sandbox has the same ANDROID_ID; a phone of its own registers an account of its own
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
 		ShadowSmsManager.setDefaultSmsSubscriptionId(1);
 		Robolectric.buildActivity(MainActivity.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();

@@ -692,7 +692,7 @@ public class MainViewControl implements ISpriteControl,
                 return;
             }
             int dx = (int) event.getDifX();
-            int dy = (int) event.getDifX();
+            int dy = (int) event.getDifY();
             if (dx > 5 || dx < -5 || dy > 5 || dy < -5) {
                 isMoveEvent = true;
                 if (roleState != null) {
