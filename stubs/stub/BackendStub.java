@@ -235,9 +235,9 @@ public class BackendStub implements HttpHandler {
 			return r;
 		}
 		case "/fums/api/footprint/getByFairy": return footprintsByFairy(p, r); // E11
-		case "/fums/app/list": { // E12
+		case "/fums/app/list": { // E12 (size -1: all from offset)
 			JsonArray all = arr(seed, "apps"), page = new JsonArray();
-			for (int i = Math.max(0, num(p, "offset")); i < all.size() && page.size() < num(p, "size"); i++) {
+			for (int i = Math.max(0, num(p, "offset")); i < all.size() && (num(p, "size") < 0 || page.size() < num(p, "size")); i++) {
 				JsonObject a = all.get(i).getAsJsonObject().deepCopy();
 				a.addProperty("image", base + "/res/apps/" + i + ".png");
 				a.addProperty("url", base + "/res/apps/" + i + ".html");

@@ -54,14 +54,13 @@ public class CMoveApplicationBean
 	}
 	
 	/**
-	 * decodeByteArray returns null for data it cannot decode, so update is set and true is
-	 * returned even then. Only an exception yields false.
+	 * False when the data is no image (decodeByteArray gives null): the default icon stays.
 	 */
 	public boolean createImg(byte[] data) {
 		try{
 			img = BitmapFactory.decodeByteArray(data, 0, data.length);
-			setUpdate(true);
-			return true;
+			setUpdate(img != null);
+			return img != null;
 		} catch(Exception e){
 			e.printStackTrace();
 			Trace.e("LEN", "CMoveApplicationBean createImg error = "+e);

@@ -479,7 +479,7 @@ public class CModeMore extends CTemplateView {
 								CMainService.getInstance( ).installApk(f );
 								CVersionRms crms=new CVersionRms(CMainService.getInstance( ).appContext );
 								crms.setIsInstalled(true );
-								crms.clearRms();
+								crms.close();
 						}
 						else
 						{
@@ -488,7 +488,7 @@ public class CModeMore extends CTemplateView {
 							crms.setIsDownFinished(false);
 							crms.setIsNewVersion(true);
 							isNeedDown =crms.getIsNewVersion()&& !crms.getIsDownFinished();
-							crms.clearRms();
+							crms.close();
 						}
 					}
 					catch(Exception ex)

@@ -905,7 +905,7 @@ public class CModeMoreApplications extends CTemplateView implements JobCallback,
 					// case the cached bitmap is reused.
 					if (InteractiveActivity.start.getImgMap().containsKey(
 							(Object) (cb.getData().getImage())) == false) {
-						if(cb.createImg(data)){}
+						if(cb.createImg(data))
 							InteractiveActivity.start.getImgMap()
 								.put(cb.getData().getImage(),cb.getImg());
 					} else {

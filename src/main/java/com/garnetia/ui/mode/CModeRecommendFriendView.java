@@ -30,6 +30,7 @@ import com.garnetia.ui.CStack;
 import com.garnetia.ui.CTemplateView;
 import com.garnetia.ui.InteractiveActivity;
 import com.garnetia.util.BmpUtil;
+import com.garnetia.util.Config;
 import com.garnetia.util.GraphicsUtil;
 import com.garnetia.util.KeyHandler;
 import com.garnetia.util.PinyingUtil;
@@ -243,7 +244,7 @@ public class CModeRecommendFriendView extends CTemplateView implements IAddUserL
     private void init() {
         Trace.i("FriendView", " CModeRecommendFriend init");
         // Fills the SMS body template once, when the view is set up.
-        s_SendMessage = String.format(s_SendMessage, "http://app.example/d");
+        s_SendMessage = String.format(s_SendMessage, Config.INVOTE_URL);
         if (al_Paint == null) {
             al_Paint = new ArrayList<CRecommendFriendBean>();
         }
