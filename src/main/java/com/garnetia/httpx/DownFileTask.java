@@ -183,7 +183,7 @@ public class DownFileTask implements Runnable {
 		while (true) {
 			trytimes++;
 			if (trytimes > 2) {
-				break;
+				throw new IOException("not downloaded: " + url);
 			}
 			if (isCanceled) {// 判断是否被关闭触发下载异常
 				break;

@@ -13,6 +13,8 @@ import com.garnetia.helper.interactive.RmsItemString;
 import com.garnetia.helper.rms.CTableRms;
 import com.garnetia.resource.provider.ResLoadUtil;
 import com.garnetia.resource.provider.TableBakUtil;
+import com.garnetia.util.Config;
+import com.garnetia.util.MyUtil;
 import com.garnetia.util.SortList;
 import com.garnetia.util.StrUtil;
 import com.garnetia.util.Trace;
@@ -224,9 +226,26 @@ public class ResTaskManager implements WorkCallBack {
             }
         }
 
+        // 更新故事时间戳前,先要读一次备份表：本进程第一次检查时(数据库没有刚升级过)，空的新库从备份文件恢复
+        if (isReadBackFile) {
+            isReadBackFile = false;
+            String[] files = MyUtil.getCacheFolder(Config.SDBackTxtPath).list();
+            if (files != null && files.length > 0 && new CFigureTable().countRecord() == 0) {
+                rms.add(100, TextUtils.join(",", files));
+                rms.add(1002, true);
+            }
+        }
         // A pending version check (1001) takes precedence, so the figure, action and foot requests
-        // (1003 to 1005) wait until it has been cleared.
-        if (rms.getBoolean(1001)) {
+        // (1003 to 1005) wait until it has been cleared. The backup restore (1002) comes before it
+        // and queues 1001 when it ends.
+        if (rms.getBoolean(1002)) {
+            String key = "1002";
+            if (taskMap.containsKey(key)) {
+                startTask(taskMap.get(key));
+            } else {
+                addTask(key, new ReadBackFileWork(this, key));
+            }
+        } else if (rms.getBoolean(1001)) {
             String key = "1001";
             if (taskMap.containsKey(key)) {
                 Controller c = taskMap.get(key);
@@ -532,7 +551,7 @@ public class ResTaskManager implements WorkCallBack {
     }
 
     /**
-     * Same rule for category 1, resetting key 1010 when empty.
+     * Same rule for category 1, resetting key 815 when empty.
      */
     private boolean hasDownGoodNightWord() {
         boolean rel = false;
@@ -545,7 +564,7 @@ public class ResTaskManager implements WorkCallBack {
                 rel = true;
             }
         } else {
-            int key = 1010;
+            int key = 815;
             CTableRms rms = getInstance().getRms();
             rms.add(key, 0);
             rel = true;

@@ -387,7 +387,7 @@ public class ResExceProcess implements IResException{
 								disd.setCode(ca.getmCode());
 								disd.setmFileName(fileName);
 								disd.setmDownLoadAddress(url);
-								disd.setmSaveAddress(Config.SDImgPath);
+								disd.setmSaveAddress(Config.SDScriptFootPath);
 								needdown = cdist.insertDownScriptData(disd,1);
 							}
 							break;

@@ -782,10 +782,10 @@ public class ResLoadUtil {
 					// On success the found name is stored back into the table, and the stream is
 					// returned without any exception.
 					if(fl.exists()){
-						dis=MyUtil.getAssetsFileDis(CMainService.getInstance(), "foot/"+fileName);
+						dis=MyUtil.getAssetsFileDis(CMainService.getInstance(), pathfile);
 						if(dis!=null){
-							CActionTable cat2=new CActionTable();
-		    				cat2.updateScriptName(fileName, footType);
+							CFootTable cft2=new CFootTable();
+		    				cft2.updateScriptName(fileName, footType);
 		    				return dis;
 						}
 					}
@@ -862,7 +862,7 @@ public class ResLoadUtil {
 			    String pathfile=Config.SDScriptActPath+fileName;
 			    File fl=MyUtil.getFileInSDcard(pathfile);
 			    if(fl.exists()){
-				    animControl=new CAnimControl1(context,baseView,actionCode,"anim/"+fileName);
+				    animControl=new CAnimControl1(context,baseView,actionCode,pathfile);
 				    if(animControl!=null){
 					    // The found script name is stored back, so later calls use the stored-name
 					    // branch.
