@@ -1,5 +1,9 @@
 package com.garnetia.localInteract;
 
+import static com.garnetia.AppHarness.get;
+import static com.garnetia.AppHarness.tap;
+import static com.garnetia.AppHarness.touch;
+import static com.garnetia.AppHarness.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,7 +16,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.RectF;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -24,13 +27,11 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,10 +39,8 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.UUID;
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -70,18 +69,11 @@ import com.google.gson.Gson;
 
 @RunWith(TestRunner.class)
 public class MainViewControlTest {
-	/** a phone of its own: the stand-in keeps its accounts by device for the whole run */
-	@Before
-	public void newPhone() {
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
-				UUID.randomUUID().toString());
-	}
-
 	/** job 1: hits and a swoon, the first-use hint, a straight drag, a long press, a fold at the edge */
 	@Test
 	public void deskSprite() throws Exception {
 		AppHarness.born();
-		CBaseView v = desk();
+		CBaseView v = window(MainViewControl.class);
 		frames(3);
 		FlashSprite sp = get(v.getSpriteControl(), "curSprite");
 		List<?> played = get(shadowOf((SoundPool) get(CMainService.getInstance().sound, "soundPool")), "playedSounds");
@@ -132,7 +124,7 @@ public class MainViewControlTest {
 	public void dailyRoutine() throws Exception {
 		AppHarness.born();
 		frames(3);
-		FlashSprite sp = get(desk().getSpriteControl(), "curSprite");
+		FlashSprite sp = get(window(MainViewControl.class).getSpriteControl(), "curSprite");
 		SystemClock.setCurrentTimeMillis(3600000L); // 01:00
 		tick();
 		assertEquals(24, sp.getCurActionIdx()); // to bed
@@ -154,7 +146,7 @@ public class MainViewControlTest {
 			ResTaskManager.getInstance().checkTask();
 			return new File(sd, "Script/act/anim0.bin").isFile() && new File(sd, "Sprite/tt_hd_bwl.bin").isFile();
 		});
-		CBaseView v = desk();
+		CBaseView v = window(MainViewControl.class);
 		frames(3);
 		FlashSprite sp = get(v.getSpriteControl(), "curSprite");
 		List<?> played = get(shadowOf((SoundPool) get(s.sound, "soundPool")), "playedSounds");
@@ -230,7 +222,7 @@ public class MainViewControlTest {
 		shadowOf(cm).setActiveNetworkInfo(net);
 		for (ConnectivityManager.NetworkCallback cb : shadowOf(cm).getNetworkCallbacks())
 			cb.onAvailable(ShadowNetwork.newInstance(1));
-		CBaseView v = desk();
+		CBaseView v = window(MainViewControl.class);
 		FlashSprite sp = get(v.getSpriteControl(), "curSprite");
 		Callable<Boolean> shown = () -> !drawn(v).isEmpty();
 		AppHarness.waitFor(shown);
@@ -294,16 +286,6 @@ public class MainViewControlTest {
 		AppHarness.waitFor(() -> (Integer) get(flash, "state") == 2 && flash.getSpriteControl() != null);
 	}
 
-	/** a tap on the button the view keeps in layout units under that name */
-	private static void tap(View v, Object owner, String button) throws Exception {
-		CMainService s = CMainService.getInstance();
-		RectF r = get(owner, button);
-		int[] loc = new int[2];
-		v.getLocationOnScreen(loc);
-		tap(v, loc[0] + r.centerX() * s.mZoomX, loc[1] + r.centerY() * s.mLayoutY + CBaseView.mToolbarHeight);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static void tick() {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -314,42 +296,11 @@ public class MainViewControlTest {
 		AppHarness.waitFor(() -> sp.getCurActionIdx() == 0);
 	}
 
-	/** the desktop sprite window */
-	private static CBaseView desk() {
-		for (View v : AppHarness.windows())
-			if (v instanceof CBaseView && ((CBaseView) v).getSpriteControl() instanceof MainViewControl)
-				return (CBaseView) v;
-		return null;
-	}
-
 	/** lets n update periods pass, drawing the app's windows as the system does after each */
 	private static void frames(int n) {
 		for (int i = 0; i < n; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			for (View v : AppHarness.windows())
-				if (v instanceof CBaseView && v.getWidth() > 0)
-					v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+			AppHarness.drawWindows();
 		}
-	}
-
-	/** a finger on the screen at x,y, delivered to the window */
-	private static void touch(View v, int action, float x, float y) {
-		int[] loc = new int[2];
-		v.getLocationOnScreen(loc);
-		MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
-		e.offsetLocation(-loc[0], -loc[1]);
-		v.dispatchTouchEvent(e);
-	}
-
-	private static void tap(View v, float x, float y) {
-		touch(v, MotionEvent.ACTION_DOWN, x, y);
-		touch(v, MotionEvent.ACTION_UP, x, y);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T get(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(o);
 	}
 }

@@ -1,5 +1,10 @@
 package com.garnetia.ui.mode;
 
+import static com.garnetia.AppHarness.frame;
+import static com.garnetia.AppHarness.get;
+import static com.garnetia.AppHarness.idle;
+import static com.garnetia.AppHarness.tab;
+import static com.garnetia.AppHarness.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -11,14 +16,8 @@ import java.util.concurrent.Callable;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.os.Environment;
-import android.os.Looper;
-import android.provider.Settings;
-import android.view.MotionEvent;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,82 +33,16 @@ import com.garnetia.R;
 import com.garnetia.TestRunner;
 import com.garnetia.Time.TimeControl;
 import com.garnetia.helper.rms.CVersionRms;
-import com.garnetia.helper.rms.RMS;
 import com.garnetia.httpx.DownApkTask;
 import com.garnetia.localInteract.MainViewControl;
 import com.garnetia.service.CMainService;
 import com.garnetia.ui.CStack;
 import com.garnetia.ui.InteractiveActivity;
-import com.garnetia.ui.navigation.CNaviTopView;
-import com.garnetia.util.KeyHandler;
-import com.garnetia.view.CBaseView;
 
 @RunWith(TestRunner.class)
 public class CModeMoreTest {
-	private static final Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
-
-	/** a phone of its own (the stand-in keeps the users of earlier tests) where the app is started and the sprite born */
-	private static void born() throws Exception {
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
-				Long.toHexString(System.nanoTime()));
-		AppHarness.born();
-	}
-
-	/** a user who has seen the tutorial long-presses the sprite, passes the splash and opens the "more" tab */
-	private static void openMore() {
-		RMS help = new RMS(RuntimeEnvironment.getApplication(), "RMS_HELP");
-		help.addRecord(100, true);
-		help.closeRMS();
-		CMainService.getInstance().sendMsg(9009);
-		idle();
-		Robolectric.buildActivity(InteractiveActivity.class,
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-		InteractiveActivity.gv.stop(); // Robolectric's surface gives no canvas: the test runs GameView's frames
-		while (!(CStack.getInstance().getCurNavigationView() instanceof CNaviTopView))
-			frame(); // the splash moves on after 2 s
-		tap(CStack.getInstance().getCurNavigationView().getItemList().get(3).rSelect());
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** one pass of GameView's loop (which logs what a view throws and goes on) */
-	private static void frame() {
-		KeyHandler.process();
-		try {
-			CStack.getInstance().getCurNavigationView().onLogic();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		try {
-			CStack.getInstance().getCurNavigationView().onDraw(canvas);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		idle();
-	}
-
-	/** a touch at a layout position, into GameView as the screen delivers it, then a frame */
-	private static void touch(int action, float x, float y) {
-		CMainService s = CMainService.getInstance();
-		InteractiveActivity.gv.onTouchEvent(MotionEvent.obtain(0, 0, action, x * s.mZoomX, y * s.mLayoutY, 0));
-		frame();
-	}
-
-	private static void tap(float x, float y) {
-		touch(MotionEvent.ACTION_DOWN, x, y);
-		touch(MotionEvent.ACTION_UP, x, y);
-	}
-
-	private static void tap(RectF r) {
-		tap(r.centerX(), r.centerY());
-	}
-
 	private static RectF tile(String name) throws Exception {
-		java.lang.reflect.Field f = CModeMore.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return (RectF) f.get(CModeMore.more);
+		return get(CModeMore.more, name);
 	}
 
 	/** the shown dialog whose title has these words */
@@ -121,10 +54,7 @@ public class CModeMoreTest {
 	}
 
 	private static boolean deskShown() {
-		for (View v : AppHarness.windows())
-			if (v instanceof CBaseView && ((CBaseView) v).getSpriteControl() instanceof MainViewControl)
-				return true;
-		return false;
+		return AppHarness.window(MainViewControl.class) != null;
 	}
 
 	/** the stand-in's seeded version demands (or not) a forced update; its gson is outside the sandbox */
@@ -136,8 +66,9 @@ public class CModeMoreTest {
 
 	@Test
 	public void hideAsksFirstAndSpriteReturnsForNewMessageThenShow() throws Exception {
-		born();
-		openMore();
+		AppHarness.born();
+		AppHarness.openMainScreen(true); // the tutorial was seen
+		tab(3);
 		tap(tile("r_neirongExit"));
 		assertTrue(deskShown());
 		dialog("确认隐藏").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -152,7 +83,8 @@ public class CModeMoreTest {
 		idle();
 		assertTrue(deskShown());
 
-		openMore();
+		AppHarness.openMainScreen(true); // the tutorial was seen
+		tab(3);
 		tap(tile("r_neirongExit"));
 		assertFalse(CMainService.getInstance().isRuntimeInBackGround);
 		assertTrue(deskShown());
@@ -161,8 +93,9 @@ public class CModeMoreTest {
 
 	@Test
 	public void soundSwitchIsKept() throws Exception {
-		born();
-		openMore();
+		AppHarness.born();
+		AppHarness.openMainScreen(true); // the tutorial was seen
+		tab(3);
 		assertTrue(CMainService.getInstance().sound.getSwicth());
 		tap(tile("rSound"));
 		assertFalse(CMainService.getInstance().sound.getSwicth());
@@ -176,14 +109,15 @@ public class CModeMoreTest {
 		forceUpdate(true);
 		try {
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-			born();
+			AppHarness.born();
 			TimeControl.getCurrentTimeControl().getTask("flyApkManager123").setTaskStartNow(); // the check is due
 			AppHarness.waitFor(new Callable<Boolean>() {
 				public Boolean call() {
 					return new CVersionRms(RuntimeEnvironment.getApplication()).getIsNewVersion();
 				}
 			});
-			openMore();
+			AppHarness.openMainScreen(true); // the tutorial was seen
+			tab(3);
 			assertTrue(CModeMore.more.isNeedDown);
 			tap(tile("rDownload"));
 			synchronized (AppHarness.stub()) { // the stand-in answers the download only after this block
@@ -191,7 +125,7 @@ public class CModeMoreTest {
 				idle();
 				frame();
 				assertTrue(CModeMore.more.isApkDowning);
-				tap(CStack.getInstance().getCurNavigationView().getItemList().get(0).rSelect());
+				tab(0);
 				assertSame(CModeMore.more, CStack.getInstance().getCurNavigationView().getCurView());
 			}
 			AppHarness.waitFor(new Callable<Boolean>() {

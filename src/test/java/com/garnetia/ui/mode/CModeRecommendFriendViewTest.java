@@ -1,5 +1,10 @@
 package com.garnetia.ui.mode;
 
+import static com.garnetia.AppHarness.frame;
+import static com.garnetia.AppHarness.get;
+import static com.garnetia.AppHarness.idle;
+import static com.garnetia.AppHarness.tab;
+import static com.garnetia.AppHarness.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,20 +16,13 @@ import java.util.List;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.RectF;
-import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.Settings;
 import android.telephony.SmsManager;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,76 +33,12 @@ import org.robolectric.shadows.ShadowToast;
 import com.garnetia.AppHarness;
 import com.garnetia.R;
 import com.garnetia.TestRunner;
-import com.garnetia.helper.rms.RMS;
 import com.garnetia.mode.ui.CRecommendFriendBean;
-import com.garnetia.service.CMainService;
 import com.garnetia.ui.CStack;
-import com.garnetia.ui.InteractiveActivity;
-import com.garnetia.ui.navigation.CNaviTopView;
 import com.garnetia.util.Config;
-import com.garnetia.util.KeyHandler;
 
 @RunWith(TestRunner.class)
 public class CModeRecommendFriendViewTest {
-	private static final Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
-
-	/** a user who has seen the tutorial long-presses the sprite, waits out the splash and opens the "more" tab */
-	private static void openMore() {
-		RMS help = new RMS(RuntimeEnvironment.getApplication(), "RMS_HELP");
-		help.addRecord(100, true);
-		help.closeRMS();
-		CMainService.getInstance().sendMsg(9009);
-		idle();
-		Robolectric.buildActivity(InteractiveActivity.class,
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-		InteractiveActivity.gv.stop(); // Robolectric's surface gives no canvas: the test runs GameView's frames
-		while (!(CStack.getInstance().getCurNavigationView() instanceof CNaviTopView))
-			frame();
-		tap(CStack.getInstance().getCurNavigationView().getItemList().get(3).rSelect());
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** one pass of GameView's loop (which logs what a view throws and goes on) */
-	private static void frame() {
-		KeyHandler.process();
-		try {
-			CStack.getInstance().getCurNavigationView().onLogic();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		try {
-			CStack.getInstance().getCurNavigationView().onDraw(canvas);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		idle();
-	}
-
-	/** a touch at a layout position, into GameView as the screen delivers it, then a frame */
-	private static void touch(int action, float x, float y) {
-		CMainService s = CMainService.getInstance();
-		InteractiveActivity.gv.onTouchEvent(MotionEvent.obtain(0, 0, action, x * s.mZoomX, y * s.mLayoutY, 0));
-		frame();
-	}
-
-	private static void tap(float x, float y) {
-		touch(MotionEvent.ACTION_DOWN, x, y);
-		touch(MotionEvent.ACTION_UP, x, y);
-	}
-
-	private static void tap(RectF r) {
-		tap(r.centerX(), r.centerY());
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	/** taps a contact's row in the friend list (the list is not scrolled), a frame after it shows */
 	private static void tapRow(String name) {
 		frame();
@@ -141,11 +75,10 @@ public class CModeRecommendFriendViewTest {
 				{ 3L, "李四", "13800000003" }, { 4L, "王五", "13800000004" } });
 		ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
 		resolver.setCursor(Phone.CONTENT_URI, contacts);
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
-				Long.toHexString(System.nanoTime())); // a phone of its own: the stand-in keeps earlier tests' users
 		AppHarness.born();
-		openMore();
-		tap((RectF) field(CModeMore.more, "r_friend"));
+		AppHarness.openMainScreen(true); // the tutorial was seen
+		tab(3);
+		tap((RectF) get(CModeMore.more, "r_friend"));
 		assertEquals(Arrays.asList("A", "Alice", "L", "李四", "W", "王五", "Z", "张三"), rows());
 
 		// invite: select two, unselect one, confirm in the button bar
@@ -173,17 +106,13 @@ public class CModeRecommendFriendViewTest {
 		assertEquals("13800000009", phone.getAsString(Phone.NUMBER));
 
 		// choose mode: the blessing composer asks for friends and gets the chosen one back
-		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		InteractiveActivity.start.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-		frame();
-		InteractiveActivity.start.onKeyUp(KeyEvent.KEYCODE_BACK, back);
-		frame();
-		tap(CStack.getInstance().getCurNavigationView().getItemList().get(1).rSelect());
-		tap(((RectF[]) field(CStack.getInstance().getCurNavigationView().getCurView(), "rItem"))[0]);
+		AppHarness.back();
+		tab(1);
+		tap(((RectF[]) get(CStack.getInstance().getCurNavigationView().getCurView(), "rItem"))[0]);
 		Object composer = CStack.getInstance().getCurNavigationView().getCurView();
-		tap((RectF) field(composer, "r_addFriend"));
+		tap((RectF) get(composer, "r_addFriend"));
 		tapRow("王五");
 		tap(240, 740);
-		assertEquals(Arrays.asList("王五"), field(composer, "txlName"));
+		assertEquals(Arrays.asList("王五"), get(composer, "txlName"));
 	}
 }
