@@ -16,7 +16,7 @@ public class UploadSharePicFile implements Runnable {
 	private Map<File, IHttpSendListener> mList;
 	
 	private boolean isBusing = false;
-	private boolean isCanceled = false;
+	private volatile boolean isCanceled = false;
 
 
 	public UploadSharePicFile() {
@@ -35,6 +35,8 @@ public class UploadSharePicFile implements Runnable {
 		HashMap<File, IHttpSendListener> map = new HashMap<File, IHttpSendListener>();
 		map.put(key, url);		
 		setUploadList(map);
+		// a cancel ends only the upload it was meant for
+		isCanceled = false;
 	}
 
 	synchronized private void setUploadList(Map<File, IHttpSendListener> aUrlList) {	
@@ -67,13 +69,14 @@ public class UploadSharePicFile implements Runnable {
 		return isCanceled;
 	}
 
-	synchronized public void setCanceled(boolean isCanceled) {
+	// not synchronized: run() holds the lock for the whole upload, and a cancel must not wait for it
+	public void setCanceled(boolean isCanceled) {
 		this.isCanceled = isCanceled;
 	}
 
 	/**
-	 * run holds this object's lock for the whole upload, so setCanceled, isBusying, isCanceled and
-	 * setUrlList called from other threads wait until it finishes.
+	 * run holds this object's lock for the whole upload, so isBusying, isCanceled and setUrlList
+	 * called from other threads wait until it finishes.
 	 */
 	synchronized public void run() {
 		isBusing = true;

@@ -654,6 +654,10 @@ public class CModeBlessing extends CTemplateView implements SpriteConst {
 				b_canScroll = true;
 				p_movePointX = p_downPointX;
 				p_movePointY = p_downPointY;
+			} else if (b_updateWord[n_actionIndex]
+					&& p_downPointX > rUpdateWord.left - 10 && p_downPointX < rUpdateWord.right + 10
+					&& p_downPointY > rUpdateWord.top - 10 && p_downPointY < rUpdateWord.bottom + 10) {
+				n_selectIndex = INDEX_UPDATEWORD;
 			} else if (mEditAction[n_actionIndex]
 					&& p_downPointY > r_write.top - 10
 					&& p_downPointY < r_write.bottom + 15) {
@@ -759,7 +763,7 @@ public class CModeBlessing extends CTemplateView implements SpriteConst {
 					(p_upPointX > rUpdateWord.left - 10 && p_upPointX < rUpdateWord.right + 10 && p_upPointY > rUpdateWord.top - 10 && p_upPointY < rUpdateWord.bottom + 10))
 			{
 				//更新字库
-				if(recordActionId[n_actionIndex] == 5)
+				if(recordActionId[n_actionIndex] == Const.ANIM_BLESSGOODMORNING)
 				{
 					//如果表中无记录
 					CGoodWordTable cg = new CGoodWordTable();
@@ -797,7 +801,7 @@ public class CModeBlessing extends CTemplateView implements SpriteConst {
 						s_Taction[n_actionIndex] = gd.getWord();
 						s_message = s_Taction[n_actionIndex];
 					}
-				}else if(recordActionId[n_actionIndex] == 6){
+				}else if(recordActionId[n_actionIndex] == Const.ANIM_BLESSGOODNIGHT){
 					//如果表中无记录
 					CGoodWordTable cg = new CGoodWordTable();
 					GoodWordData gd = cg.getFirstWordDataByteCount(1);
@@ -1055,25 +1059,10 @@ public class CModeBlessing extends CTemplateView implements SpriteConst {
 	 * 恢复到默认短信内容
 	 */
 	private void resetMassage() {
-		// This restores the default text of every action in blessingList, dropping edits and
-		// stored words. n_actionIndex must stay below the list size.
-		s_action = new String[ResLoadUtil.getInstance().blessingList().size()][2];
-		recordType = new int[ResLoadUtil.getInstance().blessingList().size()];
-		recordActionId = new int[ResLoadUtil.getInstance().blessingList().size()];
-		mEditAction = new boolean[ResLoadUtil.getInstance().blessingList().size()];
-		for (int i = 0; i < ResLoadUtil.getInstance().blessingList().size(); i++) {
-			CActionData ad = ResLoadUtil
-					.getInstance().actionDictionary
-					.get(ResLoadUtil.getInstance().blessingList().get(i)+"");
-			s_action[i][0] = ad.getmName();
-			s_action[i][1] = ad.getmDefaultText();
-			recordType[i] = ad.getFootCode();
-			recordActionId[i] = ad.getmCode();
-			mEditAction[i] = ad.getmCanEdit();
-		}
-
-		s_Taction = new String[ResLoadUtil.getInstance().blessingList().size()];
-		for (int i = 0; i < ResLoadUtil.getInstance().blessingList().size(); i++) {
+		// Drops the edits: every text goes back to what onCreat chose for the icons shown (the
+		// a.m./p.m. filtered list, with the goodword or default text).
+		s_Taction = new String[s_action.length];
+		for (int i = 0; i < s_action.length; i++) {
 			s_Taction[i] = s_action[i][1];
 		}
 		s_message = s_Taction[n_actionIndex];
@@ -1122,6 +1111,7 @@ public class CModeBlessing extends CTemplateView implements SpriteConst {
 		txlUserId.clear();
 		containUser.clear();
 		notContainUser.clear();
+		rCancel = null;
 		// After release the lists are null, so the view must not be shown or drawn again.
 		if(release){
 			txlName = null;

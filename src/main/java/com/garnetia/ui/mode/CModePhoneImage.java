@@ -872,6 +872,7 @@ public class CModePhoneImage extends CTemplateView implements IHttpSendListener
 					// Upload runs on its own thread and reports back through the IHttpSendListener
 					// callbacks on this object.
 					upf.startThread(file, this);
+					return;
 				}
 				catch (FileNotFoundException e)
 				{
@@ -892,6 +893,8 @@ public class CModePhoneImage extends CTemplateView implements IHttpSendListener
 					}
 				}
 			}
+			// Nothing was saved, so no upload callback comes to clear the busy state.
+			receiveException(null);
           }
 	}
 	
