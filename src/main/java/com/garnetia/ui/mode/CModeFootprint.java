@@ -631,11 +631,12 @@ public class CModeFootprint extends CTemplateView implements JobCallback,SpriteC
 		n_InsertIndex = itemIndex;
 		n_StateStatus = STATE_DOWNLOAD;
 		n_UpdateRemindIndex = itemIndex-1;
-		n_RemindCount = al_PaintList.get(itemIndex).getRemindCount();
+		// The tapped reminder's unread count; n_RemindCount stays the number of reminder beans.
+		int n_Unread = al_PaintList.get(itemIndex).getRemindCount();
 		if (NetUtil.isNetworkAvailable(CMainService.getInstance().appContext)) {
 			// Older records are fetched from the record just above the reminder, at most
 			// SHOW_NUMBER at a time. A count of 45 asks for 20; a count of 7 asks for 7.
-			getServiceListMessage(n_Limt, false, ""+al_PaintList.get(n_UpdateRemindIndex).getMsgRecordFootData().getId(),(n_RemindCount/SHOW_NUMBER>0)?SHOW_NUMBER:n_RemindCount);
+			getServiceListMessage(n_Limt, false, ""+al_PaintList.get(n_UpdateRemindIndex).getMsgRecordFootData().getId(),(n_Unread/SHOW_NUMBER>0)?SHOW_NUMBER:n_Unread);
 		} else {
 			handler.sendEmptyMessage(SHOWTOAST);
 			n_StateStatus = STATE_NONE;
@@ -1093,12 +1094,10 @@ public class CModeFootprint extends CTemplateView implements JobCallback,SpriteC
 		map_Record.put("index", s_index);
 		map_Record.put("size", "" + n_Size);
 		Trace.d("http", "fairyId=" + s_FairyId);
-		// The job is created once and reused; each request only replaces its parameters.
-		if (dsr == null) {
-			dsr = new DownloadSpriteRecord(this, map_Record,Config.mUrlTest
-					+ "/fums/api/footprint/getByFairy");
-		}
-		dsr.setParams(map_Record);
+		// A new job per request: a reused one keeps the cancel flag that the queue's shutdown sets on
+		// a second queued copy, and the success flag of an earlier run.
+		dsr = new DownloadSpriteRecord(this, map_Record,Config.mUrlTest
+				+ "/fums/api/footprint/getByFairy");
 		
 		asy.submitJob(dsr);
 		} catch (Exception e) {
@@ -1148,8 +1147,9 @@ public class CModeFootprint extends CTemplateView implements JobCallback,SpriteC
 							table_SpriteRecord.insertSpriteRecord(br.getFootprintList());	
 							//前台消息更新生成
 							for(int intI = 0;intI < br.getFootprintList().size();intI++){
-								// Beans are inserted from n_InsertIndex on, in server order.
-								createCmessage(footDataToMsg(br.getFootprintList().get(intI)),n_InsertIndex + intI,false,false);
+								// Beans are inserted in server order: newer ones ("f") from the top, older ones
+								// ("o") from the tapped reminder's index.
+								createCmessage(footDataToMsg(br.getFootprintList().get(intI)),(bl_Update ? 0 : n_InsertIndex) + intI,false,false);
 							}
 							//是否是下拉的
 							if(bl_Update){
@@ -1173,7 +1173,7 @@ public class CModeFootprint extends CTemplateView implements JobCallback,SpriteC
 								RecordFootprintData r = MsgToRecordFootprintData(al_PaintList.get(n_UpdateRemindIndex).getMsgRecordFootData());
 								r.setRemainCount(0);
 								table_SpriteRecord.updateRemainCount(r);
-								int n_RemindCounts = n_RemindCount - br.getFootprintList().size();
+								int n_RemindCounts = al_PaintList.get(n_InsertIndex + br.getFootprintList().size()).getRemindCount() - br.getFootprintList().size();
 								if(n_RemindCounts == 0){
 									// The fetched beans were inserted before the reminder, so it
 									// now sits at n_InsertIndex plus the batch size. It is removed

@@ -834,9 +834,10 @@ public class CModeInteractive extends CTemplateView implements SpriteConst
 				}
 				// Must run after every user has a CUserSprite. orderSpritePosition rebuilds the
 				// map in list order, which drawSprite and the tap handling rely on to index
-				// r_Sprite by position.
+				// r_Sprite by position. The friend picked meanwhile (onShow with an "ID") wins
+				// over the one picked when the reload started.
 				orderSpritePosition(list);
-				locateUserIndex(userid);
+				locateUserIndex(toUserData == null ? userid : toUserData.getUserID());
 				b_haveFriend = true;
 				list.clear();
 			}
