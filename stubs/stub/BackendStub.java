@@ -268,9 +268,9 @@ public class BackendStub implements HttpHandler {
 			if (p.containsKey("imsi")) u.addProperty("imsi", str(p, "imsi"));
 			return account(u);
 		}
-		case "/fums/rela/relation_verify":
+		case "/fums/rela/relation_verify": // an import's relations are made a second after it; no import, none to make
 			if (user == null) return fail(-203, "no such user");
-			r.addProperty("relationSynched", true); // relations are made at import, so they are always in step
+			r.addProperty("relationSynched", !user.has("contactsImported") || System.currentTimeMillis() - user.get("contactsImported").getAsLong() >= 1000);
 			return r;
 		case "/fums/fairy/fairy_query": { // the fairy asked for, else the user's own (null: none yet)
 			if (user == null) return fail(-203, "no such user");
