@@ -15,7 +15,6 @@ import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -29,10 +28,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.briterix.dtd.json.BaseResult;
 import com.briterix.dtd.json.MsgHead;
-import com.briterix.dtd.json.footprint.AddFootprintResult;
-import com.briterix.dtd.json.footprint.FootprintData;
 import com.garnetia.R;
 import com.garnetia.Time.CTask;
 import com.garnetia.Time.CTaskEvent;
@@ -42,12 +38,10 @@ import com.garnetia.audio.Sound;
 import com.garnetia.birth.BirthViewControl;
 import com.garnetia.birth.SetFairyIDViewControl;
 import com.garnetia.birth.UnfinishedBirthViewControl;
-import com.garnetia.helper.db.CFootprintDataTable;
 import com.garnetia.helper.db.DBManager;
+import com.garnetia.helper.db.LocalContactManager;
 import com.garnetia.helper.db.UserManager;
 import com.garnetia.httpx.DownApkTask;
-import com.garnetia.httpx.HttpSender;
-import com.garnetia.httpx.IHttpSendListener;
 import com.garnetia.localInteract.MainViewControl;
 import com.garnetia.mode.msg.CSendMsg;
 import com.garnetia.mode.user.CUserData;
@@ -72,7 +66,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * 主服务：桌面精灵窗口、后台任务(计时器、资源更新、版本检查、分享、XMPP)和 sendMsg 消息分发。
@@ -306,8 +299,6 @@ public class CMainService extends Service {
 		});
 	}
 
-	// ======================= 窗口 =======================
-
 	private WindowManager.LayoutParams params(int w, int h) {
 		WindowManager.LayoutParams p = new WindowManager.LayoutParams(w, h,
 				WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
@@ -468,8 +459,6 @@ public class CMainService extends Service {
 		}
 	}
 
-	// ======================= 消息 =======================
-
 	public void sendMsg(int what) {
 		mHandler.sendEmptyMessage(what);
 	}
@@ -524,7 +513,7 @@ public class CMainService extends Service {
 		case 9010: // 出生足迹已记录：上传本地足迹
 			new Thread() {
 				public void run() {
-					uploadFootprints();
+					LocalContactManager.getInstance().uploadFootprint();
 				}
 			}.start();
 			break;
@@ -546,29 +535,6 @@ public class CMainService extends Service {
 		}
 		}
 	}
-
-	private void uploadFootprints() {
-		if (TextUtils.isEmpty(CUserData.getSingleUser().getFairyId()))
-			return;
-		final CFootprintDataTable table = new CFootprintDataTable();
-		List<FootprintData> list = table.getUploadRecoard();
-		if (list.isEmpty())
-			return;
-		table.setUploadRecoardStatus();
-		HttpSender.uploadSpriteRecord(new IHttpSendListener() {
-			public void receiveSuccessResult(BaseResult object) {
-				table.updateRecordDate();
-			}
-
-			public void receiveFailResult(BaseResult object) {
-			}
-
-			public void receiveException(Exception e) {
-			}
-		}, list, AddFootprintResult.class);
-	}
-
-	// ======================= XMPP =======================
 
 	/** 已登录(有 XMPP 帐号)而消息服务还没起来时启动它 */
 	private synchronized void checkSmack() {
@@ -608,8 +574,6 @@ public class CMainService extends Service {
 			mSmack.sendSmackMsg(msg);
 	}
 
-	// ======================= 其它调用 =======================
-
 	public void showToast(final String text) {
 		mHandler.post(new Runnable() {
 			public void run() {
@@ -621,14 +585,6 @@ public class CMainService extends Service {
 	/** 本应用内的广播 */
 	public void sendBroadcast(String action) {
 		sendBroadcast(new Intent(action).setPackage(getPackageName()));
-	}
-
-	/** 调用方不带导出标志注册，这里只收本应用的广播 */
-	@Override
-	public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			return super.registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
-		return super.registerReceiver(receiver, filter);
 	}
 
 	public CSharePacketWriter getmCShareTheard() {

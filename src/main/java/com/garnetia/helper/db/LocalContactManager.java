@@ -90,7 +90,7 @@ public class LocalContactManager {
 	}
 
 	/** 上传本地未上传的足迹（状态 0→2，成功后 2→1） */
-	private synchronized void uploadFootprint() {
+	public synchronized void uploadFootprint() {
 		if (TextUtils.isEmpty(CUserData.getSingleUser().getFairyId()))
 			return;
 		CFootprintDataTable t = new CFootprintDataTable();
