@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.FilenameFilter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +39,11 @@ public class EncodeSprite {
 		out.mkdirs();
 		for (int i = 1; i < args.length; i++) {
 			File f = new File(args[i]);
-			File[] list = f.isDirectory() ? f.listFiles((d, n) -> n.endsWith(".txt")) : new File[] { f };
+			File[] list = f.isDirectory() ? f.listFiles(new FilenameFilter() {
+				public boolean accept(File d, String n) {
+					return n.endsWith(".txt");
+				}
+			}) : new File[] { f };
 			for (File desc : list) {
 				try {
 					encode(desc, out);

@@ -21,6 +21,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.ConnectionConfiguration.SecurityMode;
+import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
@@ -70,8 +71,16 @@ public class CSmackService implements ISmackService {
 					.setSecurityMode(SecurityMode.disabled)
 					.setUsernameAndPassword(at > 0 ? username.substring(0, at) : username, pwd)
 					.setResource(resource).build());
-			mConn.addAsyncStanzaListener(this::onMessage, StanzaTypeFilter.MESSAGE);
-			mConn.addAsyncStanzaListener(this::onPresence, StanzaTypeFilter.PRESENCE);
+			mConn.addAsyncStanzaListener(new StanzaListener() {
+				public void processStanza(Stanza st) {
+					onMessage(st);
+				}
+			}, StanzaTypeFilter.MESSAGE);
+			mConn.addAsyncStanzaListener(new StanzaListener() {
+				public void processStanza(Stanza st) {
+					onPresence(st);
+				}
+			}, StanzaTypeFilter.PRESENCE);
 			Roster.getInstanceFor(mConn).setSubscriptionMode(Roster.SubscriptionMode.accept_all);
 			mConn.connect();
 			// 先报上次未读的消息，登录后离线消息再一条条到
@@ -120,14 +129,16 @@ public class CSmackService implements ISmackService {
 		// 同一个 CSendMsg 会被重用，现在就取出内容
 		final String to = sendMsg.getToCenter() + sendMsg.getDestServer();
 		final String body = new Gson().toJson(sendMsg.getSmackMsg());
-		mSender.execute(() -> {
-			try {
-				reLogin();
-				XMPPTCPConnection c = mConn;
-				c.sendStanza(c.getStanzaFactory().buildMessageStanza().to(to)
-						.ofType(Message.Type.chat).setBody(body).build());
-			} catch (Exception e) {
-				Trace.e("xmpp", "send " + e);
+		mSender.execute(new Runnable() {
+			public void run() {
+				try {
+					reLogin();
+					XMPPTCPConnection c = mConn;
+					c.sendStanza(c.getStanzaFactory().buildMessageStanza().to(to)
+							.ofType(Message.Type.chat).setBody(body).build());
+				} catch (Exception e) {
+					Trace.e("xmpp", "send " + e);
+				}
 			}
 		});
 	}

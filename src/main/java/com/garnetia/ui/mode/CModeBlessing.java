@@ -763,7 +763,7 @@ public class CModeBlessing extends CTemplateView implements SpriteConst {
 					(p_upPointX > rUpdateWord.left - 10 && p_upPointX < rUpdateWord.right + 10 && p_upPointY > rUpdateWord.top - 10 && p_upPointY < rUpdateWord.bottom + 10))
 			{
 				//更新字库
-				if(recordActionId[n_actionIndex] == Const.ANIM_BLESSGOODMORNING)
+				if(recordActionId[n_actionIndex] == 10030)
 				{
 					//如果表中无记录
 					CGoodWordTable cg = new CGoodWordTable();
@@ -801,7 +801,7 @@ public class CModeBlessing extends CTemplateView implements SpriteConst {
 						s_Taction[n_actionIndex] = gd.getWord();
 						s_message = s_Taction[n_actionIndex];
 					}
-				}else if(recordActionId[n_actionIndex] == Const.ANIM_BLESSGOODNIGHT){
+				}else if(recordActionId[n_actionIndex] == 10031){
 					//如果表中无记录
 					CGoodWordTable cg = new CGoodWordTable();
 					GoodWordData gd = cg.getFirstWordDataByteCount(1);
