@@ -164,7 +164,7 @@ public class CModeInteractiveTest {
 		MainScreenTest.openTabs();
 		// the update check: the stand-in has a newer version
 		MainScreenTest.dialog("发现新版本").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		tap(262, 615); // the Weibo switch: no account yet, so the accounts dialog
+		tap(319, 615); // the Weibo switch: no account yet, so the accounts dialog
 		AppHarness.waitFor(() -> {
 			for (Dialog d : ShadowDialog.getShownDialogs())
 				if (d.isShowing() && TextUtils.isEmpty(shadowOf((AlertDialog) d).getMessage()))
