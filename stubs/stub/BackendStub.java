@@ -268,9 +268,9 @@ public class BackendStub implements HttpHandler {
 			if (p.containsKey("imsi")) u.addProperty("imsi", str(p, "imsi"));
 			return account(u);
 		}
-		case "/fums/rela/relation_verify": // an import's relations are made a second after it; no import, none to make
+		case "/fums/rela/relation_verify": // the XMPP relations can be made once the user has an XMPP account
 			if (user == null) return fail(-203, "no such user");
-			r.addProperty("relationSynched", !user.has("contactsImported") || System.currentTimeMillis() - user.get("contactsImported").getAsLong() >= 1000);
+			r.addProperty("relationSynched", user.has("xmpp"));
 			return r;
 		case "/fums/fairy/fairy_query": { // the fairy asked for, else the user's own (null: none yet)
 			if (user == null) return fail(-203, "no such user");
@@ -316,7 +316,6 @@ public class BackendStub implements HttpHandler {
 				contacts.addProperty(str(e, "newMobile"), str(e, "name"));
 			}
 			for (JsonElement e : arr(b, "deletedContacts")) contacts.remove(str(e, "mobile"));
-			user.addProperty("contactsImported", System.currentTimeMillis());
 			r.addProperty("contactCount", contacts.size());
 			return r;
 		case "/fums/fairy/contact_fairies": { // the fairies of the user's contacts who are users
