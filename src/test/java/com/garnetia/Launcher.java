@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -21,11 +20,8 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import com.garnetia.service.CMainService;
 import com.garnetia.ui.CStack;
 import com.garnetia.ui.InteractiveActivity;
 import com.garnetia.ui.navigation.CNavigationView;
@@ -49,17 +45,14 @@ public class Launcher {
 	public static class Run {
 		@Test
 		public void run() throws Exception {
-			CMainService s = AppHarness.born();
+			AppHarness.born();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 			List<View> shown = new ArrayList<View>();
 			for (View v : AppHarness.windows()) // the service's windows; MainActivity has finished
 				if (((WindowManager.LayoutParams) v.getLayoutParams()).type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION)
 					shown.add(v);
-			s.sendMsg(9009);
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			Activity a = Robolectric.buildActivity(InteractiveActivity.class, it).setup().get();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			AppHarness.openMainScreen(true); // frames past the splash to the tabs; the tutorial counts as seen
+			Activity a = InteractiveActivity.start;
 			String dir = System.getProperty("garnetia.screens", "target/screens");
 			new File(dir).mkdirs();
 			for (int i = 0; i < shown.size(); i++)

@@ -2,6 +2,7 @@ package com.garnetia.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -313,6 +315,20 @@ public class MainScreenTest {
 		} finally {
 			extraFigures(0);
 		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // clips are kept, so a clip the page leaves set would cut off the tabs
+	public void interactiveTabDrawsItsTabBar() throws Exception {
+		AppHarness.born();
+		AppHarness.openMainScreen(true);
+		assertTrue(tabs().getCurView() instanceof CModeInteractive);
+		Bitmap page = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888), frame = page.copy(Bitmap.Config.ARGB_8888, true);
+		tabs().getCurView().onDraw(new Canvas(page)); // the page alone, then the whole frame
+		tabs().onDraw(new Canvas(frame));
+		RectF r = tabs().getItemList().get(0).rSelect();
+		int x = (int) (r.centerX() * CMainService.getInstance().mZoomX), y = (int) (r.centerY() * CMainService.getInstance().mLayoutY);
+		assertNotEquals(page.getPixel(x, y), frame.getPixel(x, y));
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.os.Bundle;
 
 import com.garnetia.R;
@@ -478,6 +477,7 @@ public class CModeBlessing extends CTemplateView implements SpriteConst {
 	}
 
 	private void drawMassage(Canvas c) {
+		int sc = c.getSaveCount();
 		try {
 			// //////////////////选择祝福信息盒子
 			GraphicsUtil.drawRoundRect(c, rBottom1, 20, 20, mRectBottomP);
@@ -491,6 +491,7 @@ public class CModeBlessing extends CTemplateView implements SpriteConst {
 			GraphicsUtil.drawRect(c, rBottom3.left, rBottom3.bottom - 32,
 					rBottom3.right, rBottom3.bottom + 10, mRectBottomP);
 			////// 滚动框
+			c.save();
 			GraphicsUtil.clipRect(c, rBottom1.left + 15, rBottom1.top,
 					rBottom1.right - 15, rBottom1.bottom);
 			if (r_action[n_actionIndex] != null) {
@@ -518,9 +519,9 @@ public class CModeBlessing extends CTemplateView implements SpriteConst {
 							mActionNameP);
 				}
 			}
-			// A union with the whole screen lifts the clip set for the scroll box before anything
+			// Restoring the saved canvas lifts the clip set for the scroll box before anything
 			// outside it is drawn.
-			GraphicsUtil.clipRect(c, 0, 0, mSW, mSH, Region.Op.UNION);
+			c.restoreToCount(sc);
 			if (f_selectActionX < 0) {
 				GraphicsUtil.drawBmp(c, img_jiaotou1, rBottom1.left + 13 - img_jiaotou1.getWidth(), rBottom1.top + 50);
 			}
@@ -574,6 +575,7 @@ public class CModeBlessing extends CTemplateView implements SpriteConst {
 					rBottom3.left + 17, rBottom3.top + 22
 							+ mActionTextP.getTextSize(), mActionTextP);
 			// 滑动显示选择的姓名
+			c.save();
 			GraphicsUtil.clipRect(c, rBottom4.left + 15, rBottom3.top,
 					rBottom4.right - 15, rBottom4.bottom);
 			if (txlName != null && txlName.size() > 0) {
@@ -588,8 +590,9 @@ public class CModeBlessing extends CTemplateView implements SpriteConst {
 							rFriend[i].bottom, 3);
 				}
 			}
-			GraphicsUtil.clipRect(c, 0, 0, mSW, mSH, Region.Op.UNION);
+			c.restoreToCount(sc);
 		} catch (Exception e) {
+			c.restoreToCount(sc);
 			e.printStackTrace();
 		}
 	}

@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -855,8 +854,9 @@ public class CModeFootprint extends CTemplateView implements JobCallback,SpriteC
 			float f_y = al_PaintList.get(0).getRectf().top - n_MessageLineSpacing + p_PaintListY;
 			
 			// The hint and spinner are clipped to the area from the first bean's top down, so they
-			// stay hidden until the list is pulled. The clip is widened to the full screen
-			// afterwards.
+			// stay hidden until the list is pulled. The saved canvas is restored afterwards to
+			// lift the clip.
+			int sc = c.save();
 			GraphicsUtil.clipRect(c, 0, al_PaintList.get(0).getRectf().top , CMainService.getInstance().mSW, CMainService.getInstance().mSH);
 			GraphicsUtil.drawString(c, s_Refresh, f_x, f_y, paint);
 			// 判断当前的状态,并加载资源
@@ -869,7 +869,7 @@ public class CModeFootprint extends CTemplateView implements JobCallback,SpriteC
 
 				fs_Loading.update();
 			}
-			GraphicsUtil.clipRect(c, 0, 0, CMainService.getInstance().mSW, CMainService.getInstance().mSH, Region.Op.UNION);
+			c.restoreToCount(sc);
 		}else{
 			//没有聊天表示
 			String s_Title;

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -1238,6 +1237,7 @@ public class CModeInteractive extends CTemplateView implements SpriteConst
 	// 画精灵
 	private synchronized void drawSprite(Canvas c)
 	{
+		int sc = c.getSaveCount();
 		try
 		{
 			if (!UserManager.getInstance().isReceivedOnceAllData() && !NetUtil.isNetworkAvailable(CMainService.getInstance().appContext))
@@ -1300,13 +1300,14 @@ public class CModeInteractive extends CTemplateView implements SpriteConst
 					GraphicsUtil.drawBmp(c, bmpLoadingBottom, mSW >> 1, p_spStandY - 45F, 17);
 					// The clip reveals the filled bar up to the dot. For example, a 300 px bar, a
 					// 20 px dot and 50% progress give 13 + 0.5 * 267 = 146.5 px. The dot is drawn
-					// at the same x. The UNION clip afterwards restores the full screen for later
+					// at the same x. Restoring the saved canvas afterwards lifts the clip for later
 					// drawing.
+					c.save();
 					GraphicsUtil.clipRect(c, (mSW - bmpLoadingBottom.getWidth()) >> 1, 0F, ((mSW - bmpLoadingBottom.getWidth()) >> 1) + 13
 							+ (CMainService.getInstance().getProcessPercent() / 100f)
 							* (bmpLoadingBottom.getWidth() - bmpLoadingyuan.getWidth() - 13), mSH);
 					GraphicsUtil.drawBmp(c, bmpLoadingBar, mSW >> 1, p_spStandY - 45F, 17);
-					GraphicsUtil.clipRect(c, 0F, 0F, mSW, mSH, Region.Op.UNION);
+					c.restoreToCount(sc);
 					GraphicsUtil.drawBmp(c, bmpLoadingyuan, ((mSW - bmpLoadingBottom.getWidth()) >> 1) + 13
 							+ (CMainService.getInstance().getProcessPercent() / 100f)
 							* (bmpLoadingBottom.getWidth() - bmpLoadingyuan.getWidth() - 13), p_spStandY - 45F);
@@ -1374,6 +1375,7 @@ public class CModeInteractive extends CTemplateView implements SpriteConst
 		}
 		catch (Exception e)
 		{
+			c.restoreToCount(sc);
 			e.printStackTrace();
 		}
 
@@ -1388,6 +1390,7 @@ public class CModeInteractive extends CTemplateView implements SpriteConst
 	private void drawMassage(Canvas c)
 	{
 
+		int sc = c.getSaveCount();
 		try
 		{
 			GraphicsUtil.drawRoundRect(c, r_actionBottom1, 20F, 20F, mActionBottomP);
@@ -1401,6 +1404,7 @@ public class CModeInteractive extends CTemplateView implements SpriteConst
 			GraphicsUtil.drawBmp(c, (mOpenWeibo ? img_ButtonWeibo1 : img_ButtonWeibo0), r_Weibo.left, r_Weibo.centerY(), 6);
 
 			// 裁剪
+			c.save();
 			GraphicsUtil.clipRect(c, r_actionBottom1.left + 15F, r_actionBottom1.top, r_actionBottom1.right - 15F, r_actionBottom1.bottom);
 			// The selection highlight is drawn before the icons so it sits behind them.
 			if (r_action[n_actionIndex] != null)
@@ -1435,8 +1439,8 @@ public class CModeInteractive extends CTemplateView implements SpriteConst
 				}
 			}
 
-			// 清除裁剪
-			GraphicsUtil.clipRect(c, 0F, 0F, mSW, mSH, Region.Op.UNION);
+			// 恢复画布，清除裁剪
+			c.restoreToCount(sc);
 			if (f_selectActionX < 0)
 			{
 				// Arrows show whether the strip can scroll further left or right.
@@ -1490,6 +1494,7 @@ public class CModeInteractive extends CTemplateView implements SpriteConst
 		}
 		catch (Exception e)
 		{
+			c.restoreToCount(sc);
 			e.printStackTrace();
 		}
 	}

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.os.Bundle;
 
 import com.garnetia.R;
@@ -194,6 +193,7 @@ public class CModeMore extends CTemplateView {
 
 	// Anchor 3 centres the bitmap on the point; anchor 17 centres it horizontally below the point.
 	private void drawNeiRong(Canvas c) {
+		int sc = c.getSaveCount();
 		try {
 			GraphicsUtil.drawBmp(c, n_selectIndex == INDEX_FRIEND ? img_bottom2
 					: img_bottom1, r_friend.left, r_friend.top);
@@ -297,6 +297,7 @@ public class CModeMore extends CTemplateView {
 					GraphicsUtil.drawBmp(c, bmpApkDownBottom,
 							rProcess.left, rProcess.top);
 					
+					c.save();
 					GraphicsUtil.clipRect(c, rProcess.left, rProcess.top
 							, rProcess.right+bmpApkDown.getWidth()
 							, rProcess.top+bmpApkDownBottom.getHeight());
@@ -304,9 +305,7 @@ public class CModeMore extends CTemplateView {
 					GraphicsUtil.drawBmp(c, bmpApkDownBar,
 							rProcess.left, rProcess.top);
 					
-					GraphicsUtil.clipRect(c, 0.0f
-							, 0.0f,CMainService.getInstance( ).mSW
-							,CMainService.getInstance( ).mSH,Region.Op.UNION);
+					c.restoreToCount(sc);
 
 					
 					GraphicsUtil.drawBmp(c, bmpApkDown,
@@ -329,6 +328,7 @@ public class CModeMore extends CTemplateView {
 						rDownload.bottom + 10.0f,17);
 			}
 		} catch (Exception ex) {
+			c.restoreToCount(sc);
 			ex.printStackTrace();
 		}
 	}

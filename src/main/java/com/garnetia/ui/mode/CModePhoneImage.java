@@ -13,7 +13,6 @@ import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.media.ExifInterface;
 import android.os.Bundle;
 import android.os.Environment;
@@ -501,6 +500,7 @@ public class CModePhoneImage extends CTemplateView implements IHttpSendListener
 		GraphicsUtil.drawRoundRect(c, rect_Imge, 20, 20, mRectSelectP);
 		// The picture is clipped to the rounded picture area, so the centre-cropped overflow from
 		// createBitmaps is hidden.
+		int sc = c.save();
 		GraphicsUtil.clipRoundRect(c, path , rect_Imge, 20, 20, Path.Direction.CCW, paint_DrawBitmap);
 		if(img_Pic!=null)
 		{
@@ -509,9 +509,9 @@ public class CModePhoneImage extends CTemplateView implements IHttpSendListener
 			 */
 			c.drawBitmap(img_Pic, mMatrix, paint_DrawBitmap);
 		}
-		// A union with the full screen lifts the clip, so the rotate icon and later drawing are
+		// Restoring the saved canvas lifts the clip, so the rotate icon and later drawing are
 		// not cut off.
-		GraphicsUtil.clipRect(c, 0, 0, mSW, mSH, Region.Op.UNION); //取消剪裁区域
+		c.restoreToCount(sc); //恢复画布，取消剪裁区域
 		GraphicsUtil.drawBmp(c, img_Turn, rect_Turn.left, rect_Turn.top);//绘制旋转图片按钮
 	}
 
@@ -533,6 +533,7 @@ public class CModePhoneImage extends CTemplateView implements IHttpSendListener
 
 	private void drawMassage(Canvas c)
 	{
+		int sc = c.getSaveCount();
 		try
 		{
 			//绘制 联系人列表块
@@ -541,12 +542,14 @@ public class CModePhoneImage extends CTemplateView implements IHttpSendListener
 			GraphicsUtil.drawRoundRect(c, rBottom4, 20, 20, mRectBottomP);
 			GraphicsUtil.drawRect(c, rBottom3.left, rBottom3.bottom - 32 , rBottom3.right, rBottom3.bottom + 10, mRectBottomP);
 
+			c.save();
 			GraphicsUtil.clipRect(c, rBottom1.left + 15, rBottom1.top, rBottom1.right - 15, rBottom1.bottom);
-			GraphicsUtil.clipRect(c, 0, 0, mSW, mSH, Region.Op.UNION); //取消剪裁区域
+			c.restoreToCount(sc); //恢复画布，取消剪裁区域
 
 			GraphicsUtil.drawBmp(c, img_addFriend, r_addFriend.left, r_addFriend.top);
 			GraphicsUtil.drawString(c, txlName.size() == 0 ? StrUtil.getStringXML(R.string.blessFriend) : StrUtil.getStringXML(R.string.choose) + txlName.size() + StrUtil.getStringXML(R.string.friend)	,
 					rBottom3.left + 17,  rBottom3.top + 22 + mActionTextP.getTextSize() + 0, mActionTextP);
+			c.save();
 			GraphicsUtil.clipRect(c, rBottom4.left + 15, rBottom3.top , rBottom4.right - 15, rBottom4.bottom);
 			// Drawing indexes rFriend by txlName, so updateRfriend must run after every change to
 			// the lists.
@@ -560,10 +563,11 @@ public class CModePhoneImage extends CTemplateView implements IHttpSendListener
 				}
 			}
 
-			GraphicsUtil.clipRect(c, 0, 0, mSW, mSH, Region.Op.UNION); //取消剪裁区域
+			c.restoreToCount(sc); //恢复画布，取消剪裁区域
 		}
 		catch(Exception e)
 		{
+			c.restoreToCount(sc);
 			e.printStackTrace();
 		}
 	}
@@ -1436,6 +1440,7 @@ public class CModePhoneImage extends CTemplateView implements IHttpSendListener
 			RectF rect_ShowPic_Img=new RectF(n_ShowPicLROffSet, n_ShowPicLROffSet, n_NewWidth-n_ShowPicLROffSet, (m_clip?n_MaxHeight:(n_ImgH * mZoom)));
 
 //	绘制圆角，开始
+		int sc = mCanvas.save();
 		path.reset();
 		path.addRoundRect(rect_ShowPic_Img2, 10, 10, Path.Direction.CW);
 		path.close();
@@ -1443,8 +1448,9 @@ public class CModePhoneImage extends CTemplateView implements IHttpSendListener
 //	绘制圆角，结束
 		mCanvas.clipRect(rect_ShowPic_Img);
 		mCanvas.drawBitmap(img_Pic, mm, paint_DrawBitmap);
-		// The clip is lifted again so the message box and the time can be drawn below the picture.
-		mCanvas.clipRect(0, 0, n_NewWidth, n_NewHeitht,Region.Op.UNION); //取消剪裁区域
+		// The saved canvas is restored to lift the clip, so the message box and the time can be
+		// drawn below the picture.
+		mCanvas.restoreToCount(sc); //恢复画布，取消剪裁区域
 
 		//	绘制文字，开始
 		if(!TextUtils.isEmpty(s_message))

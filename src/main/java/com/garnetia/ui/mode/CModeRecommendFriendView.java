@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -1406,8 +1405,8 @@ public class CModeRecommendFriendView extends CTemplateView implements IAddUserL
         if (i == 0) {
             // The first title gets rounded top corners only. A round rect is drawn clipped to the
             // top half, and a plain rect is drawn clipped to the bottom half. Each clip is undone
-            // by a UNION with the whole screen, because the canvas state is not saved or restored
-            // here.
+            // by restoring the canvas saved before it.
+            int sc = g.save();
             GraphicsUtil.clipRect(g, r_Rect.left,
                     r_Rect.top + p_PaintListY, r_Rect.right,
                     r_Rect.bottom + p_PaintListY
@@ -1415,9 +1414,8 @@ public class CModeRecommendFriendView extends CTemplateView implements IAddUserL
             GraphicsUtil.drawRoundRect(g, r_Rect.left, r_Rect.top
                     + p_PaintListY, r_Rect.right, r_Rect.bottom
                     + p_PaintListY, 20, 20, paintTitleBg);
-            GraphicsUtil.clipRect(g, 0, 0, CMainService
-                    .getInstance().mSW, CMainService
-                    .getInstance().mSH, Region.Op.UNION);
+            g.restoreToCount(sc);
+            g.save();
             GraphicsUtil
                     .clipRect(
                             g,
@@ -1430,9 +1428,7 @@ public class CModeRecommendFriendView extends CTemplateView implements IAddUserL
             GraphicsUtil.drawRect(g, r_Rect.left, r_Rect.top
                     + p_PaintListY, r_Rect.right, r_Rect.bottom
                     + p_PaintListY, paintTitleBg);
-            GraphicsUtil.clipRect(g, 0, 0, CMainService
-                    .getInstance().mSW, CMainService
-                    .getInstance().mSH, Region.Op.UNION);
+            g.restoreToCount(sc);
         } else {
             GraphicsUtil.drawRect(g, r_Rect.left, r_Rect.top
                     + p_PaintListY, r_Rect.right, r_Rect.bottom
@@ -1452,6 +1448,7 @@ public class CModeRecommendFriendView extends CTemplateView implements IAddUserL
         if (i == al_Paint.size() - 1) {
             // The last friend row mirrors the first title: square top half, rounded bottom half.
             // Together they give the whole list a rounded outline.
+            int sc = g.save();
             GraphicsUtil.clipRect(g, r_Rect.left,
                     r_Rect.top + p_PaintListY, r_Rect.right,
                     r_Rect.bottom + p_PaintListY
@@ -1459,9 +1456,8 @@ public class CModeRecommendFriendView extends CTemplateView implements IAddUserL
             GraphicsUtil.drawRect(g, r_Rect.left, r_Rect.top
                     + p_PaintListY, r_Rect.right, r_Rect.bottom
                     + p_PaintListY, paintListDFBg);
-            GraphicsUtil.clipRect(g, 0, 0, CMainService
-                    .getInstance().mSW, CMainService
-                    .getInstance().mSH, Region.Op.UNION);
+            g.restoreToCount(sc);
+            g.save();
             GraphicsUtil
                     .clipRect(
                             g,
@@ -1475,9 +1471,7 @@ public class CModeRecommendFriendView extends CTemplateView implements IAddUserL
                             + p_PaintListY, r_Rect.right, r_Rect.bottom
                             + p_PaintListY, 20, 20,
                     paintListDFBg);
-            GraphicsUtil.clipRect(g, 0, 0, CMainService
-                    .getInstance().mSW, CMainService
-                    .getInstance().mSH, Region.Op.UNION);
+            g.restoreToCount(sc);
         } else {
             GraphicsUtil.drawRect(g, r_Rect.left, r_Rect.top
                     + p_PaintListY, r_Rect.right, r_Rect.bottom

@@ -3,7 +3,6 @@ package com.garnetia.ui.mode;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.graphics.Region;
 
 import com.garnetia.helper.rms.RMS;
 import com.garnetia.service.CMainService;
@@ -170,11 +169,12 @@ public class CTutorial implements SpriteConst {
 			float tx;
 			tx = CMainService.getInstance().trueSW / 2.0F;
 			for (int i = 0; i < mHelp.length; i++) {
-				// Each page draws only inside its own shifted rectangle. The union then widens the
-				// clip back to the full screen before the next page intersects again.
+				// Each page draws only inside its own shifted rectangle. The saved canvas is then
+				// restored to lift the clip before the next page clips again.
+				int sc = c.save();
 				c.clipRect(rHelp[i].left - offsetX, rHelp[i].top, rHelp[i].right - offsetX, rHelp[i].bottom);
 				mHelp[i].onDraw(c, mHelp[i].getX()-offsetX, mHelp[i].getY());
-				c.clipRect(0, 0, CMainService.getInstance().trueSW, CMainService.getInstance().trueSH, Region.Op.UNION);
+				c.restoreToCount(sc);
 					
 			}
 			// Page dots go just below trueSH. The dark dot sits mIndex dot-widths from the left of

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
@@ -21,6 +23,7 @@ import java.io.FileOutputStream;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +39,7 @@ import com.garnetia.util.MyUtil;
 @RunWith(TestRunner.class)
 public class CModePhoneImageTest {
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the composed picture's pixels are read
 	public void photoLetterIsUploadedAndSharedWithUsersOrTextedToOthers() throws Exception {
 		String alice = friend("13900000001");
 		contacts("1", "Alice", "13900000001", "2", "Bob", "13900000002");
@@ -81,6 +85,14 @@ public class CModePhoneImageTest {
 		assertEquals("13900000002:" + a.getString(R.string.send_sms_pic_message) + " " + Config.mDownResUrl + path, sms());
 		// the composed picture is kept under the server's name
 		assertTrue(new File(MyUtil.getSDSendPicFolder(), path.substring(path.lastIndexOf('/') + 1)).exists());
+		// the uploaded picture holds the text: white letters in the grey box under the photo (its right end is box)
+		byte[] png = AppHarness.stub().uploads.values().toArray(new byte[0][])[u];
+		Bitmap sent = BitmapFactory.decodeByteArray(png, 0, png.length);
+		int letters = 0;
+		for (int y = 0; y < sent.getHeight(); y++)
+			for (int x = 16; sent.getPixel(sent.getWidth() - 20, y) == 0xff797670 && x < sent.getWidth() - 20; x++)
+				letters += sent.getPixel(x, y) == Color.WHITE ? 1 : 0;
+		assertTrue(letters > 50);
 	}
 
 	@After
