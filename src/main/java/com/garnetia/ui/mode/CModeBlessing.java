@@ -477,7 +477,6 @@ public class CModeBlessing extends CTemplateView implements SpriteConst {
 	}
 
 	private void drawMassage(Canvas c) {
-		int sc = c.getSaveCount();
 		try {
 			// //////////////////选择祝福信息盒子
 			GraphicsUtil.drawRoundRect(c, rBottom1, 20, 20, mRectBottomP);
@@ -521,7 +520,7 @@ public class CModeBlessing extends CTemplateView implements SpriteConst {
 			}
 			// Restoring the saved canvas lifts the clip set for the scroll box before anything
 			// outside it is drawn.
-			c.restoreToCount(sc);
+			c.restore();
 			if (f_selectActionX < 0) {
 				GraphicsUtil.drawBmp(c, img_jiaotou1, rBottom1.left + 13 - img_jiaotou1.getWidth(), rBottom1.top + 50);
 			}
@@ -590,9 +589,8 @@ public class CModeBlessing extends CTemplateView implements SpriteConst {
 							rFriend[i].bottom, 3);
 				}
 			}
-			c.restoreToCount(sc);
+			c.restore();
 		} catch (Exception e) {
-			c.restoreToCount(sc);
 			e.printStackTrace();
 		}
 	}

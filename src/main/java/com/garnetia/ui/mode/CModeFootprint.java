@@ -856,7 +856,7 @@ public class CModeFootprint extends CTemplateView implements JobCallback,SpriteC
 			// The hint and spinner are clipped to the area from the first bean's top down, so they
 			// stay hidden until the list is pulled. The saved canvas is restored afterwards to
 			// lift the clip.
-			int sc = c.save();
+			c.save();
 			GraphicsUtil.clipRect(c, 0, al_PaintList.get(0).getRectf().top , CMainService.getInstance().mSW, CMainService.getInstance().mSH);
 			GraphicsUtil.drawString(c, s_Refresh, f_x, f_y, paint);
 			// 判断当前的状态,并加载资源
@@ -869,7 +869,7 @@ public class CModeFootprint extends CTemplateView implements JobCallback,SpriteC
 
 				fs_Loading.update();
 			}
-			c.restoreToCount(sc);
+			c.restore();
 		}else{
 			//没有聊天表示
 			String s_Title;

@@ -1237,7 +1237,6 @@ public class CModeInteractive extends CTemplateView implements SpriteConst
 	// 画精灵
 	private synchronized void drawSprite(Canvas c)
 	{
-		int sc = c.getSaveCount();
 		try
 		{
 			if (!UserManager.getInstance().isReceivedOnceAllData() && !NetUtil.isNetworkAvailable(CMainService.getInstance().appContext))
@@ -1307,7 +1306,7 @@ public class CModeInteractive extends CTemplateView implements SpriteConst
 							+ (CMainService.getInstance().getProcessPercent() / 100f)
 							* (bmpLoadingBottom.getWidth() - bmpLoadingyuan.getWidth() - 13), mSH);
 					GraphicsUtil.drawBmp(c, bmpLoadingBar, mSW >> 1, p_spStandY - 45F, 17);
-					c.restoreToCount(sc);
+					c.restore();
 					GraphicsUtil.drawBmp(c, bmpLoadingyuan, ((mSW - bmpLoadingBottom.getWidth()) >> 1) + 13
 							+ (CMainService.getInstance().getProcessPercent() / 100f)
 							* (bmpLoadingBottom.getWidth() - bmpLoadingyuan.getWidth() - 13), p_spStandY - 45F);
@@ -1375,7 +1374,6 @@ public class CModeInteractive extends CTemplateView implements SpriteConst
 		}
 		catch (Exception e)
 		{
-			c.restoreToCount(sc);
 			e.printStackTrace();
 		}
 
@@ -1390,7 +1388,6 @@ public class CModeInteractive extends CTemplateView implements SpriteConst
 	private void drawMassage(Canvas c)
 	{
 
-		int sc = c.getSaveCount();
 		try
 		{
 			GraphicsUtil.drawRoundRect(c, r_actionBottom1, 20F, 20F, mActionBottomP);
@@ -1440,7 +1437,7 @@ public class CModeInteractive extends CTemplateView implements SpriteConst
 			}
 
 			// 恢复画布，清除裁剪
-			c.restoreToCount(sc);
+			c.restore();
 			if (f_selectActionX < 0)
 			{
 				// Arrows show whether the strip can scroll further left or right.
@@ -1494,7 +1491,6 @@ public class CModeInteractive extends CTemplateView implements SpriteConst
 		}
 		catch (Exception e)
 		{
-			c.restoreToCount(sc);
 			e.printStackTrace();
 		}
 	}

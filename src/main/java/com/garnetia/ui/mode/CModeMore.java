@@ -193,7 +193,6 @@ public class CModeMore extends CTemplateView {
 
 	// Anchor 3 centres the bitmap on the point; anchor 17 centres it horizontally below the point.
 	private void drawNeiRong(Canvas c) {
-		int sc = c.getSaveCount();
 		try {
 			GraphicsUtil.drawBmp(c, n_selectIndex == INDEX_FRIEND ? img_bottom2
 					: img_bottom1, r_friend.left, r_friend.top);
@@ -305,7 +304,7 @@ public class CModeMore extends CTemplateView {
 					GraphicsUtil.drawBmp(c, bmpApkDownBar,
 							rProcess.left, rProcess.top);
 					
-					c.restoreToCount(sc);
+					c.restore();
 
 					
 					GraphicsUtil.drawBmp(c, bmpApkDown,
@@ -328,7 +327,6 @@ public class CModeMore extends CTemplateView {
 						rDownload.bottom + 10.0f,17);
 			}
 		} catch (Exception ex) {
-			c.restoreToCount(sc);
 			ex.printStackTrace();
 		}
 	}

@@ -500,7 +500,7 @@ public class CModePhoneImage extends CTemplateView implements IHttpSendListener
 		GraphicsUtil.drawRoundRect(c, rect_Imge, 20, 20, mRectSelectP);
 		// The picture is clipped to the rounded picture area, so the centre-cropped overflow from
 		// createBitmaps is hidden.
-		int sc = c.save();
+		c.save();
 		GraphicsUtil.clipRoundRect(c, path , rect_Imge, 20, 20, Path.Direction.CCW, paint_DrawBitmap);
 		if(img_Pic!=null)
 		{
@@ -511,7 +511,7 @@ public class CModePhoneImage extends CTemplateView implements IHttpSendListener
 		}
 		// Restoring the saved canvas lifts the clip, so the rotate icon and later drawing are
 		// not cut off.
-		c.restoreToCount(sc); //恢复画布，取消剪裁区域
+		c.restore(); //恢复画布，取消剪裁区域
 		GraphicsUtil.drawBmp(c, img_Turn, rect_Turn.left, rect_Turn.top);//绘制旋转图片按钮
 	}
 
@@ -533,7 +533,6 @@ public class CModePhoneImage extends CTemplateView implements IHttpSendListener
 
 	private void drawMassage(Canvas c)
 	{
-		int sc = c.getSaveCount();
 		try
 		{
 			//绘制 联系人列表块
@@ -544,7 +543,7 @@ public class CModePhoneImage extends CTemplateView implements IHttpSendListener
 
 			c.save();
 			GraphicsUtil.clipRect(c, rBottom1.left + 15, rBottom1.top, rBottom1.right - 15, rBottom1.bottom);
-			c.restoreToCount(sc); //恢复画布，取消剪裁区域
+			c.restore(); //恢复画布，取消剪裁区域
 
 			GraphicsUtil.drawBmp(c, img_addFriend, r_addFriend.left, r_addFriend.top);
 			GraphicsUtil.drawString(c, txlName.size() == 0 ? StrUtil.getStringXML(R.string.blessFriend) : StrUtil.getStringXML(R.string.choose) + txlName.size() + StrUtil.getStringXML(R.string.friend)	,
@@ -563,11 +562,10 @@ public class CModePhoneImage extends CTemplateView implements IHttpSendListener
 				}
 			}
 
-			c.restoreToCount(sc); //恢复画布，取消剪裁区域
+			c.restore(); //恢复画布，取消剪裁区域
 		}
 		catch(Exception e)
 		{
-			c.restoreToCount(sc);
 			e.printStackTrace();
 		}
 	}
@@ -1440,7 +1438,7 @@ public class CModePhoneImage extends CTemplateView implements IHttpSendListener
 			RectF rect_ShowPic_Img=new RectF(n_ShowPicLROffSet, n_ShowPicLROffSet, n_NewWidth-n_ShowPicLROffSet, (m_clip?n_MaxHeight:(n_ImgH * mZoom)));
 
 //	绘制圆角，开始
-		int sc = mCanvas.save();
+		mCanvas.save();
 		path.reset();
 		path.addRoundRect(rect_ShowPic_Img2, 10, 10, Path.Direction.CW);
 		path.close();
@@ -1450,7 +1448,7 @@ public class CModePhoneImage extends CTemplateView implements IHttpSendListener
 		mCanvas.drawBitmap(img_Pic, mm, paint_DrawBitmap);
 		// The saved canvas is restored to lift the clip, so the message box and the time can be
 		// drawn below the picture.
-		mCanvas.restoreToCount(sc); //恢复画布，取消剪裁区域
+		mCanvas.restore(); //恢复画布，取消剪裁区域
 
 		//	绘制文字，开始
 		if(!TextUtils.isEmpty(s_message))

@@ -1406,7 +1406,7 @@ public class CModeRecommendFriendView extends CTemplateView implements IAddUserL
             // The first title gets rounded top corners only. A round rect is drawn clipped to the
             // top half, and a plain rect is drawn clipped to the bottom half. Each clip is undone
             // by restoring the canvas saved before it.
-            int sc = g.save();
+            g.save();
             GraphicsUtil.clipRect(g, r_Rect.left,
                     r_Rect.top + p_PaintListY, r_Rect.right,
                     r_Rect.bottom + p_PaintListY
@@ -1414,7 +1414,7 @@ public class CModeRecommendFriendView extends CTemplateView implements IAddUserL
             GraphicsUtil.drawRoundRect(g, r_Rect.left, r_Rect.top
                     + p_PaintListY, r_Rect.right, r_Rect.bottom
                     + p_PaintListY, 20, 20, paintTitleBg);
-            g.restoreToCount(sc);
+            g.restore();
             g.save();
             GraphicsUtil
                     .clipRect(
@@ -1428,7 +1428,7 @@ public class CModeRecommendFriendView extends CTemplateView implements IAddUserL
             GraphicsUtil.drawRect(g, r_Rect.left, r_Rect.top
                     + p_PaintListY, r_Rect.right, r_Rect.bottom
                     + p_PaintListY, paintTitleBg);
-            g.restoreToCount(sc);
+            g.restore();
         } else {
             GraphicsUtil.drawRect(g, r_Rect.left, r_Rect.top
                     + p_PaintListY, r_Rect.right, r_Rect.bottom
@@ -1448,7 +1448,7 @@ public class CModeRecommendFriendView extends CTemplateView implements IAddUserL
         if (i == al_Paint.size() - 1) {
             // The last friend row mirrors the first title: square top half, rounded bottom half.
             // Together they give the whole list a rounded outline.
-            int sc = g.save();
+            g.save();
             GraphicsUtil.clipRect(g, r_Rect.left,
                     r_Rect.top + p_PaintListY, r_Rect.right,
                     r_Rect.bottom + p_PaintListY
@@ -1456,7 +1456,7 @@ public class CModeRecommendFriendView extends CTemplateView implements IAddUserL
             GraphicsUtil.drawRect(g, r_Rect.left, r_Rect.top
                     + p_PaintListY, r_Rect.right, r_Rect.bottom
                     + p_PaintListY, paintListDFBg);
-            g.restoreToCount(sc);
+            g.restore();
             g.save();
             GraphicsUtil
                     .clipRect(
@@ -1471,7 +1471,7 @@ public class CModeRecommendFriendView extends CTemplateView implements IAddUserL
                             + p_PaintListY, r_Rect.right, r_Rect.bottom
                             + p_PaintListY, 20, 20,
                     paintListDFBg);
-            g.restoreToCount(sc);
+            g.restore();
         } else {
             GraphicsUtil.drawRect(g, r_Rect.left, r_Rect.top
                     + p_PaintListY, r_Rect.right, r_Rect.bottom

@@ -171,10 +171,10 @@ public class CTutorial implements SpriteConst {
 			for (int i = 0; i < mHelp.length; i++) {
 				// Each page draws only inside its own shifted rectangle. The saved canvas is then
 				// restored to lift the clip before the next page clips again.
-				int sc = c.save();
+				c.save();
 				c.clipRect(rHelp[i].left - offsetX, rHelp[i].top, rHelp[i].right - offsetX, rHelp[i].bottom);
 				mHelp[i].onDraw(c, mHelp[i].getX()-offsetX, mHelp[i].getY());
-				c.restoreToCount(sc);
+				c.restore();
 					
 			}
 			// Page dots go just below trueSH. The dark dot sits mIndex dot-widths from the left of
