@@ -133,18 +133,19 @@ public class UnfinishedBirthViewControl implements ISpriteControl,ITouchEventLis
 
 	@Override
 	public void onPreDraw() {
-		// Runs once, when the view's size is first known. It centres the view above the toolbar
-		// and places the sprite bottom-centre, 20 px up.
+		// Runs once, when the view's size is first known. It centres the view on the screen (in
+		// pixels) above the toolbar and places the sprite bottom-centre, 20 px up scaled by mMaxZoom,
+		// as MainViewControl does.
 		if(!isinit){
 			isinit = true;    
 			viewDefaultW = mBaseView.getWidth();
 			viewDefaultH = mBaseView.getHeight();
 			
-			mBaseView.moveAt((CMainService.getInstance().mSW - viewDefaultW)/2,
-					(CMainService.getInstance().mSH - viewDefaultH - CBaseView.mToolbarHeight)/2);
+			mBaseView.moveAt((CMainService.getInstance().trueSW - viewDefaultW)/2,
+					(CMainService.getInstance().trueSH - viewDefaultH - CBaseView.mToolbarHeight)/2);
 			 
 			spriteDefaultX = viewDefaultW/2;
-			spriteDefaultY = viewDefaultH-20;  
+			spriteDefaultY = viewDefaultH-(int)(20*CMainService.getInstance().mMaxZoom);  
 			curSprite.setPostion(spriteDefaultX, spriteDefaultY);  
 		}	
 	}

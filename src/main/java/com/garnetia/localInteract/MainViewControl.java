@@ -380,12 +380,13 @@ public class MainViewControl implements ISpriteControl,
 
     private void onNewMsg(Intent intent) {
         // In the background the view is forced into the folded half-width form at the nearer edge.
-        // A view whose right edge is left of half the screen width goes left, e.g. right < 540 on
-        // a 1080 screen.
+        // A window whose right edge on the screen is left of half the screen width goes left, e.g.
+        // right < 540 on a 1080 screen. A hidden window is off the screen, so its position is the
+        // logic one that its moves keep.
         if (CMainService.getInstance().isRuntimeInBackGround) {
             CMainService.getInstance().sendMsg(8001);
             mBaseView.updateViewSize(viewDefaultW / 2, viewDefaultH);
-            if (mBaseView.getRight() < CMainService.getInstance().trueSW / 2) {
+            if (mBaseView.getLogicX() + mBaseView.getRight() < CMainService.getInstance().trueSW / 2) {
 
                 misAtScreenLeft = true;
                 misAtScreenRight = false;
@@ -423,7 +424,7 @@ public class MainViewControl implements ISpriteControl,
             if (CMainService.getInstance().isRuntimeInBackGround) {
                 CMainService.getInstance().sendMsg(8001);
                 mBaseView.updateViewSize(viewDefaultW / 2, viewDefaultH);
-                if (mBaseView.getRight() < CMainService.getInstance().trueSW / 2) {
+                if (mBaseView.getLogicX() + mBaseView.getRight() < CMainService.getInstance().trueSW / 2) {
 
                     misAtScreenLeft = true;
                     misAtScreenRight = false;
@@ -1054,6 +1055,10 @@ public class MainViewControl implements ISpriteControl,
     }
 
     private void startShowWeatherInfo() {
+        // Counts the showing and sets the weather focus, which brings the weather role up; its
+        // onStart shows the forecast stored for today, or drops the focus when there is none.
+        weatherShowCount++;
+        MainState.addFocusFlag(MainState.FOCUS_FLAG_WEATHER);
     }
 
     private void releaseWeather(){

@@ -46,9 +46,10 @@ public class SmsListBroadcastReceiver extends BroadcastReceiver{
 			failCount ++;allCount --;
 			Trace.i("LEN", "failCount = " + failCount + " , sms_End_Action = " + sms_End_Action);
 			break;
-		// Other result codes change no counter and leave allCount unchanged, so only OK and
-		// generic-failure results move the batch toward zero.
+		// Every other result (radio off, no service, null PDU) is a failure too, as in
+		// SmsBroadcastReceiver, so each result moves the batch toward zero.
 		default:
+			failCount ++;allCount --;
 			break;
 		}
 		

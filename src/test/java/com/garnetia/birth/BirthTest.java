@@ -89,6 +89,9 @@ public class BirthTest {
 		until(() -> (Boolean) get(egg.getSpriteControl(), "isinit"));
 		WindowManager.LayoutParams p = (WindowManager.LayoutParams) egg.getLayoutParams();
 		int x0 = p.x, w = p.width;
+		CMainService s = CMainService.getInstance(); // centred on the screen, the egg 20 px up (scaled) from the bottom
+		assertEquals((s.trueSW - w) / 2 + "," + (s.trueSH - p.height - CBaseView.mToolbarHeight) / 2, p.x + "," + p.y);
+		assertEquals(p.height - (int) (20 * s.mMaxZoom), ((FlashSprite) get(egg.getSpriteControl(), "curSprite")).getY(), 0);
 		drag(egg, p.x + w / 2, p.y + p.height / 2, 30);
 		assertEquals(x0 + 30, p.x);
 		drag(egg, p.x + w / 2, p.y + p.height / 2, 300); // past the right edge: docked at half width

@@ -240,6 +240,9 @@ public class MainViewControlTest {
 		tap(v, p.x + sp.getX(), p.y + sp.getY() - 10);
 		c.add(Calendar.DAY_OF_YEAR, 1);
 		assertEquals(Arrays.asList(week[c.get(Calendar.DAY_OF_WEEK) - 1], "阵雨", "4~9\u2103"), drawn(v));
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON)); // the screen comes on: the forecast is shown again, once more counted
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, (int) (Integer) get(v.getSpriteControl(), "weatherShowCount"));
 	}
 
 	/** the texts the window draws in one frame */

@@ -66,7 +66,11 @@ public class SmsConnectionTest {
 	public void failedSendIsReported() throws Exception {
 		HashMap<String, String> body = new HashMap<String, String>();
 		body.put("13800000003", "桌面精灵给你送来一份祝福");
-		result(send(body).getLastSentTextMessageParams().getSentIntent(), SmsManager.RESULT_ERROR_GENERIC_FAILURE);
-		assertEquals("发送成功 0条，失败 1 条", ShadowToast.getTextOfLatestToast());
+		body.put("13800000004", LONG);
+		ShadowSmsManager sm = send(body);
+		result(sm.getLastSentTextMessageParams().getSentIntent(), SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+		List<PendingIntent> sents = sm.getLastSentMultipartTextMessageParams().getSentIntents();
+		result(sents.get(sents.size() - 1), SmsManager.RESULT_ERROR_RADIO_OFF); // any other failure counts too
+		assertEquals("发送成功 0条，失败 2 条", ShadowToast.getTextOfLatestToast());
 	}
 }

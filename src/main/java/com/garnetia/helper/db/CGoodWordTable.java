@@ -28,6 +28,8 @@ public class CGoodWordTable implements SQLGoodWord {
 	public static final int TABLETYPE_GOODMORNING = 0;
 	public static final int TABLETYPE_GOODNIGHT = 1;
 	public static final int TABLETYPE_HEART = 2;
+	/** getAllWord only: the rows of every type (SELECT_ALL_WORD2) */
+	public static final int TABLETYPE_ALL = -1;
 	/**
 	 * 获取表中行数
 	 * @param table_type 哪个表
@@ -179,7 +181,7 @@ public class CGoodWordTable implements SQLGoodWord {
 		ArrayList<GoodWordData> records = new ArrayList<GoodWordData>();
 
 		try {
-			String exestr = SQLGoodWord.SELECT_ALL_WORD;
+			String exestr = table_type == TABLETYPE_ALL ? SQLGoodWord.SELECT_ALL_WORD2 : SQLGoodWord.SELECT_ALL_WORD;
 			exestr = String.format(exestr, table_type);
 			Trace.i("SQL", exestr);
 			cursor = mDatabase.rawQuery(exestr, null);

@@ -116,12 +116,12 @@ public class DownGoodMorningWordWork extends Controller implements IHttpSendList
                 if (list != null && list.size() > 0)
                 {
                     CGoodWordTable cgwt = new CGoodWordTable();
-                    // Rows are stored with type 0, and the reread and backup below cover only type
-                    // 0.
+                    // Rows are stored with type 0; the one backup file of the table gets the rows
+                    // of every type, so a restore brings back all kinds.
                     cgwt.addListString(list, 0);
 
                     // 写入后重新读取全部数据并备份到文件
-                    List<GoodWordData> list2 = cgwt.getAllWord(0);
+                    List<GoodWordData> list2 = cgwt.getAllWord(CGoodWordTable.TABLETYPE_ALL);
                     TableBakUtil<GoodWordData> bak = new TableBakUtil<GoodWordData>();
                     bak.saveTable(list2, TableBakUtil.getTableFileName(SQLGoodWord.TABLE_GOODWORD), false);
 

@@ -115,11 +115,11 @@ public class DownGoodNightWordWork extends Controller implements IHttpSendListen
                 if (list != null && list.size() > 0)
                 {
                     CGoodWordTable cgwt = new CGoodWordTable();
-                    // Stored with type 1, and the reread and backup below read back type 1 only.
+                    // Stored with type 1; the table's one backup file gets the rows of every type.
                     cgwt.addListString(list, 1);
                     
                     // 写入后重新读取全部数据并备份到文件
-                    List<GoodWordData> list2 = cgwt.getAllWord(1);
+                    List<GoodWordData> list2 = cgwt.getAllWord(CGoodWordTable.TABLETYPE_ALL);
                     TableBakUtil<GoodWordData> bak = new TableBakUtil<GoodWordData>();
                     bak.saveTable(list2, TableBakUtil.getTableFileName(SQLGoodWord.TABLE_GOODWORD), false);
                     

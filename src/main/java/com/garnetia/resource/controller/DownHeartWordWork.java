@@ -129,7 +129,7 @@ public class DownHeartWordWork extends Controller implements IHttpSendListener
 					//将数据保存到本地
 					CGoodWordTable cgwt = new CGoodWordTable();
 					cgwt.addListString(list, 2);
-					List<GoodWordData> list2 = cgwt.getAllWord(2);
+					List<GoodWordData> list2 = cgwt.getAllWord(CGoodWordTable.TABLETYPE_ALL);
 					TableBakUtil<GoodWordData> bak = new TableBakUtil<GoodWordData>();
 					bak.saveTable(list2, TableBakUtil.getTableFileName(SQLGoodWord.TABLE_GOODWORD), false);
 					//更新rms索引

@@ -54,8 +54,6 @@ public class RequestFootDataWork extends Controller implements
 
 	protected void finish() {
 		setWorking(false);
-		// The result flag is always false at callback time, whatever was set before finish.
-		setTaskResultFlag(false);
 		if (call != null) {
 			call.callBack(this);
 		}
@@ -247,10 +245,12 @@ public class RequestFootDataWork extends Controller implements
 	}
 
 	public void receiveFailResult(BaseResult json) {
+		setTaskResultFlag(true);
 		finish();
 	}
 
 	public void receiveException(Exception e) {
+		setTaskResultFlag(true);
 		finish();
 	}
 

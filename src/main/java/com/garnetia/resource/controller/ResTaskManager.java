@@ -610,7 +610,8 @@ public class ResTaskManager implements WorkCallBack {
      */
     private boolean hasUpdateTableVersionTask() {
         // Returns true when a version request is needed. It returns false while key 801 records a
-        // request made less than 15 minutes ago and the stored versions match.
+        // request made less than 15 minutes ago and the current versions (803) match the applied
+        // ones (802); a part that differs queues its data request again.
         String ver = rms.getString(803);
 
         Trace.d("work", "hasUpdateTableVersionTask = " + ver);
@@ -632,7 +633,7 @@ public class ResTaskManager implements WorkCallBack {
                     // hold the window open.
                     if (dfx > 0 && dfx < (15 * 60 * 1000)) {
                         String lastver = rms
-                                .getString(803);
+                                .getString(802);
                         if (ver.equals(lastver)) {
                             return false;
                         } else if (!TextUtils.isEmpty(lastver)) {

@@ -667,12 +667,14 @@ public class CModeFootprint extends CTemplateView implements JobCallback,SpriteC
 	private void clickDialog(int itemIndex,boolean isSend){
 		//得到对话框的显示对象
 		int clickType = 1;
+		// The same lists as the labels in showDialog: a footprint to several friends uses the mass items.
+		boolean mass = al_PaintList.get(n_IndexOf).getMsgRecordFootData().getToUserMap().size() != 1;
 		if(isSend){
 			//对话框信息内容的设定
-			clickType = cBean.getSendItem()[itemIndex].getClickType();
+			clickType = (mass ? cBean.getMassSendItem() : cBean.getSendItem())[itemIndex].getClickType();
 		}else{
 			//对话框信息内容的设定
-			clickType = cBean.getReceiveItem()[itemIndex].getClickType();
+			clickType = (mass ? cBean.getMassReceiveItem() : cBean.getReceiveItem())[itemIndex].getClickType();
 		}
 		switch(clickType){
             //点击

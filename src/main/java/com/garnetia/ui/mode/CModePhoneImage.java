@@ -800,8 +800,14 @@ public class CModePhoneImage extends CTemplateView implements IHttpSendListener
 			else if(mFriendIndex != -1 && rCancel[mFriendIndex].contains(upX - mSelectFriendX, upY))
 			{
 				txlName.remove(mFriendIndex);
-				txlPhone.remove(mFriendIndex);
-				txlUserId.remove(mFriendIndex);
+				String phone = txlPhone.remove(mFriendIndex), userId = txlUserId.remove(mFriendIndex);
+				// sendMessage sends to containUser and notContainUser, so the friend leaves them too.
+				for(int intI = containUser.size() - 1; intI >= 0; intI--)
+					if(TextUtils.equals(userId, containUser.get(intI).getS_UserId()) && TextUtils.equals(phone, containUser.get(intI).getS_Phone()))
+						containUser.remove(intI);
+				for(int intI = notContainUser.size() - 1; intI >= 0; intI--)
+					if(TextUtils.equals(userId, notContainUser.get(intI).getS_UserId()) && TextUtils.equals(phone, notContainUser.get(intI).getS_Phone()))
+						notContainUser.remove(intI);
 				updateRfriend();
 				mFriendIndex = -1;
 			}

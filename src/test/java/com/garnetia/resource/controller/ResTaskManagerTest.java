@@ -106,6 +106,12 @@ public class ResTaskManagerTest {
 		assertEquals(seed.getAsJsonArray("recordTypes").size(), backup(SQL.TABLE_FOOTTYPE, FootData.class).size());
 		String versions = rms().getString(803);
 		assertEquals(versions, rms().getString(802)); // each table job applied its version
+		new RequestFootDataWork(ResTaskManager.getInstance(), "1005").receiveFailResult(null);
+		assertTrue(rms().getBoolean(1005)); // a failed foot request is asked for again
+		// the figure part was not applied: within 15 minutes of the version check it is asked for again
+		rms().add(802, " ," + versions.split(",", 2)[1]);
+		rms().add(801, "true:" + System.currentTimeMillis());
+		runTasksUntil(() -> versions.equals(rms().getString(802)));
 
 		// the server renames an action; the last version check is 16 minutes old, so the next one fetches the action table
 		JsonObject first = seed.getAsJsonArray("actions").get(0).getAsJsonObject();
@@ -188,7 +194,8 @@ public class ResTaskManagerTest {
 	public void freshDatabaseRefillsFromTheBackups() throws Exception {
 		syncFromStart();
 		int figures = new CFigureTable().countRecord(), actions = new CActionTable().countRecord(), feet = new CFootTable().countRecord();
-		int night = new CGoodWordTable().countRecord(CGoodWordTable.TABLETYPE_GOODNIGHT);
+		CGoodWordTable words = new CGoodWordTable();
+		int morning = words.countRecord(0), night = words.countRecord(1), heart = words.countRecord(2);
 		// offline, the database is lost and the manager starts anew (a new process)
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(null);
@@ -202,7 +209,8 @@ public class ResTaskManagerTest {
 		assertEquals("icon01.png", new CActionTable().getOneActionDataByCode(3).getmIcon());
 		CFigureData tt = new CFigureTable().getOneFigureByCode("0");
 		assertEquals(tt.getVersion(), tt.getLastVersion());
-		assertEquals(night, new CGoodWordTable().countRecord(CGoodWordTable.TABLETYPE_GOODNIGHT)); // the last kind backed up
+		words = new CGoodWordTable(); // every kind is backed up
+		assertEquals(morning + "," + night + "," + heart, words.countRecord(0) + "," + words.countRecord(1) + "," + words.countRecord(2));
 	}
 
 	@Test

@@ -43,7 +43,7 @@ public class CModeFootprintTest {
 			InteractiveActivity.gv.setRun(false);
 	}
 
-	/** the other phone (userId, password, fairyId) uploads footprints to this user, "第<from>条".."第<to-1>条", oldest first */
+	/** the other phone (userId, password, fairyId) uploads footprints to this user and one more, "第<from>条".."第<to-1>条", oldest first */
 	private static void footprintsFrom(String[] other, int from, int to) throws Exception {
 		CUserData me = CUserData.getSingleUser();
 		JsonArray list = new JsonArray();
@@ -52,6 +52,7 @@ public class CModeFootprintTest {
 			text.addProperty("sendText", "第" + i + "条");
 			text.addProperty("recordActionID", 1);
 			map.addProperty(me.getUserID(), me.getFairyId());
+			map.addProperty("someone", "someone's fairy"); // to several friends: its dialog has the mass items
 			f.addProperty("footprintId", UUID.randomUUID().toString());
 			f.addProperty("fromUserId", other[0]);
 			f.addProperty("fromFairyId", other[2]);

@@ -18,6 +18,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.os.Environment;
+import android.view.WindowManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,7 @@ import com.garnetia.localInteract.MainViewControl;
 import com.garnetia.service.CMainService;
 import com.garnetia.ui.CStack;
 import com.garnetia.ui.InteractiveActivity;
+import com.garnetia.view.CBaseView;
 
 @RunWith(TestRunner.class)
 public class CModeMoreTest {
@@ -67,6 +69,9 @@ public class CModeMoreTest {
 	@Test
 	public void hideAsksFirstAndSpriteReturnsForNewMessageThenShow() throws Exception {
 		AppHarness.born();
+		CBaseView desk = AppHarness.window(MainViewControl.class);
+		AppHarness.drawWindows(); // the first draw centres the sprite; it is parked on the right half
+		desk.moveAt(CMainService.getInstance().trueSW - desk.getWidth(), 100);
 		AppHarness.openMainScreen(true); // the tutorial was seen
 		tab(3);
 		tap(tile("r_neirongExit"));
@@ -82,6 +87,8 @@ public class CModeMoreTest {
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra("msg", new MsgHead()));
 		idle();
 		assertTrue(deskShown());
+		WindowManager.LayoutParams p = (WindowManager.LayoutParams) desk.getLayoutParams();
+		assertEquals(CMainService.getInstance().trueSW - p.width, p.x); // folded at the right edge
 
 		AppHarness.openMainScreen(true); // the tutorial was seen
 		tab(3);

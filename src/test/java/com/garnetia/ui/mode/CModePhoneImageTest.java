@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,8 +38,8 @@ import com.garnetia.util.MyUtil;
 public class CModePhoneImageTest {
 	@Test
 	public void photoLetterIsUploadedAndSharedWithUsersOrTextedToOthers() throws Exception {
-		String alice = friend("13900000001");
-		contacts("1", "Alice", "13900000001", "2", "Bob", "13900000002");
+		String alice = friend("13900000001"), carol = friend("13900000003");
+		contacts("1", "Alice", "13900000001", "2", "Bob", "13900000002", "3", "Carol", "13900000003");
 		open();
 		tap(((RectF[]) get(gallery(), "rItem"))[1]);
 		// the camera: its app saves a 400x300 photo where it was asked to
@@ -61,7 +62,8 @@ public class CModePhoneImageTest {
 		tap((RectF) get(p, "rect_Edite"));
 		type("我们的新家");
 		tap((RectF) get(p, "r_addFriend"));
-		pick("Alice", "Bob");
+		pick("Alice", "Bob", "Carol");
+		tap(((RectF[]) get(p, "rCancel"))[((List<?>) get(p, "txlName")).indexOf("Carol")]); // Carol is taken off again
 		AppHarness.waitFor(() -> CMainService.getInstance().isOnline());
 		RectF go = (RectF) get(p, "r_ButtonGO");
 		// with the card out nothing can be saved: the send fails and says so, and the screen stays usable
@@ -78,6 +80,7 @@ public class CModePhoneImageTest {
 		String path = "/" + AppHarness.stub().uploads.keySet().toArray()[u];
 		String f = footprint(n, alice);
 		assertTrue(f, f.contains("\"toUserMap\":{\"" + alice) && f.contains(path) && f.contains("我们的新家") && f.contains("\"footprintType\":12"));
+		assertFalse(f, f.contains(carol));
 		assertEquals("13900000002:" + a.getString(R.string.send_sms_pic_message) + " " + Config.mDownResUrl + path, sms());
 		// the composed picture is kept under the server's name
 		assertTrue(new File(MyUtil.getSDSendPicFolder(), path.substring(path.lastIndexOf('/') + 1)).exists());
