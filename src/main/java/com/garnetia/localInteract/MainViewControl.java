@@ -381,7 +381,7 @@ public class MainViewControl implements ISpriteControl,
     private void onNewMsg(Intent intent) {
         // In the background the view is forced into the folded half-width form at the nearer edge.
         // A window whose right edge on the screen is left of half the screen width goes left, e.g.
-        // right < 540 on a 1080 screen. A hidden window is off the screen, so its position is the
+        // right < 540 on a 1080 screen. A hidden window is off the screen, so its place is the
         // logic one that its moves keep.
         if (CMainService.getInstance().isRuntimeInBackGround) {
             CMainService.getInstance().sendMsg(8001);
@@ -390,7 +390,7 @@ public class MainViewControl implements ISpriteControl,
 
                 misAtScreenLeft = true;
                 misAtScreenRight = false;
-                mBaseView.updateViewPosition(0, mBaseView.getYOnSreen());
+                mBaseView.updateViewPosition(0, mBaseView.getLogicY());
                 mBaseView.setIsCanMoved(false);
 
                 curSprite.setMirror(true, false);
@@ -401,7 +401,7 @@ public class MainViewControl implements ISpriteControl,
                 misAtScreenLeft = false;
                 mBaseView.updateViewPosition(CMainService.getInstance().trueSW
                                 - viewDefaultW / 2,
-                        mBaseView.getYOnSreen());
+                        mBaseView.getLogicY());
                 mBaseView.setIsCanMoved(false);
                 curSprite.setMirror(false, false);
                 curSprite.setPostion(CMainService.getInstance().trueSW,
@@ -428,7 +428,7 @@ public class MainViewControl implements ISpriteControl,
 
                     misAtScreenLeft = true;
                     misAtScreenRight = false;
-                    mBaseView.updateViewPosition(0, mBaseView.getYOnSreen());
+                    mBaseView.updateViewPosition(0, mBaseView.getLogicY());
                     mBaseView.setIsCanMoved(false);
 
                     curSprite.setMirror(true, false);
@@ -438,7 +438,7 @@ public class MainViewControl implements ISpriteControl,
                     misAtScreenRight = true;
                     misAtScreenLeft = false;
                     mBaseView.updateViewPosition(CMainService.getInstance().trueSW
-                            - viewDefaultW / 2, mBaseView.getYOnSreen());
+                            - viewDefaultW / 2, mBaseView.getLogicY());
                     mBaseView.setIsCanMoved(false);
                     curSprite.setMirror(false, false);
                     curSprite.setPostion(CMainService.getInstance().trueSW,

@@ -106,7 +106,7 @@ public class StateWeather extends MainState
 					}
 				}
 			}
-			
+			index=0; // a list shown before is shown again from today
 			setState(ST_STARTING);
 			control.changeState(5);
 		}

@@ -240,9 +240,14 @@ public class MainViewControlTest {
 		tap(v, p.x + sp.getX(), p.y + sp.getY() - 10);
 		c.add(Calendar.DAY_OF_YEAR, 1);
 		assertEquals(Arrays.asList(week[c.get(Calendar.DAY_OF_WEEK) - 1], "阵雨", "4~9\u2103"), drawn(v));
+		for (int day = 3; day <= 5; day++) // past the last day the show ends
+			tap(v, p.x + sp.getX(), p.y + sp.getY() - 10);
+		AppHarness.waitFor(() -> { frames(1); return !MainState.hasFocusFlag(4); });
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON)); // the screen comes on: the forecast is shown again, once more counted
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, (int) (Integer) get(v.getSpriteControl(), "weatherShowCount"));
+		AppHarness.waitFor(() -> { frames(1); return !drawn(v).isEmpty(); });
+		assertEquals("今天:" + week[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1], drawn(v).get(0));
 	}
 
 	/** the texts the window draws in one frame */

@@ -88,7 +88,8 @@ public class CModeMoreTest {
 		idle();
 		assertTrue(deskShown());
 		WindowManager.LayoutParams p = (WindowManager.LayoutParams) desk.getLayoutParams();
-		assertEquals(CMainService.getInstance().trueSW - p.width, p.x); // folded at the right edge
+		assertEquals(CMainService.getInstance().trueSW - p.width, p.x); // folded at the right edge, at its height
+		assertEquals(100, p.y);
 
 		AppHarness.openMainScreen(true); // the tutorial was seen
 		tab(3);
