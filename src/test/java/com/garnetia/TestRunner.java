@@ -21,6 +21,7 @@ public class TestRunner extends RobolectricTestRunner {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
 				.doNotAcquirePackage("org.apache.http.")
 				.doNotAcquirePackage("stub.")
+				.doNotAcquirePackage("com.google.gson.") // shared with the stand-in: tests change its seed as plain JSON
 				.doNotAcquireClass(method.getDeclaringClass().getName() + "#" + method.getName())
 				.build();
 	}

@@ -5,6 +5,7 @@ import static com.garnetia.AppHarness.tap;
 import static com.garnetia.AppHarness.touch;
 import static com.garnetia.AppHarness.window;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import com.garnetia.AppHarness;
 import com.garnetia.R;
 import com.garnetia.TestRunner;
+import com.garnetia.helper.db.UserManager;
 import com.garnetia.helper.rms.RMS;
 import com.garnetia.localInteract.MainViewControl;
 import com.garnetia.mode.user.CUserData;
@@ -72,7 +74,10 @@ public class BirthTest {
 		assertEquals(7, state(b)); // born
 		until(() -> window(MainViewControl.class) != null && !CUserData.getSingleUser().getFairyId().isEmpty()
 				&& AppHarness.stub().footprints.toString().contains(CUserData.getSingleUser().getFairyId()));
-		JsonObject f = json(AppHarness.stub().fairies.get(CUserData.getSingleUser().getFairyId()));
+		CUserData u = CUserData.getSingleUser();
+		assertEquals(u.getFairyId(), AppHarness.stub().users.get(u.getUserID()).get("fairyId").getAsString());
+		JsonObject f = AppHarness.stub().fairies.get(u.getFairyId());
+		assertEquals(u.getUserID(), f.get("userId").getAsString());
 		assertEquals(SpriteConst.ROLES_FIGURE[1], f.get("figureId").getAsInt());
 		assertEquals(JsonParser.parseString(dress), f.get("dresses"));
 	}
@@ -114,8 +119,8 @@ public class BirthTest {
 		tap(v, v.getSpriteControl(), "rBtnOk");
 		CUserData u = CUserData.getSingleUser();
 		until(() -> window(MainViewControl.class) != null && window(SetFairyIDViewControl.class) == null
-				&& json(AppHarness.stub().fairies.get(old)).has("level")); // posted again by the phone
-		assertEquals(old, json(AppHarness.stub().users.get(u.getUserID())).get("fairyId").getAsString());
+				&& AppHarness.stub().fairies.get(old).has("level")); // posted again by the phone
+		assertEquals(old, AppHarness.stub().users.get(u.getUserID()).get("fairyId").getAsString());
 		assertEquals(old, u.getFairyId());
 		assertEquals(1, u.getFairyFigureID());
 		assertEquals(old, new RMS(CMainService.getInstance(), Config.RMS_USERDATA).getStringofRMS(10)); // saved
@@ -130,28 +135,31 @@ public class BirthTest {
 		tap(v, v.getSpriteControl(), "rBtnOk");
 		CUserData u = CUserData.getSingleUser();
 		until(() -> window(MainViewControl.class) != null && !u.getFairyId().isEmpty());
-		assertEquals(u.getFairyId(), json(AppHarness.stub().users.get(u.getUserID())).get("fairyId").getAsString());
-		assertEquals(SpriteConst.ROLES_FIGURE[0], json(AppHarness.stub().fairies.get(u.getFairyId())).get("figureId").getAsInt());
+		assertEquals(u.getFairyId(), AppHarness.stub().users.get(u.getUserID()).get("fairyId").getAsString());
+		assertEquals(SpriteConst.ROLES_FIGURE[0], AppHarness.stub().fairies.get(u.getFairyId()).get("figureId").getAsInt());
 		assertNotEquals(old, u.getFairyId());
 	}
 
 	/**
-	 * the account (a mobile number) already has a fairy at the stand-in when this phone logs in; the phone then
-	 * finishes a birth as BirthViewControl does and the choice screen opens. Returns the old fairy's id.
+	 * the account (a mobile number) already has a fairy at the stand-in when this phone logs in: it awaits the
+	 * choice. The phone then finishes a birth as BirthViewControl does and the choice screen opens. Returns the old
+	 * fairy's id.
 	 */
 	private static String oldFairyAtLogin() throws Exception {
 		String mobile = AppHarness.newMobile();
-		String old = AppHarness.otherPhone(mobile, "\"dresses\":{\"0\":\"1\",\"1\":\"1\",\"3\":\"0\"},")[2]; // figure 1
+		String[] old = AppHarness.otherPhone(mobile, "\"dresses\":{\"0\":\"1\",\"1\":\"1\",\"3\":\"0\"},"); // figure 1
 		AppHarness.phone(mobile);
-		AppHarness.finishBirth(AppHarness.login());
+		CMainService s = AppHarness.login();
+		UserManager um = UserManager.getInstance();
+		assertEquals(old[0], CUserData.getSingleUser().getUserID());
+		assertEquals(old[2], um.getSelectFairyID());
+		assertEquals(SpriteConst.ROLES_FIGURE[1], um.getSelectFairyFigureID());
+		assertEquals("0,1&1,1&3,0&", um.getSelectFairyGroupText());
+		assertFalse(um.isFinishSelectFairyID());
+		AppHarness.finishBirth(s);
 		until(() -> window(SetFairyIDViewControl.class) != null
 				&& state(window(SetFairyIDViewControl.class).getSpriteControl()) == 3);
-		return old;
-	}
-
-	/** a stored item of the stand-in (its gson classes are outside the sandbox) */
-	private static JsonObject json(Object o) {
-		return JsonParser.parseString(String.valueOf(o)).getAsJsonObject();
+		return old[2];
 	}
 
 	/** the agreement page (the app's window with a close button), null when none */

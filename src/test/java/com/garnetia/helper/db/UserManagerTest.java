@@ -23,10 +23,8 @@ import com.garnetia.AppHarness;
 import com.garnetia.TestRunner;
 import com.garnetia.mode.user.CUserData;
 import com.garnetia.service.CSmackService;
-import com.garnetia.sprite.SpriteConst;
 import com.garnetia.util.Config;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 @RunWith(TestRunner.class)
 public class UserManagerTest {
@@ -35,7 +33,7 @@ public class UserManagerTest {
 		phone(newMobile());
 		AppHarness.login();
 		CUserData u = CUserData.getSingleUser();
-		JsonObject server = serverUser(u.getUserID());
+		JsonObject server = AppHarness.stub().users.get(u.getUserID());
 		assertEquals(server.get("password").getAsString(), u.getUserPassword());
 		assertEquals(u.getUserID() + "@" + CSmackService.mServerName, u.getXMPPAccount());
 		Map<String, ?> saved = RuntimeEnvironment.getApplication().getSharedPreferences(Config.RMS_USERDATA, 0).getAll();
@@ -66,57 +64,22 @@ public class UserManagerTest {
 	}
 
 	@Test
-	public void firstSyncUploadsContactsAndBringsFriends() throws Exception {
-		String[] friend = otherPhone(newMobile(), "");
-		phone(newMobile(), "张三", friend[3]);
-		AppHarness.login();
-		waitForSync();
-		JsonObject contacts = serverUser(CUserData.getSingleUser().getUserID()).getAsJsonObject("contacts");
-		assertEquals("张三", contacts.get(friend[3]).getAsString());
-		CUserData f = UserManager.getInstance().getUser(friend[0]);
-		assertEquals(friend[2], f.getFairyId());
-		assertTrue(UserManager.getInstance().isReceivedOnceAllData());
-	}
-
-	@Test
-	public void friendListIsSortedByPinyin() throws Exception {
+	public void firstSyncUploadsContactsAndBringsFriendsSortedByPinyin() throws Exception {
 		String[] zhang = otherPhone(newMobile(), ""), li = otherPhone(newMobile(), "");
 		phone(newMobile(), "张三", zhang[3], "李四", li[3]);
 		AppHarness.login();
 		waitForSync();
+		JsonObject contacts = AppHarness.stub().users.get(CUserData.getSingleUser().getUserID()).getAsJsonObject("contacts");
+		assertEquals("张三", contacts.get(zhang[3]).getAsString());
 		UserManager um = UserManager.getInstance();
+		assertEquals(zhang[2], um.getUser(zhang[0]).getFairyId());
+		assertTrue(um.isReceivedOnceAllData());
 		assertFalse(um.isEmptyUser());
 		assertEquals(2, um.getUserList().size());
 		assertEquals("李四", um.getUser(0).getNickName());
 		assertEquals(li[0], um.getUser(0).getUserID());
 		assertEquals(zhang[0], um.getUser(1).getUserID());
 		assertEquals(um.getUser(1), um.getUser(zhang[0]));
-	}
-
-	@Test
-	public void bornFairyIsUploaded() throws Exception {
-		phone(newMobile());
-		AppHarness.born();
-		CUserData u = CUserData.getSingleUser();
-		assertEquals(u.getFairyId(), serverUser(u.getUserID()).get("fairyId").getAsString());
-		Map<String, ?> fairies = AppHarness.stub().fairies;
-		JsonObject fairy = JsonParser.parseString(String.valueOf(fairies.get(u.getFairyId()))).getAsJsonObject();
-		assertEquals(u.getUserID(), fairy.get("userId").getAsString());
-		assertEquals(SpriteConst.ROLES_FIGURE[0], fairy.get("figureId").getAsInt());
-	}
-
-	@Test
-	public void oldFairyOfTheAccountAwaitsChoice() throws Exception {
-		String mobile = newMobile();
-		String[] old = otherPhone(mobile, "\"dresses\":{\"3\":\"1\"},");
-		phone(mobile);
-		AppHarness.login();
-		UserManager um = UserManager.getInstance();
-		assertEquals(old[0], CUserData.getSingleUser().getUserID());
-		assertEquals(old[2], um.getSelectFairyID());
-		assertEquals(SpriteConst.ROLES_FIGURE[1], um.getSelectFairyFigureID());
-		assertEquals("3,1&", um.getSelectFairyGroupText());
-		assertFalse(um.isFinishSelectFairyID());
 	}
 
 	/** waits for the end of the first sync */
@@ -126,11 +89,5 @@ public class UserManagerTest {
 				return UserManager.getInstance().getProcessPercent() == 100;
 			}
 		});
-	}
-
-	/** the user as the stand-in stores it */
-	private static JsonObject serverUser(String userId) throws Exception {
-		Map<String, ?> users = AppHarness.stub().users;
-		return JsonParser.parseString(String.valueOf(users.get(userId))).getAsJsonObject();
 	}
 }

@@ -43,9 +43,6 @@ import com.garnetia.resource.provider.ResLoadUtil;
 import com.garnetia.resource.provider.TableBakUtil;
 import com.garnetia.view.CSpriteView;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import stub.BackendStub;
 
 /** The resource jobs that CMainService's "AutoCheckUpdateTask" runs through ResTaskManager.checkTask(). */
 @RunWith(TestRunner.class)
@@ -78,19 +75,6 @@ public class ResTaskManagerTest {
 		return new TableBakUtil<T>().readForTable(TableBakUtil.getTableFileName(table), type);
 	}
 
-	/** a copy of the stand-in's seed (its gson classes are outside the sandbox) */
-	private static JsonObject seed() throws Exception {
-		return JsonParser.parseString(BackendStub.class.getField("seed").get(AppHarness.stub()).toString()).getAsJsonObject();
-	}
-
-	/** sets a property of a seeded item of the stand-in (whose gson classes are outside the sandbox) */
-	private static void seed(String list, int i, String key, Object value) throws Exception {
-		Object o = BackendStub.class.getField("seed").get(AppHarness.stub());
-		o = o.getClass().getMethod("getAsJsonArray", String.class).invoke(o, list);
-		o = o.getClass().getMethod("get", int.class).invoke(o, i);
-		o.getClass().getMethod("addProperty", String.class, value instanceof Number ? Number.class : String.class).invoke(o, key, value);
-	}
-
 	private static CTableRms rms() {
 		return ResTaskManager.getInstance().getRms();
 	}
@@ -98,7 +82,7 @@ public class ResTaskManagerTest {
 	@Test
 	public void versionChangeQueuesTableJobsThatMergeAndBackUp() throws Exception {
 		syncFromStart();
-		JsonObject seed = seed();
+		JsonObject seed = AppHarness.stub().seed;
 		int actions = seed.getAsJsonArray("actions").size();
 		assertEquals(seed.getAsJsonArray("figures").size(), new CFigureTable().countRecord());
 		assertEquals(seed.getAsJsonArray("figures").size(), backup(SQLFigure.TABLE_FIGURE, CFigureData.class).size());
@@ -114,9 +98,9 @@ public class ResTaskManagerTest {
 		runTasksUntil(() -> versions.equals(rms().getString(802)));
 
 		// the server renames an action; the last version check is 16 minutes old, so the next one fetches the action table
-		JsonObject first = seed.getAsJsonArray("actions").get(0).getAsJsonObject();
-		seed("actions", 0, "name", "别忘了");
-		seed("actions", 0, "attrVersion", first.get("attrVersion").getAsInt() + 1);
+		JsonObject first = seed.getAsJsonArray("actions").get(0).getAsJsonObject(), was = first.deepCopy();
+		first.addProperty("name", "别忘了");
+		first.addProperty("attrVersion", was.get("attrVersion").getAsInt() + 1);
 		try {
 			rms().add(801, "true:" + (System.currentTimeMillis() - 16 * 60 * 1000));
 			int code = first.get("code").getAsInt();
@@ -130,8 +114,8 @@ public class ResTaskManagerTest {
 			assertEquals(versions.split(",")[0], rms().getString(802).split(",")[0]);
 			assertEquals(rms().getString(803), rms().getString(802));
 		} finally {
-			seed("actions", 0, "name", first.get("name").getAsString());
-			seed("actions", 0, "attrVersion", first.get("attrVersion").getAsInt());
+			first.add("name", was.get("name"));
+			first.add("attrVersion", was.get("attrVersion"));
 		}
 	}
 
@@ -175,7 +159,7 @@ public class ResTaskManagerTest {
 	@Test
 	public void greetingsPageIntoTheGoodwordTable() throws Exception {
 		syncFromStart();
-		JsonObject served = seed().getAsJsonObject("greetings"); // server types 1, 2, 3 are table types 0, 1, 2
+		JsonObject served = AppHarness.stub().seed.getAsJsonObject("greetings"); // server types 1, 2, 3 are table types 0, 1, 2
 		int morning = served.getAsJsonArray("1").size(), night = served.getAsJsonArray("2").size(), heart = served.getAsJsonArray("3").size();
 		CGoodWordTable words = new CGoodWordTable();
 		assertEquals(morning, words.countRecord(CGoodWordTable.TABLETYPE_GOODMORNING));
