@@ -8,7 +8,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -22,15 +21,13 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.annotation.GraphicsMode;
 
-import com.garnetia.ui.CStack;
 import com.garnetia.ui.InteractiveActivity;
-import com.garnetia.ui.navigation.CNavigationView;
 
 /**
  * The start command (README), not a test: runs the app in Robolectric as a phone does (backend
  * stand-in, MainActivity from the launcher, the service's windows), opens the main screen as a long
- * press on the sprite does (9009) and writes a PNG of each shown window. Output folder: the
- * garnetia.screens setting (target/screens).
+ * press on the sprite does (9009) and writes a PNG of each shown window and of the main screen's
+ * frame. Output folder: the garnetia.screens setting (target/screens).
  */
 public class Launcher {
 	public static void main(String[] args) {
@@ -42,7 +39,7 @@ public class Launcher {
 
 	@RunWith(TestRunner.class)
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public static class Run {
+	public static class Run extends AppHarness {
 		@Test
 		public void run() throws Exception {
 			AppHarness.born();
@@ -51,33 +48,21 @@ public class Launcher {
 			for (View v : AppHarness.windows()) // the service's windows; MainActivity has finished
 				if (((WindowManager.LayoutParams) v.getLayoutParams()).type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION)
 					shown.add(v);
-			AppHarness.openMainScreen(true); // frames past the splash to the tabs; the tutorial counts as seen
-			Activity a = InteractiveActivity.start;
+			AppHarness.openMainScreen(true); // past the splash to the tabs; the tutorial counts as seen
 			String dir = System.getProperty("garnetia.screens", "target/screens");
 			new File(dir).mkdirs();
-			for (int i = 0; i < shown.size(); i++)
-				save(shown.get(i), new File(dir, "window" + i + ".png"), false);
-			save(a.getWindow().getDecorView(), new File(dir, "main.png"), true);
+			for (int i = 0; i < shown.size(); i++) {
+				View v = shown.get(i);
+				Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+				v.draw(new Canvas(b));
+				save(b, new File(dir, "window" + i + ".png"));
+			}
+			synchronized (InteractiveActivity.gv.mHolder) { // the main screen: the last frame GameView's loop drew
+				save(AppHarness.screen, new File(dir, "main.png"));
+			}
 		}
 
-		/** draws the window into a PNG; the main screen's GameView frame is drawn as its render loop does */
-		private static void save(View v, File f, boolean game) throws Exception {
-			Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-			Canvas c = new Canvas(b);
-			v.draw(c);
-			if (game) {
-				// GameView draws on its surface from its own thread; Robolectric's surface gives no canvas
-				int[] at = new int[2];
-				InteractiveActivity.gv.getLocationInWindow(at);
-				c.translate(at[0], at[1]);
-				c.clipRect(0, 0, InteractiveActivity.gv.getWidth(), InteractiveActivity.gv.getHeight());
-				synchronized (InteractiveActivity.gv.mHolder) {
-					CNavigationView nav = CStack.getInstance().getCurNavigationView();
-					nav.onLogic();
-					c.drawARGB(255, 0, 0, 0);
-					nav.onDraw(c);
-				}
-			}
+		private static void save(Bitmap b, File f) throws Exception {
 			FileOutputStream out = new FileOutputStream(f);
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();

@@ -1,20 +1,19 @@
 package com.garnetia.ui.mode;
 
-import static com.garnetia.AppHarness.get;
-import static com.garnetia.ui.mode.GalleryDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.RectF;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 
 import java.util.Calendar;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import com.garnetia.AppHarness;
 import com.garnetia.TestRunner;
@@ -27,13 +26,16 @@ import com.garnetia.ui.InteractiveActivity;
 import com.garnetia.util.Config;
 
 @RunWith(TestRunner.class)
-public class CModeBlessingTest {
+public class CModeBlessingTest extends AppHarness {
 	@Test
 	public void blessingGoesToUsersOverXmppAndToOthersBySms() throws Exception {
-		String alice = friend("13900000001");
-		contacts("1", "Alice", "13900000001", "2", "Bob", "13900000002");
-		open();
-		tap(((RectF[]) get(gallery(), "rItem"))[0]);
+		String alice = AppHarness.otherPhone("13900000001", "")[0];
+		AppHarness.phone(AppHarness.newMobile(), "Alice", "13900000001", "Bob", "13900000002");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone has its card
+		AppHarness.born();
+		openMainScreen(true);
+		tab(1);
+		tap(((RectF[]) get(view(), "rItem"))[0]);
 		CModeBlessing b = (CModeBlessing) view();
 		// only one of good morning / good night is offered, by the time of day
 		boolean am = Calendar.getInstance().get(Calendar.AM_PM) == Calendar.AM;
@@ -62,6 +64,7 @@ public class CModeBlessingTest {
 		// friends: Alice uses the app, Bob doesn't
 		tap((RectF) get(b, "r_addFriend"));
 		pick("Alice", "Bob");
+		tap(240, 740); // confirmed
 		AppHarness.waitFor(() -> CMainService.getInstance().isOnline());
 		int n = AppHarness.stub().footprints.size();
 		RectF bobX = ((RectF[]) get(b, "rCancel"))[0];
@@ -79,12 +82,6 @@ public class CModeBlessingTest {
 		// the names are gone with the send: a tap where an x was finds none
 		tap(bobX);
 		assertEquals(-1, (Object) get(b, "mFriendIndex"));
-	}
-
-	@After
-	public void stopLoop() {
-		if (InteractiveActivity.gv != null)
-			InteractiveActivity.gv.stop();
 	}
 
 	private static boolean inTable(int type, String word) {

@@ -1,8 +1,5 @@
 package com.garnetia.ui.mode;
 
-import static com.garnetia.ui.MainScreenTest.drag;
-import static com.garnetia.ui.MainScreenTest.frames;
-import static com.garnetia.ui.MainScreenTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +9,6 @@ import java.util.UUID;
 
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
@@ -28,7 +24,6 @@ import com.garnetia.http.HttpClientUtils;
 import com.garnetia.mode.user.CUserData;
 import com.garnetia.service.CMainService;
 import com.garnetia.ui.InteractiveActivity;
-import com.garnetia.ui.MainScreenTest;
 
 /**
  * The footprint tab (third of the tab bar): rows start at y 120 below the title, 20 px apart; the
@@ -36,13 +31,7 @@ import com.garnetia.ui.MainScreenTest;
  */
 @RunWith(TestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY) // frames are read from the canvas record (bitmaps, texts)
-public class CModeFootprintTest {
-	@After
-	public void stopLoop() {
-		if (InteractiveActivity.gv != null)
-			InteractiveActivity.gv.setRun(false);
-	}
-
+public class CModeFootprintTest extends AppHarness {
 	/** the other phone (userId, password, fairyId) uploads footprints to this user and one more, "第<from>条".."第<to-1>条", oldest first */
 	private static void footprintsFrom(String[] other, int from, int to) throws Exception {
 		CUserData me = CUserData.getSingleUser();
@@ -77,9 +66,15 @@ public class CModeFootprintTest {
 		AppHarness.phone(AppHarness.newMobile(), "阿丁", mobile);
 		AppHarness.born();
 		footprintsFrom(friend, 0, n);
-		MainScreenTest.openTabs();
-		MainScreenTest.tapTab(2);
-		AppHarness.waitFor(() -> MainScreenTest.shown.contains("\n第" + (n - 1) + "条\n"));
+		openMainScreen(true);
+		footprintTab();
+		AppHarness.waitFor(() -> shown.contains("\n第" + (n - 1) + "条\n"));
+	}
+
+	/** the footprint tab, once the page's first fetch (sent as the tab bar opens) is in: a tap meanwhile empties its list */
+	private static void footprintTab() throws Exception {
+		AppHarness.waitFor(() -> AppHarness.<Integer> get(CModeFootprint.cf, "n_PaintListSize") > 0);
+		tab(2);
 	}
 
 	/** drags the list back to its top and 150 px beyond, so that only the last release refreshes it */
@@ -101,10 +96,10 @@ public class CModeFootprintTest {
 		openWithFootprints(25);
 		assertEquals(20, new CFootprintDataTable().getCount());
 		scrollUp(6); // to the end of the page: the reminder row
-		assertTrue(MainScreenTest.shown.contains("\n还有5条足迹，点击查看"));
+		assertTrue(shown.contains("\n还有5条足迹，点击查看"));
 		tap(240, 660);
-		AppHarness.waitFor(() -> new CFootprintDataTable().getCount() == 25 && MainScreenTest.shown.contains("\n第4条\n"));
-		assertTrue(!MainScreenTest.shown.contains("点击查看"));
+		AppHarness.waitFor(() -> new CFootprintDataTable().getCount() == 25 && shown.contains("\n第4条\n"));
+		assertTrue(!shown.contains("点击查看"));
 
 		// a user not in the contacts leaves a footprint; pulling the list down fetches it as the first row
 		String[] stranger = AppHarness.otherPhone(AppHarness.newMobile(), "");
@@ -113,10 +108,10 @@ public class CModeFootprintTest {
 		AppHarness.waitFor(() -> new CFootprintDataTable().getCount() == 26);
 		frames(20);
 		tap(240, 170); // the first row
-		MainScreenTest.listDialog("加为好友");
+		listDialog("加为好友");
 		AppHarness.waitFor(() -> UserManager.getInstance().containUser(stranger[0]));
 		// the interactive tab opens with the stranger picked: GO addresses them
-		AppHarness.waitFor(() -> MainScreenTest.tabs().getCurViewIndex() == 0 && MainScreenTest.shown.contains("\n陌生人\n"));
+		AppHarness.waitFor(() -> view() instanceof CModeInteractive && shown.contains("\n陌生人\n"));
 		AppHarness.waitFor(() -> CMainService.getInstance().isOnline());
 		final int stored = AppHarness.stub().footprints.size();
 		tap(175, 615);
@@ -132,18 +127,17 @@ public class CModeFootprintTest {
 		tap(240, 660); // "还有25条足迹"
 		AppHarness.waitFor(() -> new CFootprintDataTable().getCount() == 40);
 		scrollUp(8); // the end again: the 20 just fetched, then the reminder, now for 5
-		assertTrue(MainScreenTest.shown.contains("\n还有5条足迹，点击查看"));
+		assertTrue(shown.contains("\n还有5条足迹，点击查看"));
 
 		// the screen again later: the table's first page, then the older rows as the list is scrolled up
-		MainScreenTest.controller.pause().stop().destroy();
-		MainScreenTest.open(true);
-		tap(240, 400);
-		MainScreenTest.tapTab(2);
-		AppHarness.waitFor(() -> MainScreenTest.shown.contains("\n第44条\n"));
+		controller.pause().stop().destroy();
+		openMainScreen(true);
+		footprintTab();
+		AppHarness.waitFor(() -> shown.contains("\n第44条\n"));
 		scrollUp(8);
-		assertTrue(MainScreenTest.shown.contains("\n第5条\n") && MainScreenTest.shown.contains("\n还有5条足迹，点击查看"));
+		assertTrue(shown.contains("\n第5条\n") && shown.contains("\n还有5条足迹，点击查看"));
 		tap(240, 560); // the row above the reminder: its animation plays again
-		MainScreenTest.listDialog("重播");
+		listDialog("重播");
 		AppHarness.waitFor(() -> InteractiveActivity.start.mFlash.getVisibility() == View.VISIBLE);
 	}
 }

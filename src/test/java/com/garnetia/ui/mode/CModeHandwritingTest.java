@@ -1,17 +1,12 @@
 package com.garnetia.ui.mode;
 
-import static com.garnetia.AppHarness.get;
-import static com.garnetia.ui.mode.GalleryDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.graphics.RectF;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -20,11 +15,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import com.garnetia.AppHarness;
 import com.garnetia.R;
@@ -34,23 +28,24 @@ import com.garnetia.ui.InteractiveActivity;
 import com.garnetia.util.Config;
 
 @RunWith(TestRunner.class)
-public class CModeHandwritingTest {
+public class CModeHandwritingTest extends AppHarness {
 	@Test
 	public void handwrittenLetterIsUploadedThenSharedOrTexted() throws Exception {
-		String alice = friend("13900000001");
-		contacts("1", "Alice", "13900000001", "2", "Bob", "13900000002");
-		open();
-		tap(((RectF[]) get(gallery(), "rItem"))[2]);
+		String alice = AppHarness.otherPhone("13900000001", "")[0];
+		AppHarness.phone(AppHarness.newMobile(), "Alice", "13900000001", "Bob", "13900000002");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone has its card
+		AppHarness.born();
+		openMainScreen(true);
+		tab(1);
+		tap(((RectF[]) get(view(), "rItem"))[2]);
 		CModeHandwriting h = (CModeHandwriting) view();
 		CHandwritting hw = (CHandwritting) get(h, "hw");
 		RectF[] key = (RectF[]) get(h, "mBtns"); // space, enter, left, right, delete, clear
 		// a scribble; clearing it asks first
 		write(hw, 1);
 		tap(key[5]);
-		AppHarness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog clear = ShadowAlertDialog.getLatestAlertDialog();
-		clear.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		dialog(RuntimeEnvironment.getApplication().getString(R.string.letter_clear_dialog_message)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppHarness.idle();
 		assertFalse(hw.hasWord());
 		// a word, space, a word; back over it and delete the space; forward, enter
 		write(hw, 1);
@@ -67,6 +62,7 @@ public class CModeHandwritingTest {
 		// receivers: Alice uses the app, Bob doesn't
 		tap((RectF) get(h, "mRectEditReceiver"));
 		pick("Alice", "Bob");
+		tap(240, 740); // confirmed
 		assertTrue(((String) get(h, "mToReceivers")).matches("To:(Alice|Bob)\\.\\.\\."));
 		AppHarness.waitFor(() -> CMainService.getInstance().isOnline());
 		RectF go = (RectF) get(h, "r_ButtonGO");
@@ -80,14 +76,13 @@ public class CModeHandwritingTest {
 			for (int i = 0; i < 100 && (Boolean) get(h, "mIsBusy"); i++)
 				Thread.sleep(20);
 			assertFalse((Boolean) get(h, "mIsBusy"));
-			int f = frames.get() + 3; // and the screen goes on meanwhile
-			for (int i = 0; i < 100 && frames.get() < f; i++)
+			int f = posted + 3; // and the screen goes on meanwhile
+			for (int i = 0; i < 100 && posted < f; i++)
 				Thread.sleep(20);
-			assertTrue(frames.get() >= f);
+			assertTrue(posted >= f);
 			InteractiveActivity.start.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		}
-		for (int i = 0; i < 10; i++)
-			frame();
+		frames(20);
 		assertEquals(null, footprint(n, alice));
 		assertTrue(hw.hasWord());
 		// sent again: saved, uploaded, then shared with Alice and texted to Bob
@@ -102,9 +97,8 @@ public class CModeHandwritingTest {
 		// back with writing on the page asks before leaving
 		write(hw, 1);
 		back();
-		AppHarness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != clear);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		frame();
+		dialog(RuntimeEnvironment.getApplication().getString(R.string.letter_exit_dialog_message)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		frames(2);
 		assertTrue(view() instanceof CModeGallery);
 	}
 
@@ -112,18 +106,5 @@ public class CModeHandwritingTest {
 	private static void write(CHandwritting hw, int words) throws Exception {
 		drag(150, 250, 250, 350);
 		AppHarness.waitFor(() -> hw.getWords().size() == words);
-	}
-
-	private static void back() throws Exception {
-		InteractiveActivity.start.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		frame();
-		InteractiveActivity.start.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		frame();
-	}
-
-	@After
-	public void stopLoop() {
-		if (InteractiveActivity.gv != null)
-			InteractiveActivity.gv.stop();
 	}
 }

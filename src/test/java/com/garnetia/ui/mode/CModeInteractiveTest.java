@@ -1,6 +1,5 @@
 package com.garnetia.ui.mode;
 
-import static com.garnetia.ui.MainScreenTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.concurrent.Callable;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
@@ -17,12 +15,10 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.garnetia.AppHarness;
@@ -36,10 +32,9 @@ import com.garnetia.resource.provider.ResLoadUtil;
 import com.garnetia.service.CMainService;
 import com.garnetia.ui.CStack;
 import com.garnetia.ui.InteractiveActivity;
-import com.garnetia.ui.MainScreenTest;
 import com.garnetia.ui.navigation.CNaviFriendView;
-
-import stub.BackendStub;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 /**
  * The interactive tab (first of the tab bar). Layout positions (480x800): friends stand at
@@ -48,13 +43,7 @@ import stub.BackendStub;
  */
 @RunWith(TestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY) // frames are read from the canvas record (bitmaps, texts)
-public class CModeInteractiveTest {
-	@After
-	public void stopLoop() {
-		if (InteractiveActivity.gv != null)
-			InteractiveActivity.gv.setRun(false);
-	}
-
+public class CModeInteractiveTest extends AppHarness {
 	private static String footprints() throws Exception {
 		return AppHarness.stub().footprints.toString();
 	}
@@ -66,14 +55,14 @@ public class CModeInteractiveTest {
 		AppHarness.otherPhone(b, "");
 		AppHarness.phone(AppHarness.newMobile(), "阿甲", a, "阿乙", b);
 		AppHarness.born();
-		InteractiveActivity screen = MainScreenTest.openTabs();
-		AppHarness.waitFor(() -> MainScreenTest.shown.contains("\n阿甲\n") && MainScreenTest.shown.contains("\n阿乙\n"));
+		InteractiveActivity screen = openMainScreen(true);
+		AppHarness.waitFor(() -> shown.contains("\n阿甲\n") && shown.contains("\n阿乙\n"));
 		AppHarness.waitFor(() -> CMainService.getInstance().isOnline());
 		String second = UserManager.getInstance().getUserList().get(1).getUserID();
 
 		tap(170, 270); // the second friend
 		tap(258, 445); // the third action
-		assertTrue(MainScreenTest.shown.contains("\n嘿，小样儿，最近混得还好吧？\n"));
+		assertTrue(shown.contains("\n嘿，小样儿，最近混得还好吧？\n"));
 		tap(175, 615); // GO
 		AppHarness.waitFor(() -> screen.mFlash.getVisibility() == View.VISIBLE); // the send animation
 		AppHarness.waitFor(() -> footprints().contains("最近混得还好吧"));
@@ -90,28 +79,6 @@ public class CModeInteractiveTest {
 		assertEquals(sent, footprints());
 	}
 
-	/** the stand-in offers one more action, 15 (heart words: wish text from the greetings), or drops it again */
-	private static void heartAction(boolean add) throws Exception {
-		Object seed = BackendStub.class.getField("seed").get(AppHarness.stub());
-		Object acts = seed.getClass().getMethod("getAsJsonArray", String.class).invoke(seed, "actions");
-		Class<?> element = Class.forName("com.google.gson.JsonElement", false, acts.getClass().getClassLoader());
-		if (!add) {
-			acts.getClass().getMethod("remove", element).invoke(acts, heart);
-			return;
-		}
-		Object a = acts.getClass().getMethod("get", int.class).invoke(acts, 1);
-		heart = a = a.getClass().getMethod("deepCopy").invoke(a);
-		a.getClass().getMethod("addProperty", String.class, Number.class).invoke(a, "code", 15);
-		a.getClass().getMethod("addProperty", String.class, String.class).invoke(a, "actionId", "act-15");
-		a.getClass().getMethod("addProperty", String.class, String.class).invoke(a, "name", "心里话");
-		a.getClass().getMethod("addProperty", String.class, Boolean.class).invoke(a, "supportMultiText", true);
-		a.getClass().getMethod("addProperty", String.class, String.class).invoke(a, "icon", ""); // action 1's files stay its own
-		a.getClass().getMethod("addProperty", String.class, String.class).invoke(a, "script", "");
-		acts.getClass().getMethod("add", element).invoke(acts, a);
-	}
-
-	private static Object heart;
-
 	/** runs the resource checks as the update timer does, until the condition holds */
 	private static void tasksUntil(final Callable<Boolean> done) throws Exception {
 		AppHarness.waitFor(() -> {
@@ -125,7 +92,7 @@ public class CModeInteractiveTest {
 	/** the greeting the last frame shows as the wish text, or null */
 	private static String greeting() {
 		for (String w : new String[] { "有你真好。", "想你的时候，抬头看看天空。", "你是我最好的朋友。", "不管多远，我都在这里。", "谢谢你一直陪着我。", "每天都想见到你的笑容。" })
-			if (MainScreenTest.shown.contains("\n" + w + "\n"))
+			if (shown.contains("\n" + w + "\n"))
 				return w;
 		return null;
 	}
@@ -135,18 +102,27 @@ public class CModeInteractiveTest {
 		String c = AppHarness.newMobile();
 		AppHarness.otherPhone(c, "");
 		AppHarness.phone(AppHarness.newMobile(), "阿丙", c);
-		heartAction(true);
+		// the stand-in offers one more action, 15 (heart words: wish text from the greetings)
+		JsonArray actions = AppHarness.stub().seed.getAsJsonArray("actions");
+		JsonObject heart = actions.get(1).getAsJsonObject().deepCopy();
+		heart.addProperty("code", 15);
+		heart.addProperty("actionId", "act-15");
+		heart.addProperty("name", "心里话");
+		heart.addProperty("supportMultiText", true);
+		heart.addProperty("icon", ""); // action 1's files stay its own
+		heart.addProperty("script", "");
+		actions.add(heart);
 		try {
 			AppHarness.born();
 			tasksUntil(() -> ResLoadUtil.getInstance().actionDictionary.containsKey("15")); // the new action arrives
-			MainScreenTest.openTabs();
-			AppHarness.waitFor(() -> MainScreenTest.shown.contains("\n阿丙\n") && CMainService.getInstance().isOnline());
+			openMainScreen(true);
+			AppHarness.waitFor(() -> shown.contains("\n阿丙\n") && CMainService.getInstance().isOnline());
 			tap(88 + 85 * ResLoadUtil.getInstance().interactiveList().indexOf("15"), 445);
 			tasksUntil(() -> new CGoodWordTable().countRecord(CGoodWordTable.TABLETYPE_HEART) > 0); // and its greetings
 			String word = null;
 			for (int i = 0; i < 6 && !ResTaskManager.getInstance().getRms().getBoolean(1011); i++) {
 				tap(90, 551); // refresh: the least used greeting next
-				assertTrue(MainScreenTest.shown, greeting() != null && !greeting().equals(word));
+				assertTrue(shown, greeting() != null && !greeting().equals(word));
 				word = greeting();
 			}
 			assertTrue(ResTaskManager.getInstance().getRms().getBoolean(1011)); // fewer than 3 left unused: more are queued
@@ -154,23 +130,18 @@ public class CModeInteractiveTest {
 			final String sent = word;
 			AppHarness.waitFor(() -> footprints().contains(sent));
 		} finally {
-			heartAction(false);
+			actions.remove(heart);
 		}
 	}
 
 	@Test
 	public void withoutFriendsInviteOpensTheFriendList() throws Exception {
 		AppHarness.born();
-		MainScreenTest.openTabs();
+		openMainScreen(true);
 		// the update check: the stand-in has a newer version
-		MainScreenTest.dialog("发现新版本").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		tap(319, 615); // the Weibo switch: no account yet, so the accounts dialog
-		AppHarness.waitFor(() -> {
-			for (Dialog d : ShadowDialog.getShownDialogs())
-				if (d.isShowing() && TextUtils.isEmpty(shadowOf((AlertDialog) d).getMessage()))
-					return true;
-			return false;
-		});
+		dialog("发现新版本").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		tap(319, 615); // the Weibo switch: no account yet, so the accounts dialog (no title, no message)
+		assertTrue(TextUtils.isEmpty(shadowOf(dialog("")).getMessage()));
 
 		Paint p = new Paint();
 		p.setTextSize(22);
@@ -182,7 +153,7 @@ public class CModeInteractiveTest {
 	public void offlineBeforeTheFirstSyncOffersToOpenTheNetwork() throws Exception {
 		AppHarness.start();
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		InteractiveActivity screen = MainScreenTest.openTabs();
+		InteractiveActivity screen = openMainScreen(true);
 		tap(240, 280); // "open network"
 		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
 	}

@@ -1,11 +1,5 @@
 package com.garnetia.ui.mode;
 
-import static com.garnetia.AppHarness.frame;
-import static com.garnetia.AppHarness.get;
-import static com.garnetia.AppHarness.idle;
-import static com.garnetia.AppHarness.tab;
-import static com.garnetia.AppHarness.tap;
-import static com.garnetia.AppHarness.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +22,7 @@ import com.garnetia.TestRunner;
 import com.garnetia.ui.InteractiveActivity;
 
 @RunWith(TestRunner.class)
-public class CModeMoreApplicationsTest {
+public class CModeMoreApplicationsTest extends AppHarness {
 	/** the "more applications" tile, then the list with its icons */
 	private static Map<String, Bitmap> openList(final int icons) throws Exception {
 		tap((RectF) get(CModeMore.more, "r_more"));
@@ -56,7 +50,7 @@ public class CModeMoreApplicationsTest {
 		try {
 			ShadowBitmapFactory.setAllowInvalidImageData(false); // decoding fails as on a phone
 			AppHarness.born();
-			AppHarness.openMainScreen(true); // the tutorial was seen
+			openMainScreen(true); // the tutorial was seen
 			tab(3);
 			Map<String, Bitmap> icons = openList(5);
 			assertEquals(5, icons.size());
@@ -68,14 +62,13 @@ public class CModeMoreApplicationsTest {
 			touch(MotionEvent.ACTION_MOVE, 240, 580);
 			touch(MotionEvent.ACTION_MOVE, 240, 520);
 			touch(MotionEvent.ACTION_UP, 240, 520);
-			for (int i = 0; i < 20; i++)
-				frame();
+			frames(20);
 			tap(240, 183);
 			assertTrue(opened().endsWith("/res/apps/2.html"));
 
 			// back, and the icon that failed is fetched again when the list opens next time
 			served.remove("apps/5.png");
-			AppHarness.back();
+			back();
 			assertEquals(6, openList(6).size());
 			assertTrue(!icons.containsValue(null));
 		} finally {

@@ -1,21 +1,19 @@
 package com.garnetia.ui.mode;
 
-import static com.garnetia.AppHarness.frame;
-import static com.garnetia.AppHarness.get;
-import static com.garnetia.AppHarness.idle;
-import static com.garnetia.AppHarness.tab;
-import static com.garnetia.AppHarness.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 import android.os.Environment;
 import android.view.WindowManager;
@@ -24,14 +22,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import com.briterix.dtd.json.MsgHead;
 import com.garnetia.AppHarness;
 import com.garnetia.R;
 import com.garnetia.TestRunner;
+import com.garnetia.Time.CTask;
 import com.garnetia.Time.TimeControl;
 import com.garnetia.helper.rms.CVersionRms;
 import com.garnetia.httpx.DownApkTask;
@@ -42,28 +41,13 @@ import com.garnetia.ui.InteractiveActivity;
 import com.garnetia.view.CBaseView;
 
 @RunWith(TestRunner.class)
-public class CModeMoreTest {
+public class CModeMoreTest extends AppHarness {
 	private static RectF tile(String name) throws Exception {
 		return get(CModeMore.more, name);
 	}
 
-	/** the shown dialog whose title has these words */
-	private static AlertDialog dialog(String title) {
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d.isShowing() && String.valueOf(shadowOf(d).getTitle()).contains(title))
-				return (AlertDialog) d;
-		throw new AssertionError("no dialog " + title);
-	}
-
 	private static boolean deskShown() {
 		return AppHarness.window(MainViewControl.class) != null;
-	}
-
-	/** the stand-in's seeded version demands (or not) a forced update; its gson is outside the sandbox */
-	private static void forceUpdate(boolean on) throws Exception {
-		Object seed = AppHarness.stub().getClass().getField("seed").get(AppHarness.stub());
-		Object version = seed.getClass().getMethod("getAsJsonObject", String.class).invoke(seed, "version");
-		version.getClass().getMethod("addProperty", String.class, Boolean.class).invoke(version, "forceUpdate", on);
 	}
 
 	@Test
@@ -72,7 +56,7 @@ public class CModeMoreTest {
 		CBaseView desk = AppHarness.window(MainViewControl.class);
 		AppHarness.drawWindows(); // the first draw centres the sprite; it is parked on the right half
 		desk.moveAt(CMainService.getInstance().trueSW - desk.getWidth(), 100);
-		AppHarness.openMainScreen(true); // the tutorial was seen
+		openMainScreen(true); // the tutorial was seen
 		tab(3);
 		tap(tile("r_neirongExit"));
 		assertTrue(deskShown());
@@ -91,7 +75,7 @@ public class CModeMoreTest {
 		assertEquals(CMainService.getInstance().trueSW - p.width, p.x); // folded at the right edge, at its height
 		assertEquals(100, p.y);
 
-		AppHarness.openMainScreen(true); // the tutorial was seen
+		openMainScreen(true); // the tutorial was seen
 		tab(3);
 		tap(tile("r_neirongExit"));
 		assertFalse(CMainService.getInstance().isRuntimeInBackGround);
@@ -102,7 +86,7 @@ public class CModeMoreTest {
 	@Test
 	public void soundSwitchIsKept() throws Exception {
 		AppHarness.born();
-		AppHarness.openMainScreen(true); // the tutorial was seen
+		openMainScreen(true); // the tutorial was seen
 		tab(3);
 		assertTrue(CMainService.getInstance().sound.getSwicth());
 		tap(tile("rSound"));
@@ -114,41 +98,51 @@ public class CModeMoreTest {
 
 	@Test
 	public void forcedUpdateDownloadsWithTabsLockedThenInstalls() throws Exception {
-		forceUpdate(true);
+		AppHarness.stub().seed.getAsJsonObject("version").addProperty("forceUpdate", true); // the seeded version demands it
 		try {
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			AppHarness.born();
-			TimeControl.getCurrentTimeControl().getTask("flyApkManager123").setTaskStartNow(); // the check is due
+			final CVersionRms rms = new CVersionRms(RuntimeEnvironment.getApplication());
+			final File welcome = new File(Environment.getExternalStorageDirectory(), "FlySprite/Img/index_bg");
+			// the 3-hourly check (a loop task of its own) comes due: it finds version 1.1 and fetches the welcome image
+			final CTask check = TimeControl.getCurrentTimeControl().getTask("flyApkManager123");
 			AppHarness.waitFor(new Callable<Boolean>() {
 				public Boolean call() {
-					return new CVersionRms(RuntimeEnvironment.getApplication()).getIsNewVersion();
+					check.setTaskStartNow();
+					return rms.getIsNewVersion() && welcome.isFile();
 				}
 			});
-			AppHarness.openMainScreen(true); // the tutorial was seen
+			assertEquals("1.1", rms.getDowningVersion());
+			assertNotNull(BitmapFactory.decodeFile(welcome.getPath()));
+			openMainScreen(true); // the tutorial was seen
 			tab(3);
 			assertTrue(CModeMore.more.isNeedDown);
 			tap(tile("rDownload"));
 			synchronized (AppHarness.stub()) { // the stand-in answers the download only after this block
 				dialog("更厉害啦").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 				idle();
-				frame();
+				frames(2);
 				assertTrue(CModeMore.more.isApkDowning);
 				tab(0);
 				assertSame(CModeMore.more, CStack.getInstance().getCurNavigationView().getCurView());
 			}
+			// downloaded: a notification offers to install the package
+			final ShadowNotificationManager nm = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class));
 			AppHarness.waitFor(new Callable<Boolean>() {
 				public Boolean call() {
-					return DownApkTask.getInstance().getApkDownFinish();
+					return DownApkTask.getInstance().getApkDownFinish() && nm.getNotification(3) != null;
 				}
 			});
-			frame();
+			Intent install = shadowOf(nm.getNotification(3).contentIntent).getSavedIntent();
+			assertEquals("com.garnetia.INSTALL_APK", install.getAction());
+			assertEquals(rms.getVersionSize(), new File(install.getStringExtra("apk")).length());
+			frames(2);
 			assertTrue(CModeMore.more.isNeedInstall);
 			tap(tile("rDownload"));
 			assertEquals(1, RuntimeEnvironment.getApplication().getPackageManager().getPackageInstaller().getAllSessions().size());
-			CVersionRms rms = new CVersionRms(RuntimeEnvironment.getApplication());
 			assertTrue(rms.getIsInstalled() && rms.getIsDownFinished());
 		} finally {
-			forceUpdate(false);
+			AppHarness.stub().seed.getAsJsonObject("version").addProperty("forceUpdate", false);
 		}
 	}
 }

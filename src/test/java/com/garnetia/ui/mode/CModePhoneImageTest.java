@@ -1,7 +1,5 @@
 package com.garnetia.ui.mode;
 
-import static com.garnetia.AppHarness.get;
-import static com.garnetia.ui.mode.GalleryDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,34 +19,35 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.garnetia.AppHarness;
 import com.garnetia.R;
 import com.garnetia.TestRunner;
+import com.garnetia.localInteract.Const;
 import com.garnetia.service.CMainService;
 import com.garnetia.ui.InteractiveActivity;
 import com.garnetia.util.Config;
 import com.garnetia.util.MyUtil;
 
 @RunWith(TestRunner.class)
-public class CModePhoneImageTest {
+public class CModePhoneImageTest extends AppHarness {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the composed picture's pixels are read
 	public void photoLetterIsUploadedAndSharedWithUsersOrTextedToOthers() throws Exception {
-		String alice = friend("13900000001"), carol = friend("13900000003");
-		contacts("1", "Alice", "13900000001", "2", "Bob", "13900000002", "3", "Carol", "13900000003");
-		open();
-		tap(((RectF[]) get(gallery(), "rItem"))[1]);
+		String alice = AppHarness.otherPhone("13900000001", "")[0], carol = AppHarness.otherPhone("13900000003", "")[0];
+		AppHarness.phone(AppHarness.newMobile(), "Alice", "13900000001", "Bob", "13900000002", "Carol", "13900000003");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone has its card
+		AppHarness.born();
+		openMainScreen(true);
+		tab(1);
+		tap(((RectF[]) get(view(), "rItem"))[1]);
 		// the camera: its app saves a 400x300 photo where it was asked to
-		AppHarness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		listDialog(Const.PIC_MESSAGE[0]);
 		Activity a = InteractiveActivity.start;
 		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -57,7 +56,7 @@ public class CModePhoneImageTest {
 			Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
 		}
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
-		frame();
+		frames(2);
 		CModePhoneImage p = (CModePhoneImage) view();
 		assertEquals(400f, (Object) get(p, "n_ImgW"));
 		// a tap on the photo turns it a quarter
@@ -67,6 +66,7 @@ public class CModePhoneImageTest {
 		type("我们的新家");
 		tap((RectF) get(p, "r_addFriend"));
 		pick("Alice", "Bob", "Carol");
+		tap(240, 740); // confirmed
 		tap(((RectF[]) get(p, "rCancel"))[((List<?>) get(p, "txlName")).indexOf("Carol")]); // Carol is taken off again
 		AppHarness.waitFor(() -> CMainService.getInstance().isOnline());
 		RectF go = (RectF) get(p, "r_ButtonGO");
@@ -96,11 +96,5 @@ public class CModePhoneImageTest {
 			for (int x = 16; sent.getPixel(sent.getWidth() - 20, y) == 0xff797670 && x < sent.getWidth() - 20; x++)
 				letters += sent.getPixel(x, y) == Color.WHITE ? 1 : 0;
 		assertTrue(letters > 50);
-	}
-
-	@After
-	public void stopLoop() {
-		if (InteractiveActivity.gv != null)
-			InteractiveActivity.gv.stop();
 	}
 }
