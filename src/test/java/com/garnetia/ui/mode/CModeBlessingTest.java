@@ -33,13 +33,14 @@ public class CModeBlessingTest extends AppHarness {
 		AppHarness.phone(AppHarness.newMobile(), "Alice", "13900000001", "Bob", "13900000002");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone has its card
 		AppHarness.born();
+		// only one of good morning / good night is offered, by the time of day
+		boolean am = Calendar.getInstance().get(Calendar.AM_PM) == Calendar.AM;
+		int occasion = am ? Const.ANIM_BLESSGOODMORNING : Const.ANIM_BLESSGOODNIGHT, type = am ? 0 : 1;
+		AppHarness.waitFor(() -> ResLoadUtil.getInstance().actionDictionary.containsKey("" + occasion)); // the action table is in
 		openMainScreen(true);
 		tab(1);
 		tap(((RectF[]) get(view(), "rItem"))[0]);
 		CModeBlessing b = (CModeBlessing) view();
-		// only one of good morning / good night is offered, by the time of day
-		boolean am = Calendar.getInstance().get(Calendar.AM_PM) == Calendar.AM;
-		int occasion = am ? Const.ANIM_BLESSGOODMORNING : Const.ANIM_BLESSGOODNIGHT, type = am ? 0 : 1;
 		int[] ids = (int[]) get(b, "recordActionId");
 		int i = indexOf(ids, occasion);
 		assertEquals(((RectF[]) get(b, "r_action")).length, ids.length);

@@ -118,7 +118,8 @@ public class CModeInteractiveTest extends AppHarness {
 			openMainScreen(true);
 			AppHarness.waitFor(() -> shown.contains("\n阿丙\n") && CMainService.getInstance().isOnline());
 			tap(88 + 85 * ResLoadUtil.getInstance().interactiveList().indexOf("15"), 445);
-			tasksUntil(() -> new CGoodWordTable().countRecord(CGoodWordTable.TABLETYPE_HEART) > 0); // and its greetings
+			tasksUntil(() -> new CGoodWordTable().countRecord(CGoodWordTable.TABLETYPE_HEART) > 0 // and its greetings
+					&& !ResTaskManager.getInstance().getRms().getBoolean(1011));
 			String word = null;
 			for (int i = 0; i < 6 && !ResTaskManager.getInstance().getRms().getBoolean(1011); i++) {
 				tap(90, 551); // refresh: the least used greeting next
