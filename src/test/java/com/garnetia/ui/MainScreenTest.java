@@ -101,7 +101,7 @@ public class MainScreenTest extends AppHarness {
 		figures.addAll(extra);
 		try {
 			AppHarness.born();
-			AppHarness.waitFor(() -> ResTaskManager.getInstance().isNeedNoticeBeforeDownFile());
+			AppHarness.waitFor(() -> ResTaskManager.getInstance().isNeedNoticeBeforeDownFile() && ResTaskManager.getInstance().getRms().getInt(102) > 0); // flag, then size
 			int size = ResTaskManager.getInstance().getRms().getInt(102);
 			assertTrue(size > 512000);
 			openSplash(true);

@@ -30,7 +30,6 @@ import com.briterix.dtd.json.MsgHead;
 import com.garnetia.AppHarness;
 import com.garnetia.R;
 import com.garnetia.TestRunner;
-import com.garnetia.Time.CTask;
 import com.garnetia.Time.TimeControl;
 import com.garnetia.helper.rms.CVersionRms;
 import com.garnetia.httpx.DownApkTask;
@@ -105,10 +104,9 @@ public class CModeMoreTest extends AppHarness {
 			final CVersionRms rms = new CVersionRms(RuntimeEnvironment.getApplication());
 			final File welcome = new File(Environment.getExternalStorageDirectory(), "FlySprite/Img/index_bg");
 			// the 3-hourly check (a loop task of its own) comes due: it finds version 1.1 and fetches the welcome image
-			final CTask check = TimeControl.getCurrentTimeControl().getTask("flyApkManager123");
+			TimeControl.getCurrentTimeControl().getTask("flyApkManager123").setTaskStartNow();
 			AppHarness.waitFor(new Callable<Boolean>() {
 				public Boolean call() {
-					check.setTaskStartNow();
 					return rms.getIsNewVersion() && welcome.isFile();
 				}
 			});
