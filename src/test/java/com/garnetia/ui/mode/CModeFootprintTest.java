@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 
 import com.garnetia.AppHarness;
 import com.garnetia.TestRunner;
+import com.garnetia.Time.TimeControl;
 import com.garnetia.helper.db.CFootprintDataTable;
 import com.garnetia.helper.db.UserManager;
 import com.garnetia.http.HttpClientUtils;
@@ -65,6 +66,9 @@ public class CModeFootprintTest extends AppHarness {
 		String[] friend = AppHarness.otherPhone(mobile, "");
 		AppHarness.phone(AppHarness.newMobile(), "阿丁", mobile);
 		AppHarness.born();
+		// the 3-hourly version check, due on every tick under the test clock, fetches the welcome image through
+		// SaveImg, whose queue shutdown drops the page's queued fetch: it is stopped here
+		TimeControl.getCurrentTimeControl().getTask("flyApkManager123").finish();
 		footprintsFrom(friend, 0, n);
 		openMainScreen(true);
 		footprintTab();
