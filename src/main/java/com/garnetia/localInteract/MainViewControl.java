@@ -11,6 +11,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.text.format.Time;
 import android.util.Log;
+import android.view.WindowManager;
 
 import com.garnetia.Time.CTask;
 import com.garnetia.Time.CTaskEvent;
@@ -381,12 +382,12 @@ public class MainViewControl implements ISpriteControl,
     private void onNewMsg(Intent intent) {
         // In the background the view is forced into the folded half-width form at the nearer edge.
         // A window whose right edge on the screen is left of half the screen width goes left, e.g.
-        // right < 540 on a 1080 screen. A hidden window is off the screen, so its place is the
-        // logic one that its moves keep.
+        // right < 540 on a 1080 screen. A hidden window is off the screen, so its place is the one
+        // that its parameters keep. The sprite stands at the window's edge: 0, or its half width.
         if (CMainService.getInstance().isRuntimeInBackGround) {
             CMainService.getInstance().sendMsg(8001);
             mBaseView.updateViewSize(viewDefaultW / 2, viewDefaultH);
-            if (mBaseView.getLogicX() + mBaseView.getRight() < CMainService.getInstance().trueSW / 2) {
+            if (isLeftOfMiddle()) {
 
                 misAtScreenLeft = true;
                 misAtScreenRight = false;
@@ -404,8 +405,7 @@ public class MainViewControl implements ISpriteControl,
                         mBaseView.getLogicY());
                 mBaseView.setIsCanMoved(false);
                 curSprite.setMirror(false, false);
-                curSprite.setPostion(CMainService.getInstance().trueSW,
-                        spriteDefaultY);
+                curSprite.setPostion(viewDefaultW / 2, spriteDefaultY);
             }
             state_new_msg.onFold();
         }
@@ -419,12 +419,18 @@ public class MainViewControl implements ISpriteControl,
         }
     }
 
+    /** The window's right edge where it last stood, by the x and width its parameters hold. */
+    private boolean isLeftOfMiddle() {
+        WindowManager.LayoutParams at = (WindowManager.LayoutParams) mBaseView.getLayoutParams();
+        return at.x + at.width < CMainService.getInstance().trueSW / 2;
+    }
+
     private void onUnreadMsgs(Intent intent) {
         if (state_new_msg != null) {
             if (CMainService.getInstance().isRuntimeInBackGround) {
                 CMainService.getInstance().sendMsg(8001);
                 mBaseView.updateViewSize(viewDefaultW / 2, viewDefaultH);
-                if (mBaseView.getLogicX() + mBaseView.getRight() < CMainService.getInstance().trueSW / 2) {
+                if (isLeftOfMiddle()) {
 
                     misAtScreenLeft = true;
                     misAtScreenRight = false;
@@ -441,8 +447,7 @@ public class MainViewControl implements ISpriteControl,
                             - viewDefaultW / 2, mBaseView.getLogicY());
                     mBaseView.setIsCanMoved(false);
                     curSprite.setMirror(false, false);
-                    curSprite.setPostion(CMainService.getInstance().trueSW,
-                            spriteDefaultY);
+                    curSprite.setPostion(viewDefaultW / 2, spriteDefaultY);
                 }
                 state_new_msg.onFold();
             }

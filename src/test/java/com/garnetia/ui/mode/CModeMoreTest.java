@@ -13,7 +13,10 @@ import java.util.concurrent.Callable;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.Environment;
 import android.view.WindowManager;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -50,11 +54,13 @@ public class CModeMoreTest extends AppHarness {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the docked window's pixels are read
 	public void hideAsksFirstAndSpriteReturnsForNewMessageThenShow() throws Exception {
 		AppHarness.born();
 		CBaseView desk = AppHarness.window(MainViewControl.class);
-		AppHarness.drawWindows(); // the first draw centres the sprite; it is parked on the right half
-		desk.moveAt(CMainService.getInstance().trueSW - desk.getWidth(), 100);
+		AppHarness.drawWindows(); // the first draw centres the sprite; its right edge is parked right of the middle, its centre left of it
+		int sw = CMainService.getInstance().trueSW;
+		desk.moveAt(sw / 2 - desk.getWidth() * 3 / 4, 100);
 		openMainScreen(true); // the tutorial was seen
 		tab(3);
 		tap(tile("r_neirongExit"));
@@ -71,8 +77,20 @@ public class CModeMoreTest extends AppHarness {
 		idle();
 		assertTrue(deskShown());
 		WindowManager.LayoutParams p = (WindowManager.LayoutParams) desk.getLayoutParams();
-		assertEquals(CMainService.getInstance().trueSW - p.width, p.x); // folded at the right edge, at its height
+		assertEquals(sw - p.width, p.x); // folded at the right edge, at its height
 		assertEquals(100, p.y);
+		Bitmap b = Bitmap.createBitmap(desk.getWidth(), desk.getHeight(), Bitmap.Config.ARGB_8888);
+		desk.draw(new Canvas(b));
+		int inked = 0;
+		for (int x = 0; x < b.getWidth(); x++)
+			for (int y = 0; y < b.getHeight(); y++)
+				if (Color.alpha(b.getPixel(x, y)) > 0)
+					inked++;
+		assertTrue(inked > 0); // the sprite stands inside its window
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.garnetia.new_msg_arrived_notify")
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra("msg", new MsgHead()));
+		idle();
+		assertEquals(sw - p.width, p.x); // a second message keeps the side
 
 		openMainScreen(true); // the tutorial was seen
 		tab(3);
