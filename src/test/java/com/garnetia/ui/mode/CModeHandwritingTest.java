@@ -39,6 +39,8 @@ public class CModeHandwritingTest extends AppHarness {
 		tab(1);
 		tap(((RectF[]) get(view(), "rItem"))[2]);
 		CModeHandwriting h = (CModeHandwriting) view();
+		RectF to = (RectF) get(h, "mRectTitle");
+		assertTrue(to.left > 0 && to.left < ((RectF) get(h, "mRectEditReceiver")).left); // the receiver line is on the screen, its edit icon at its end
 		CHandwritting hw = (CHandwritting) get(h, "hw");
 		RectF[] key = (RectF[]) get(h, "mBtns"); // space, enter, left, right, delete, clear
 		// a scribble; clearing it asks first
