@@ -57,6 +57,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -804,12 +805,10 @@ public class CModePhoneImage extends CTemplateView implements IHttpSendListener
 				txlName.remove(mFriendIndex);
 				String phone = txlPhone.remove(mFriendIndex), userId = txlUserId.remove(mFriendIndex);
 				// sendMessage sends to containUser and notContainUser, so the friend leaves them too.
-				for(int intI = containUser.size() - 1; intI >= 0; intI--)
-					if(TextUtils.equals(userId, containUser.get(intI).getS_UserId()) && TextUtils.equals(phone, containUser.get(intI).getS_Phone()))
-						containUser.remove(intI);
-				for(int intI = notContainUser.size() - 1; intI >= 0; intI--)
-					if(TextUtils.equals(userId, notContainUser.get(intI).getS_UserId()) && TextUtils.equals(phone, notContainUser.get(intI).getS_Phone()))
-						notContainUser.remove(intI);
+				for(ArrayList<CUserDataBean> users : Arrays.asList(containUser, notContainUser))
+					for(int intI = users.size() - 1; intI >= 0; intI--)
+						if(TextUtils.equals(userId, users.get(intI).getS_UserId()) && TextUtils.equals(phone, users.get(intI).getS_Phone()))
+							users.remove(intI);
 				updateRfriend();
 				mFriendIndex = -1;
 			}
