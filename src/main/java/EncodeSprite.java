@@ -66,6 +66,7 @@ public class EncodeSprite {
 		List<List<List<float[]>>> hits = new ArrayList<List<List<float[]>>>();
 		BufferedReader br = new BufferedReader(new FileReader(desc));
 		String line;
+		try {
 		while ((line = br.readLine()) != null) {
 			if (line.indexOf('#') >= 0)
 				line = line.substring(0, line.indexOf('#'));
@@ -104,7 +105,9 @@ public class EncodeSprite {
 				throw new IOException("unknown line: " + line);
 			}
 		}
-		br.close();
+		} finally {
+			br.close();
+		}
 
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(bos);
