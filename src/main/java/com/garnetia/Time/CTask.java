@@ -207,15 +207,15 @@ public abstract class CTask {
 	}
 
 	public void setTaskPeroidTimeBySencond(int ms) {
-		setTaskPeroidTime(ms * 1000);
+		setTaskPeroidTime((long) ms * 1000);
 	}
 
 	public void setTaskPeroidTimeByMinute(int ms) {
-		setTaskPeroidTime(ms * MILIS_MINUTE);
+		setTaskPeroidTime((long) ms * MILIS_MINUTE);
 	}
 
 	public void setTaskPeroidTimeByHour(int hous) {
-		setTaskPeroidTime(hous * MILIS_HOUR);
+		setTaskPeroidTime((long) hous * MILIS_HOUR);
 	}
 
 	public void setTaskPeroidTimeByDay(int days) {
@@ -237,17 +237,17 @@ public abstract class CTask {
 
 	public void setTaskStartNowDelayHour(int hours) {
 		mTime.setToNow();
-		setTaskStartTime(mTime.toMillis(mIgnoreDst) + hours * 3600 * 1000);
+		setTaskStartTime(mTime.toMillis(mIgnoreDst) + (long) hours * 3600 * 1000);
 	}
 
 	public void setTaskStartNowDelayMinute(int minutes) {
 		mTime.setToNow();
-		setTaskStartTime(mTime.toMillis(mIgnoreDst) + minutes * 60 * 1000);
+		setTaskStartTime(mTime.toMillis(mIgnoreDst) + (long) minutes * 60 * 1000);
 	}
 
 	public void setTaskStartNowDelaySecond(int s) {
 		mTime.setToNow();
-		setTaskStartTime(mTime.toMillis(mIgnoreDst) + s * 1000);
+		setTaskStartTime(mTime.toMillis(mIgnoreDst) + (long) s * 1000);
 	}
 
 	public void setTaskSartAt(long millis) {
