@@ -10,6 +10,7 @@ public class CTaskExecute extends CTask {
 
 	public CTaskExecute(long exetime,int extcount) {
 		setTaskExeTime(exetime);
+		this.mRunCount = extcount;
 	}
 
 	public void setTaskExeTime(long value) {
