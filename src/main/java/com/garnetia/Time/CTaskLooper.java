@@ -41,6 +41,7 @@ public class CTaskLooper {
 					final CTaskRunner r = mTaskQueue.get(i);
 					if (r.isDied()) {
 						mTaskQueue.remove(r);
+						i--;
 					}
 				}
 
