@@ -63,5 +63,7 @@ public class TimeControl {
 		}
 		// Later calls through this instance have no looper to use.
 		mTaskLoop = null;
+		if (mTcm == this)
+			mTcm = null;
 	}
 }
