@@ -69,13 +69,17 @@ public class CAnimEngine implements IEngIndex
         }
         catch (Exception e)
         {
-
+            e.printStackTrace();
+            countLine = vectorControl.size();
         }
         finally
         {
             try
             {
-                is.close();
+                if (is != null)
+                {
+                    is.close();
+                }
                 is = null;
             }
             catch (IOException e)
