@@ -13,7 +13,7 @@ public class AsyncQueue
 
     private JobQueue q = null;
     private Thread[] threads = null;
-    private static AsyncQueue instance = null;
+    private static volatile AsyncQueue instance = null;
     private static boolean validRequest = false;
 
     /**
@@ -37,7 +37,10 @@ public class AsyncQueue
         {
             synchronized (AsyncQueue.class)
             {
-                instance = new AsyncQueue();
+                if (instance == null)
+                {
+                    instance = new AsyncQueue();
+                }
             }
         }
         return instance;
