@@ -15,7 +15,7 @@ public class JobQueue
     private static Vector<AsyncJob> queue = new Vector<AsyncJob>();
     private static JobQueue instance = null;
 
-    public static JobQueue getInstance()
+    public static synchronized JobQueue getInstance()
     {
         if (instance == null)
         {
@@ -41,8 +41,8 @@ public class JobQueue
     public synchronized AsyncJob getJob()
     {
         AsyncJob localAsyncJob = null;
-        // The loop rechecks after every wakeup because wait() may return without a job; interrupts
-        // are ignored and waiting continues.
+        // The loop rechecks after every wakeup because wait() may return without a job; an interrupt
+        // keeps the thread's interrupt flag set and ends the wait, returning null.
         while (queue.isEmpty())
         {
             try
@@ -52,6 +52,8 @@ public class JobQueue
             }
             catch (InterruptedException localInterruptedException)
             {
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         if (!queue.isEmpty())
