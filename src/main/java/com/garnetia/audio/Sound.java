@@ -1,5 +1,6 @@
 package com.garnetia.audio;
 
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.util.Log;
@@ -92,9 +93,17 @@ public class Sound
             {
                 try
                 {
-                    streamIds[soundId] = soundPool.load(CMainService
+                    AssetFileDescriptor afd = CMainService
                             .getInstance().getAssets()
-                            .openFd("sound/" + soundNames[soundId]), 1);
+                            .openFd("sound/" + soundNames[soundId]);
+                    try
+                    {
+                        streamIds[soundId] = soundPool.load(afd, 1);
+                    }
+                    finally
+                    {
+                        afd.close();
+                    }
                 }
                 catch (IOException e)
                 {
