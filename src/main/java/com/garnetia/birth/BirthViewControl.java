@@ -160,12 +160,12 @@ public class BirthViewControl implements ISpriteControl, ITouchEventListener
 
 	private boolean checkedAgreement; // 是否接受了协议
 
-	private int loadingPercent; // 加载百分比
+	private volatile int loadingPercent; // 加载百分比
 	private int showPercent; // 显示百分比
 
-	private boolean haveRes; // 是否加载了资源
+	private volatile boolean haveRes; // 是否加载了资源
 
-	private boolean rolesLoaded; // 完整的角色是否加载完成
+	private volatile boolean rolesLoaded; // 完整的角色是否加载完成
 
 	private int pressedID; // 点下的ID
 
@@ -569,7 +569,10 @@ public class BirthViewControl implements ISpriteControl, ITouchEventListener
 			{
 				e.printStackTrace();
 			}
-			newRoles[i].setVisible( false );
+			if ( newRoles[i] != null )
+			{
+				newRoles[i].setVisible( false );
+			}
 			loadingPercent += step;
 		}
 
@@ -1560,7 +1563,10 @@ public class BirthViewControl implements ISpriteControl, ITouchEventListener
 
 				for ( int i = roles.length - 1; i >= 0; --i )
 				{
-					CSpriteManager.releaseSprite( roles[i] );
+					if ( roles[i] != null )
+					{
+						CSpriteManager.releaseSprite( roles[i] );
+					}
 					roles[i] = null;
 				}
 			}
