@@ -154,7 +154,9 @@ public class CActionTable implements SQLAction {
 			mDatabase.beginTransaction();
 			for (CActionData item : data) {
 				deleteActionById(item.getmActionId()); // 先删再加
-				insertAction(item);
+				if (!insertAction(item)) {
+					return false; // 未提交，事务回滚
+				}
 			}
 			mDatabase.setTransactionSuccessful();
 		} catch (Exception ex) {
