@@ -134,6 +134,14 @@ public class CDownSpriteTable implements SQLDownSprite
 	}
 
 	/**
+	 * 转义SQL文本中的单引号
+	 */
+	private static String sqlText(String value)
+	{
+		return value == null ? null : value.replace("'", "''");
+	}
+
+	/**
 	 * 组合item
 	 * 
 	 * @param item
@@ -217,10 +225,10 @@ public class CDownSpriteTable implements SQLDownSprite
 			{
 				String exestr = UPDATE_DOWN_SPRITE_BY_CODE;
 				exestr = String.format(exestr,
-						actionData.getmDownLoadAddress(),
-						actionData.getmSaveAddress(), actionData.getmFileName(),
-						actionData.getFigureVersion(),
-						actionData.getActionVersion(),
+						sqlText(actionData.getmDownLoadAddress()),
+						sqlText(actionData.getmSaveAddress()), sqlText(actionData.getmFileName()),
+						sqlText(actionData.getFigureVersion()),
+						sqlText(actionData.getActionVersion()),
 						actionData.getFigureCode(), actionData.getActionCode());
 				Trace.i("SQL", exestr);
 				mDatabase.execSQL(exestr);
@@ -276,11 +284,11 @@ public class CDownSpriteTable implements SQLDownSprite
 			{
 				String exestr = INSERT_DOWN_SPRITE;
 				exestr = String.format(exestr,
-						actionData.getmDownLoadAddress(),
-						actionData.getmSaveAddress(), actionData.getmFileName(),
+						sqlText(actionData.getmDownLoadAddress()),
+						sqlText(actionData.getmSaveAddress()), sqlText(actionData.getmFileName()),
 						actionData.getFigureCode(), actionData.getActionCode(),
-						actionData.getFigureVersion(),
-						actionData.getActionVersion(), actionData.getFilesize());
+						sqlText(actionData.getFigureVersion()),
+						sqlText(actionData.getActionVersion()), actionData.getFilesize());
 				Trace.i("SQL", exestr);
 				mDatabase.execSQL(exestr);
 				result = true;
@@ -305,7 +313,7 @@ public class CDownSpriteTable implements SQLDownSprite
 		try
 		{
 			String exestr = DELETE_DOWN_SPRITE_BY_ADDRESS;
-			exestr = String.format(exestr, downLoadAddress);
+			exestr = String.format(exestr, sqlText(downLoadAddress));
 			Trace.i("SQL", exestr);
 			mDatabase.execSQL(exestr);
 		}
