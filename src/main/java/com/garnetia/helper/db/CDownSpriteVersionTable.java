@@ -254,7 +254,10 @@ public class CDownSpriteVersionTable implements SQL
 			{
 				this.deleteSpriteDownByCode(item.getFigurecode(),
 						item.getActioncode());
-				this.insertSpriteDown(item);
+				if (!this.insertSpriteDown(item))
+				{
+					return false;
+				}
 			}
 			mDatabase.setTransactionSuccessful();
 		}
