@@ -156,7 +156,9 @@ public class CFigureTable implements SQLFigure{
 			mDatabase.beginTransaction();
 			for (CFigureData data : list) {			
 				this.deleteFigureByCode(data.getCode());
-				this.insertFigure(data);
+				if (!this.insertFigure(data)) {
+					throw new SQLException("insertFigure failed for code " + data.getCode());
+				}
 			}
 			mDatabase.setTransactionSuccessful();
 		} catch (Exception e) {
