@@ -172,7 +172,9 @@ public class CFootTable implements SQL{
 			mDatabase.beginTransaction();
 			for (FootData data : footList) {
 				deleteFootById(data.getmActionId());
-				insertFoot(data);
+				if (!insertFoot(data)) {
+					throw new SQLException("insertFoot failed");
+				}
 			}
 			mDatabase.setTransactionSuccessful();
 		} catch (Exception e) {
