@@ -503,13 +503,15 @@ public class CFootprintDataTable implements SQLFootprintData {
 			 
 			 // A null csmsg converts to null and the next line throws. That is caught, the
 			 // transaction is rolled back and false is returned. A duplicate id is not an error:
-			 // the inner insert returns false, which is ignored, and this still returns true.
+			 // the inner insert returns false, and this still returns true.
 			 RecordFootprintData record = getRecordFootprintDataToFootprintData(csmsg);
 			 // These override the status 0 set during conversion. isRead is never copied from the
 			 // source.
 			 record.setStatus(1);
 			 record.setIsRead(0);
-			 insertSpriteRecord(record);
+			 if(!insertSpriteRecord(record) && countRecoard(record.getFootprintId())<=0){
+				 throw new SQLException("insertSpriteRecord failed");
+			 }
 			 mDatabase.setTransactionSuccessful();
               
 			b_Success = true;
