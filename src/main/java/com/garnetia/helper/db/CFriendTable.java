@@ -69,6 +69,7 @@ public class CFriendTable implements SQL{
 				item.setXMPPAccount(cursor.getString(cursor.getColumnIndex("account")));
 				item.setXMPPPassword(cursor.getString(cursor.getColumnIndex("pwd")));
 				item.setStatus(cursor.getString(cursor.getColumnIndex("status")));
+				item.setType(cursor.getInt(cursor.getColumnIndex("type")));
 				list.add(item);
 			}
 		}catch (Exception e) {
