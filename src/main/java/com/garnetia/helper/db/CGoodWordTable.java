@@ -297,7 +297,8 @@ public class CGoodWordTable implements SQLGoodWord {
 				gd.setNum(0);
 				// insertWord sets type to table_type and num to 0 on each item. An empty word
 				// makes insertFoot return false without aborting the transaction.
-				insertWord(gd, table_type);
+				if (!insertWord(gd, table_type) && !TextUtils.isEmpty(word))
+					throw new SQLException("insertWord failed");
 			}
 
 			mDatabase.setTransactionSuccessful();
@@ -323,7 +324,8 @@ public class CGoodWordTable implements SQLGoodWord {
 			mDatabase.beginTransaction();
 			for (GoodWordData record : records) {
 				// Records go in with their own type and num; nothing here overrides them.
-				insertFoot(record);
+				if (!insertFoot(record) && record != null && !TextUtils.isEmpty(record.getWord()))
+					throw new SQLException("insertFoot failed");
 			}
 			mDatabase.setTransactionSuccessful();
 		} catch (Exception e) {
@@ -347,7 +349,8 @@ public class CGoodWordTable implements SQLGoodWord {
 		try {
 			mDatabase.beginTransaction();
 			for (GoodWordData record : records) {
-				insertFoot(record);
+				if (!insertFoot(record) && record != null && !TextUtils.isEmpty(record.getWord()))
+					throw new SQLException("insertFoot failed");
 			}
 			mDatabase.setTransactionSuccessful();
 		} catch (Exception e) {
