@@ -264,10 +264,10 @@ public class CUserTable extends CFriendTable {
 		try {
 			mDatabase.beginTransaction();
 			deleteAllUser();
-			// A row error that insertFriend handles itself does not abort the loop or the
+			// A row error that insertUser handles itself does not abort the loop or the
 			// transaction.
 			for (CUserData item : list) {
-				insertFriend(item);
+				insertUser(item);
 			}
 			mDatabase.setTransactionSuccessful();
 		} catch (Exception e) {
