@@ -68,12 +68,15 @@ public class DBHelper extends SQLiteOpenHelper implements 	SQL, SQLFigure,
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		Log.d(TAG, "Enter OnUpdate");
+		db.beginTransaction();
 		try {
-			db.beginTransaction();
 			dropTables(db);
 			createTables(db);
 			db.setTransactionSuccessful();
+		} finally {
 			db.endTransaction();
+		}
+		try {
 			db.setVersion(newVersion);
 			ResTaskManager.getInstance().setReadBackFile(false);
 			ResTaskManager.getInstance().closeNoticeDownSpriteRes();
