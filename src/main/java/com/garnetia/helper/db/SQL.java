@@ -232,7 +232,7 @@ public interface SQL {
 	//////user表中的重复user.userid 在theuserid里
 	public static final String Select_LEFTJOIN_UserFriend 				="SELECT user.userid AS theuserid, * FROM user LEFT JOIN friend ON user.userid=friend.userid";  
 	
-	public static final String Select_RIGHTJOIN_UserFriend 	 			="SELECT user.userid AS theuserid,* FROM user RIGHT JOIN friend ON user.userid=friend.userid";
+	public static final String Select_RIGHTJOIN_UserFriend 	 			="SELECT user.userid AS theuserid,user.*,friend.* FROM friend LEFT JOIN user ON user.userid=friend.userid";
 	
 	public static final String Select_OneUserFriend 	 				= "SELECT user.userid AS theuserid,* FROM user,friend WHERE user.userid=friend.userid and user.userid='%1$s'";
 	
