@@ -29,8 +29,9 @@ public class DownloadApplication extends AsyncJob {
             Gson son = new Gson();
             ApplicationQueryResult r = son.fromJson(code,ApplicationQueryResult.class);
             // The parsed result is appended to the inherited vector, where the callback reads it.
-            vector.add(r);
-            if(vector!=null&&vector.size()>0)
+            if(r!=null)
+                vector.add(r);
+            if(r!=null&&vector!=null&&vector.size()>0)
                 setSuccess(true);
             else
                 setSuccess(false);
