@@ -30,8 +30,9 @@ public class DownloadIndexImg extends AsyncJob {
             Gson son = new Gson();
             OperatePendingImageResult r = son.fromJson(code,OperatePendingImageResult.class);
             // SaveImg reads this entry as vector element 0 and then removes it.
-            vector.add(r);
-            if(vector!=null&&vector.size()>0)
+            if(r!=null)
+                vector.add(r);
+            if(r!=null&&vector!=null&&vector.size()>0)
                 setSuccess(true);
             else
                 setSuccess(false);
