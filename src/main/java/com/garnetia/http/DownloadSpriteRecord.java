@@ -33,7 +33,7 @@ public class DownloadSpriteRecord extends AsyncJob {
             GetFootprintByFairyResult r = son.fromJson(code,GetFootprintByFairyResult.class);
             // The parsed result is appended to the inherited vector for the callback.
             vector.add(r);
-            if(vector!=null&&vector.size()>0)
+            if(r!=null&&vector!=null&&vector.size()>0)
                 setSuccess(true);
             else
                 setSuccess(false);
