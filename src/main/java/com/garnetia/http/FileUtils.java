@@ -64,7 +64,10 @@ public class FileUtils {
             while ((readLen = is.read(buffer)) != -1) {
                 fos.write(buffer, 0, readLen);
             }
-            tmpF.renameTo(f);
+            fos.close();
+            if(!tmpF.renameTo(f)){
+                f=null;
+            }
         }catch(Exception e){
             // Any failure returns null. The input stream is closed in every case, so callers
             // cannot reuse it.
