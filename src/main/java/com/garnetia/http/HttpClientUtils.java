@@ -90,9 +90,9 @@ public class HttpClientUtils {
 				if (url.indexOf("?") < 0) {
 					url += "?" + param;
 				} else {
-					// When the url already has a query, everything after the "?" is replaced by
-					// the encoded params, so "a?x=1" with {y=2} becomes "a?y=2" and x is dropped.
-					url = url.substring(0, url.indexOf("?") + 1) + param;
+					// When the url already has a query, the encoded params are appended to it, so
+					// "a?x=1" with {y=2} becomes "a?x=1&y=2".
+					url += "&" + param;
 				}
 			}
 			Trace.i("http", "url == " + url);
@@ -145,7 +145,7 @@ public class HttpClientUtils {
 				if (url.indexOf("?") < 0) {
 					url += "?" + param;
 				} else {
-					url = url.substring(0, url.indexOf("?") + 1) + param;
+					url += "&" + param;
 				}
 			}
 			httpclient = getDefaultHttpClient(HTTP.UTF_8);
@@ -156,6 +156,7 @@ public class HttpClientUtils {
 			}
 			response = httpclient.execute(hrb);
 			if (HttpStatus.SC_OK != response.getStatusLine().getStatusCode()) {
+				throw new IOException("HTTP status " + response.getStatusLine().getStatusCode());
 			}
 			// 获取文件文件内容
 			HttpEntity entity = response.getEntity();
@@ -227,7 +228,7 @@ public class HttpClientUtils {
 					if (url.indexOf("?") < 0) {
 						url += "?" + param;
 					} else {
-						url = url.substring(0, url.indexOf("?") + 1) + param;
+						url += "&" + param;
 					}
 				}
 			}
@@ -301,13 +302,17 @@ public class HttpClientUtils {
 			}
 
 			UrlEncodedFormEntity entity = null;
+			List<NameValuePair> nvps = getParamsList(params);
+			if (nvps == null) {
+				nvps = new ArrayList<NameValuePair>();
+			}
 			if (null != charset && !"".equals(charset)) {
-				entity = new UrlEncodedFormEntity(getParamsList(params),
+				entity = new UrlEncodedFormEntity(nvps,
 						charset);
 				Trace.i("http", "formEntity len : "
 						+ entity.getContentLength());
 			} else {
-				entity = new UrlEncodedFormEntity(getParamsList(params));
+				entity = new UrlEncodedFormEntity(nvps);
 			}
 			hrb.setEntity(entity);
 			Trace.i("http", "hp url == " + hrb.getURI());
@@ -434,6 +439,7 @@ public class HttpClientUtils {
 				file.createNewFile();
 			}
 			bos = new DataOutputStream(new FileOutputStream(file));
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			// 设置每次读取缓存
 			byte[] buff = new byte[512];
 			// 读取的长度
@@ -442,8 +448,10 @@ public class HttpClientUtils {
 			while ((restLen = is.read(buff)) > 0) {
 				// 写入文件
 				bos.write(buff, 0, restLen);
+				out.write(buff, 0, restLen);
 			}
 			bos.flush();
+			totalbuff = out.toByteArray();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -494,18 +502,18 @@ public class HttpClientUtils {
 			}
 			is = conn.getInputStream();
 			int total = conn.getContentLength();
-			// When the length is unknown (-1), nothing is read and null is returned. The min()
+			// When the length is unknown (-1), the stream is read to its end. Otherwise the min()
 			// caps each read so that at most total bytes are kept, e.g. 1300 is read as 512, 512
 			// and 276.
-			if (total != -1) {
+			{
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				// 设置每次读取缓存
 				byte[] buff = new byte[512];
 				// 读取的长度
 				int restLen = -1;
 				int index = 0;
-				while (index < total
-						&& (restLen = is.read(buff, 0, Math.min(buff.length, total - index))) > 0) {
+				while ((total == -1 || index < total)
+						&& (restLen = is.read(buff, 0, total == -1 ? buff.length : Math.min(buff.length, total - index))) > 0) {
 					// 写入总的数组中
 					out.write(buff, 0, restLen);
 					index += restLen;
@@ -534,7 +542,7 @@ public class HttpClientUtils {
 	}
 
 	/**
-	 * Returns null when the download fails or its length is unknown; decodeByteArray also returns
+	 * Returns null when the download fails; decodeByteArray also returns
 	 * null for bytes it cannot decode.
 	 */
 	public static Bitmap downBitmapFile(String urlString) {
@@ -639,7 +647,7 @@ public class HttpClientUtils {
 				String redirectPath = conn.getHeaderField("Location");
 				String host = conn.getURL().getHost();
 				String protocol = conn.getURL().getProtocol();
-				String url = protocol + "://" + host + "/" + redirectPath;
+				String url = new URL(conn.getURL(), redirectPath).toString();
 				result = getString(url, null);
 			} else {
 				ByteArrayOutputStream out = new ByteArrayOutputStream(1000);
