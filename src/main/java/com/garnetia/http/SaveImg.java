@@ -17,6 +17,7 @@ import com.briterix.dtd.json.resource.OperatePendingImageResult;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -188,8 +189,17 @@ public class SaveImg implements JobCallback, IDownFileListener {
                     BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
                             new FileOutputStream(myFile, true),
                             data.length);
-                    bufferedOutputStream.write(data);
-                    bufferedOutputStream.close();
+                    try {
+                        bufferedOutputStream.write(data);
+                        bufferedOutputStream.close();
+                    } catch (IOException e) {
+                        try {
+                            bufferedOutputStream.close();
+                        } catch (IOException ignored) {
+                        }
+                        myFile.delete();
+                        throw e;
+                    }
                     Trace.i("http", "插入图片进入sd卡成功，地址imagePath = " + imagePath);
                     // 存入时间
                     if (rms == null) {
