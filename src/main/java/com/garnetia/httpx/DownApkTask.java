@@ -275,7 +275,11 @@ public class DownApkTask implements IDownFileListener,IDownProcessListener {
 			    	rms.setIsAgreeDown(false);
 			    	rms.setIsNoticeUpdate(false);
 			    	rms.setDownUrl(newUrl);
-			    	rms.setVersionSize(Long.parseLong(size));
+			    	try {
+			    		rms.setVersionSize(Long.parseLong(size));
+			    	} catch (NumberFormatException e) {
+			    		rms.setVersionSize(0);
+			    	}
 			    }else{
 			    	CModeInteractive.needchek = false;
 			    	isDowningApk = false;
