@@ -23,11 +23,11 @@ public class DownFileTask implements Runnable {
 	/**
 	 * 对应单个线程 的状态标识
 	 */
-	private boolean isBusing = false;
+	private volatile boolean isBusing = false;
 	private IDownFileListener mListener = null;
 	private IDownProcessListener mPListener;
 	private Map<Object, String> mUrlList = null;
-	private boolean isCanceled = false;
+	private volatile boolean isCanceled = false;
 
 	public DownFileTask() {
 	}
@@ -103,7 +103,7 @@ public class DownFileTask implements Runnable {
 	/**
 	 * 开始下载线程
 	 */
-	public synchronized void run() {
+	public void run() {
 		isBusing = true;
 		while (true) {
 			if (isCanceled || mUrlList == null || mUrlList.size() <= 0) {
@@ -179,6 +179,8 @@ public class DownFileTask implements Runnable {
 		}
 		HttpURLConnection con = null;
 		InputStream is = null;
+		DataOutputStream dos = null;
+		final String srcUrl = url;
 		int trytimes = 0;
 		while (true) {
 			trytimes++;
@@ -194,6 +196,7 @@ public class DownFileTask implements Runnable {
 					continue;
 				}
 				// 对文件名做URL编码
+				url = srcUrl;
 				int pos = url.lastIndexOf("/");
 				if (pos > 0) {
 					String path = url.substring(0, pos + 1);
@@ -224,7 +227,7 @@ public class DownFileTask implements Runnable {
 				Trace.i("down", "File length " + length);
 
 				ByteArrayOutputStream bytestream = null;
-				DataOutputStream dos = null;
+				dos = null;
 
 				boolean isFile = false;
 				if (key instanceof File) {
@@ -287,6 +290,10 @@ public class DownFileTask implements Runnable {
 			} finally {
 				try {
 					is.close();
+				} catch (Exception e) {
+				}
+				try {
+					dos.close();
 				} catch (Exception e) {
 				}
 				try {
