@@ -15,7 +15,7 @@ public class UploadSharePicFile implements Runnable {
 
 	private Map<File, IHttpSendListener> mList;
 	
-	private boolean isBusing = false;
+	private volatile boolean isBusing = false;
 	private volatile boolean isCanceled = false;
 
 
@@ -61,7 +61,7 @@ public class UploadSharePicFile implements Runnable {
 		startThread();
 	}
 	
-	synchronized public boolean isBusying() {
+	public boolean isBusying() {
 		return isBusing;
 	}
 	
@@ -75,7 +75,7 @@ public class UploadSharePicFile implements Runnable {
 	}
 
 	/**
-	 * run holds this object's lock for the whole upload, so isBusying, isCanceled and setUrlList
+	 * run holds this object's lock for the whole upload, so isCanceled and setUrlList
 	 * called from other threads wait until it finishes.
 	 */
 	synchronized public void run() {
