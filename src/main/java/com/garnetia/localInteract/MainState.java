@@ -27,8 +27,14 @@ public class MainState {
 	
 	private static boolean isFold = false;
 	
+	//仍未销毁的状态实例数量，共享的 control 只在最后一个实例销毁时清空
+	private static int liveStates = 0;
+	
 	public MainState(MainViewControl mvc,FlashSprite sp){
-		control = mvc;
+		synchronized (MainState.class) {
+			control = mvc;
+			liveStates++;
+		}
 		sprite = sp;
 	}
 	
@@ -44,7 +50,12 @@ public class MainState {
 	}
 	protected void onDestroy(){
 		sprite =null;
-		control = null;
+		synchronized (MainState.class) {
+			if (--liveStates <= 0) {
+				liveStates = 0;
+				control = null;
+			}
+		}
 	}
 	
 	public void setSprite(FlashSprite fs){
