@@ -790,7 +790,6 @@ public class MainViewControl implements ISpriteControl,
         // still released below.
         try {
             unregistRevevier();
-            CSpriteManager.releaseSprite(curSprite);
             if (notifySprite != null) {
                 CSpriteManager.releaseSprite(notifySprite);
                 notifySprite = null;
