@@ -118,7 +118,7 @@ public class StateAutoEvent extends MainState {
 	public void onScreenOn() {
 		// lockLogic blocks re-entry while the end check runs. The sprite stays hidden during the
 		// check and is shown again in finally, even after an exception.
-		if(lockLogic==false)
+		if(lockLogic==false&&MainState.hasFocusFlag(2))
 		{
 			lockLogic=true;
 			updateTime();
@@ -699,7 +699,7 @@ public class StateAutoEvent extends MainState {
 				}
 			}
 		}else if(isPausing){
-			if(dayMinute>=endTime){
+			if(dayMinute>=endTime&&(type!=TYPE_SLEEP||dayMinute<START_TIME_SLEEP)){
 				if(type==TYPE_SLEEP){
 					if(dayMinute<START_TIME_SLEEP){
 						isFinished=true;
