@@ -165,7 +165,7 @@ public class StateWeather extends MainState
 			}
 			// With no forecast data there is nothing to page through, so it goes straight to the
 			// ending animation.
-			if(weatherList==null)
+			if(weatherList==null || weatherList.isEmpty())
 			{
 				setState(ST_END);
 			}
@@ -223,7 +223,7 @@ public class StateWeather extends MainState
 			// Each tap shows the next entry. Moving past the last entry starts the ending
 			// animation.
 			index++;
-			if(index>=weatherList.size())
+			if(weatherList==null || index>=weatherList.size())
 			{
 				setState(ST_END);
 			}
@@ -313,6 +313,7 @@ public class StateWeather extends MainState
 		weatherRMS.addRecord(0, yearDate);
 		weatherRMS.addRecord(1,buf);
 		weatherRMS.closeRMS();		
+		weatherList=null;
 		if(!TextUtils.isEmpty(buf))
 		{
 			Gson g=new Gson();
@@ -357,6 +358,10 @@ public class StateWeather extends MainState
 	
 	private void drawWeather(Canvas c, String date, float left, float top, float right, float bottom)
 	{
+		if(weatherList==null || index>=weatherList.size())
+		{
+			return;
+		}
 		float spacing=10;
 		// For the box 18 to 172, hcen is 95. The icon centres at (18+95)/2-3 = 53.5, and the text
 		// column at (95+172)/2-3 = 130.5.
@@ -366,12 +371,32 @@ public class StateWeather extends MainState
 		float y=top+spacing+weatherPaint.getTextSize();
 		float zoomx=bmpZoom/zoomX;
 		GraphicsUtil.drawString(c, date+weatherList.get(index).getDayOfWeek(), hcen*zoomx, y, weatherPaint);
-		GraphicsUtil.drawBmp(c, weatherBmp[weatherBmpCode[Integer.parseInt(weatherList.get(index).getConditionCode())]-1], 
-				(left+hcen)/2-3, (bottom+y)/2, 3);
+		Bitmap bmp=getConditionBmp(weatherList.get(index).getConditionCode());
+		if(bmp!=null)
+		{
+			GraphicsUtil.drawBmp(c, bmp, 
+					(left+hcen)/2-3, (bottom+y)/2, 3);
+		}
 		float x=(hcen+right)/2-3;
 		GraphicsUtil.drawString(c, weatherList.get(index).getCondition(), x*zoomx, bottom-2*spacing-weatherPaint.getTextSize()-2, weatherPaint);
 		GraphicsUtil.drawString(c, weatherList.get(index).getLow()+"~"+weatherList.get(index).getHigh()+"\u2103", 
 				x*zoomx, bottom-spacing-2, weatherPaint);
+	}
+	
+	private Bitmap getConditionBmp(String code)
+	{
+		try
+		{
+			int i=Integer.parseInt(code);
+			if(i>=0 && i<weatherBmpCode.length)
+			{
+				return weatherBmp[weatherBmpCode[i]-1];
+			}
+		}
+		catch(NumberFormatException e)
+		{
+		}
+		return null;
 	}
 	
 }
