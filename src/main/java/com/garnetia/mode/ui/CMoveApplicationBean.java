@@ -49,7 +49,7 @@ public class CMoveApplicationBean
 			s_Message[0] = sMessage[0];
 			s_Message[1] = sMessage[1];
 			// Cuts the last four characters and appends six dots: "abcdefgh" becomes "abcd......".
-			s_Message[1] = s_Message[1].substring(0,s_Message[1].length()-4)+"......";
+			s_Message[1] = s_Message[1].substring(0,Math.max(0, s_Message[1].length()-4))+"......";
 		}
 	}
 	
