@@ -142,13 +142,14 @@ public class DownGoodMorningWordWork extends Controller implements IHttpSendList
                     bak2.saveTable(rmslist, fileName, false);
                 }
                 // Also reached for an empty list, so an empty reply counts as success. If storing
-                // throws, this is skipped and the flag keeps its earlier value.
+                // throws, this is skipped and the run is marked as failed.
                 setTaskResultFlag(false);
             }
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            setTaskResultFlag(true);
         }
         finally
         {
