@@ -54,8 +54,8 @@ public class DownScriptImgWork extends Controller implements IDownFileListener
 	@Override
 	protected void finish()
 	{
-		// After finish, late download callbacks see downMap as null, and the null checks in
-		// onDownFile end the run.
+		// After finish, late download callbacks see downMap as null and are ignored by
+		// onDownFile.
 		down = null;
 		downMap = null;
 		this.setWorking(false);
@@ -152,6 +152,7 @@ public class DownScriptImgWork extends Controller implements IDownFileListener
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			this.setTaskResultFlag(true);
 			this.finish();
 		}
 	}
@@ -177,6 +178,10 @@ public class DownScriptImgWork extends Controller implements IDownFileListener
 	{
 		try
 		{
+			if (downMap == null)
+			{
+				return;
+			}
 			if (result && key instanceof File)
 			{
 				File file = (File)key;
@@ -201,7 +206,9 @@ public class DownScriptImgWork extends Controller implements IDownFileListener
 										true);
 				boolean ok = false;
 				DownImageScriptData i = this.downMap.get(key);
-				int type = i.getType();
+				// A temp file that is still present means the copy did not complete; type -1
+				// leaves ok false so the record stays.
+				int type = file.exists() ? -1 : i.getType();
 				Trace.i("SQL", ""+i.getmFileName());
 				// Tabletype 0 updates the action table, any other value the foot table. Type 0
 				// sets the icon name, 1 the script name; other types leave ok false, so the record
@@ -314,7 +321,10 @@ public class DownScriptImgWork extends Controller implements IDownFileListener
 					return;
 				}
 				InputStream inStream = new FileInputStream(oldPath); 
-				FileOutputStream fs = new FileOutputStream(newPath); 
+				FileOutputStream fs = null;
+				try
+				{
+				fs = new FileOutputStream(newPath); 
 				byte[] buffer = new byte[1444]; 
 				while ( (byteread = inStream.read(buffer)) != -1) 
 				{ 
@@ -322,8 +332,21 @@ public class DownScriptImgWork extends Controller implements IDownFileListener
 
 				fs.write(buffer, 0, byteread); 
 				} 
-				inStream.close(); 
-				fs.close();
+				}
+				finally
+				{
+					try
+					{
+						inStream.close();
+					}
+					finally
+					{
+						if (fs != null)
+						{
+							fs.close();
+						}
+					}
+				}
 				if(delsrcfile)
 				{
 					oldfile.delete();
