@@ -36,6 +36,7 @@ public class DownSpriteWork extends Controller implements IDownFileListener,
 	CDownSpriteTable down;
 	// 下载中的文件 -> 对应的下载数据
 	HashMap<Object, DownSpriteData> downMap;
+	private boolean netFailed;
 
 	IDownSpriteResSizeChange downSizeChange;
 
@@ -99,6 +100,7 @@ public class DownSpriteWork extends Controller implements IDownFileListener,
 				//用来保存当前要下载的urlMap
 				HashMap<Object, String> map = new HashMap<Object, String>();
 				downMap = new HashMap<Object, DownSpriteData>();
+				netFailed = false;
 
 				String address = "";
 				int c = 0;
@@ -314,12 +316,9 @@ public class DownSpriteWork extends Controller implements IDownFileListener,
 			} else {
 				// 下载失败启动重下机制
 				if (!NetUtil.isNetworkAvailable(CMainService.getInstance().appContext)) {
-					// With no network the tables are backed up and the task ends at once; the key
-					// stays in downMap.
-					downFinish();
-					setTaskResultFlag(true);
-					finish();
-					return;
+					// With no network the row is kept without a retry count; the tables are backed
+					// up and the task ends once every queued file has reported back.
+					netFailed = true;
 				} else {
 					DownSpriteData dsd = downMap.get(key);
 					int fcode = dsd.getFigureCode();
@@ -361,13 +360,21 @@ public class DownSpriteWork extends Controller implements IDownFileListener,
 			// failed.
 			if (downMap == null || downMap.size() == 0) {
 				downFinish();
-				setTaskResultFlag(false);
+				setTaskResultFlag(netFailed);
 				finish();
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			finish();
+			if (key instanceof File) {
+				((File) key).delete();
+			}
+			if (downMap != null) {
+				downMap.remove(key);
+				if (downMap.size() == 0) {
+					finish();
+				}
+			}
 		}finally{
 			
 			// This runs after every callback, including exceptions, and closes the notice once
