@@ -246,6 +246,7 @@ public class RequestActionDataWork extends Controller implements IHttpSendListen
 
         } catch (Exception e) {
             e.printStackTrace();
+            setTaskResultFlag(true);
         } finally {
             finish();
         }
