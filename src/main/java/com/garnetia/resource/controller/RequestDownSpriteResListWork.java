@@ -396,6 +396,7 @@ public class RequestDownSpriteResListWork extends Controller implements IHttpSen
             }
         } catch (Exception e) {
             e.printStackTrace();
+            setTaskResultFlag(true);
         } finally {
             finish();
         }
