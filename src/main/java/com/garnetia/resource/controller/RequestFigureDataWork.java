@@ -162,6 +162,7 @@ public class RequestFigureDataWork extends Controller implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			setTaskResultFlag(true);
 		} finally {
 			// Runs on every path, so the callback fires exactly once even if the merge throws.
 			finish();
