@@ -238,6 +238,7 @@ public class RequestFootDataWork extends Controller implements
 			setTaskResultFlag(false);
 		} catch (Exception e) {
 			e.printStackTrace();
+			setTaskResultFlag(true);
 		} finally {
 			// Runs on every path, so the callback fires exactly once even if the merge throws.
 			finish();
