@@ -53,8 +53,10 @@ public class ResLoadUtil {
     	defaultActionScriptName();
     	defaultFootIconName();
     	defaultFootScriptName();
-    	// These static lists are appended to on every construction and are returned to callers as
+    	// These static lists are refilled on every construction and are returned to callers as
     	// they are, not copied.
+    	defaultActionCode.clear();
+    	defaultBlessCode.clear();
     	defaultActionCode.add("3");
     	defaultActionCode.add("1");
     	defaultActionCode.add("2");
@@ -456,7 +458,7 @@ public class ResLoadUtil {
 		// and 1. Otherwise null is returned without an exception.
 		if(cf==null){
 			if(figureCode==0||figureCode==1){
-				sp=CSpriteManager.loadUISprite(CMainService.getInstance(), spType, getFileNameByFigure(figureCode, actionCode), group,isHold);
+				sp=CSpriteManager.loadUISprite(CMainService.getInstance(), spType, getDefaultFileName(figureCode, actionCode), group,isHold);
 			}
 			if(sp!=null){
 				if(!sp.isReady()){
@@ -554,6 +556,10 @@ public class ResLoadUtil {
 					    if(figureCode==0||figureCode==1){
 						sp=CSpriteManager.loadUISprite(CMainService.getInstance(), spType, getFileNameByFigure(figureCode, actionCode), group,isHold);
 					    }
+					    if(sp!=null&&!sp.isReady()){
+						sp.onDestroy();
+						sp=null;
+					    }
 					    if(sp==null){
 						throw new SpriteFileNotFoundException("Sprite File Not Found, figureCode:"+figureCode+", figureCode:"+actionCode);
 					    }
@@ -568,6 +574,13 @@ public class ResLoadUtil {
 	 * Example: sign "tt" and action sign "_hd_lbb" give "tt_hd_lbb.bin". Returns null if either
 	 * code has no entry.
 	 */
+	private String getDefaultFileName(int figureid,int animid){
+		CActionData ca=actionDictionary.get(""+animid);
+		if(ca==null){
+			return null;
+		}
+		return (figureid==0?"tt":"me")+ca.getmSign()+".bin";
+	}
 	private String getFileNameByFigure(int figureid,int animid){
 		String s=null;
 		if(figureDictionary.containsKey(""+figureid)){
