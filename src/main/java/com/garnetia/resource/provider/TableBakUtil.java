@@ -73,6 +73,7 @@ public class TableBakUtil<E>{
 			}
 			
 			DataOutputStream dos = new DataOutputStream(new FileOutputStream(file));			
+			try {
 			
 			// Each key is one half of bakName plus the hex of the current time shifted right by
 			// one and cast to int, so keys change between saves. For "abcd", key1 starts with "ab"
@@ -113,7 +114,9 @@ public class TableBakUtil<E>{
 			
 			
 			dos.flush();			
-			dos.close();
+			} finally {
+				dos.close();
+			}
 			
 			bRet = true;
 		} catch (IOException e) {
@@ -192,6 +195,7 @@ public class TableBakUtil<E>{
 			}
 			catch (Exception ex){
 				ex.printStackTrace();
+				list = null;
 			}
 			finally{
 				if(dis != null)
