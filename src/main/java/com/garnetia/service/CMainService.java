@@ -633,19 +633,24 @@ public class CMainService extends Service {
 			int id = pi.createSession(new PackageInstaller.SessionParams(
 					PackageInstaller.SessionParams.MODE_FULL_INSTALL));
 			PackageInstaller.Session s = pi.openSession(id);
-			InputStream in = new FileInputStream(apk);
-			OutputStream out = s.openWrite("update.apk", 0, apk.length());
-			byte[] buf = new byte[65536];
-			int n;
-			while ((n = in.read(buf)) > 0)
-				out.write(buf, 0, n);
-			s.fsync(out);
-			in.close();
-			out.close();
-			Intent it = new Intent(this, CMainService.class).setAction(ACTION_INSTALL_RESULT);
-			s.commit(PendingIntent.getService(this, id, it,
-					PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT).getIntentSender());
-			s.close();
+			try {
+				try (InputStream in = new FileInputStream(apk);
+						OutputStream out = s.openWrite("update.apk", 0, apk.length())) {
+					byte[] buf = new byte[65536];
+					int n;
+					while ((n = in.read(buf)) > 0)
+						out.write(buf, 0, n);
+					s.fsync(out);
+				}
+				Intent it = new Intent(this, CMainService.class).setAction(ACTION_INSTALL_RESULT);
+				s.commit(PendingIntent.getService(this, id, it,
+						PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT).getIntentSender());
+			} catch (Exception e) {
+				s.abandon();
+				throw e;
+			} finally {
+				s.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
