@@ -25,6 +25,11 @@ public class CHomeBackActity extends Activity {
 		{
 			// Relies on CShareActity.cShareActity still being set; this method clears it at the
 			// end.
+			if(CShareActity.cShareActity == null)
+			{
+				finish();
+				return;
+			}
 			n_Index = CShareActity.cShareActity.getN_Index();
 			n_ClassState = CShareActity.cShareActity.getN_ClassState();
 			
