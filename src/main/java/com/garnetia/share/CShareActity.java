@@ -146,4 +146,11 @@ public class CShareActity extends Activity {
 	public int getN_Index() {
 		return n_Index;
 	}
+
+	@Override
+	protected void onDestroy() {
+		if(cShareActity == this)
+			cShareActity = null;
+		super.onDestroy();
+	}
 }
