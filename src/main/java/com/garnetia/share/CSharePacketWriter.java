@@ -112,7 +112,7 @@ public class CSharePacketWriter {
 	// send succeeded, and failure if something was sent and none succeeded.
 	CShareThreadBean packet = null;
 	// Wait until there's a packet and the network is available, or we're done.
-	while (!done && (packet = queue.poll()) == null ||
+	while (!done && packet == null && (packet = queue.poll()) == null ||
 		!done && packet != null && !NetUtil.isNetworkAvailable(CMainService.getInstance().appContext)) 
 	{
 	    try {
@@ -129,7 +129,8 @@ public class CSharePacketWriter {
 			}
 			isSend = false;
 			isOk = false;
-			queue.wait();
+			if (!done && (packet != null || queue.isEmpty()))
+				queue.wait();
 		}
 	    }
 	    catch (InterruptedException ie) {}
@@ -154,7 +155,12 @@ public class CSharePacketWriter {
 				// Get the next CShareThreadBean that should be sent.
 				CShareThreadBean packet = nextPacket();
 				if (packet != null) {
-					boolean isOk2 = packet.sendWeiBo();// 只具备发送功能
+					boolean isOk2 = false;
+					try {
+						isOk2 = packet.sendWeiBo();// 只具备发送功能
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 
 					isSend = true;
 
@@ -180,6 +186,7 @@ public class CSharePacketWriter {
 	} 
     catch (Exception ioe)
 	{
+		ioe.printStackTrace();
 		done = true;
 	}
     }
