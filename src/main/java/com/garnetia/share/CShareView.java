@@ -691,6 +691,9 @@ public class CShareView {
 	}
 
 	public void onDestroy() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		dialog = null;
 		if(list_Data !=null){
 			list_Data.clear();
