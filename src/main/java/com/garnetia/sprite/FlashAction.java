@@ -185,6 +185,7 @@ public class FlashAction{
 					}
 					finalMatrix.reset();
 					finalMatrix.setConcat(attachMatrix, mMatrix[curFrameIdx][i]);
+					postFinalMatrix(finalMatrix);
 
 					if (images != null && images[compIDs[curFrameIdx][i]] != null
 							&& images[compIDs[curFrameIdx][i]].getBitmap() != null
