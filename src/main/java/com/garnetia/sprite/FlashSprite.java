@@ -426,7 +426,7 @@ public class FlashSprite {
 	public int getGroupSizeOfId(int id) {
 		if (id >= 0) {
 			String key = "" + id;
-			if(mHashGroupSize.containsKey(key)){
+			if(mHashGroupSize != null && mHashGroupSize.containsKey(key)){
 				return mHashGroupSize.get(key);
 			}
 		}
@@ -475,6 +475,9 @@ public class FlashSprite {
 				&& mHashGroupSize != null
 				&& mHashGroupSize.containsKey("" + id) && no >= 0
 				&& no < mHashGroupSize.get("" + id)) {
+			if (mHashCurDress != null) {
+				mHashCurDress.put("" + id, new Integer(no));
+			}
 			int index = mHashGroupNo.get(String.valueOf(id));
 			short[] ids = mGroupdIds[index];
 			for (int i = 0; i < ids.length; i++) {
@@ -922,11 +925,10 @@ public class FlashSprite {
 		delayFp = fs.delayFp;
 		curDelayFp = fs.curDelayFp;
 		matrix = new Matrix(fs.matrix);
-		// Caches are marked fresh because the matrix, frame box and collision boxes were just
-		// copied from fs.
-		requestUpdateMatrix = false;
-		requestUpdateCollisonBoxes = false;
-		requestUpdateFrameBox = false;
+		// Caches are recomputed on next use, because those copied from fs may be stale.
+		requestUpdateMatrix = true;
+		requestUpdateCollisonBoxes = true;
+		requestUpdateFrameBox = true;
 
 		mirrorX = fs.mirrorX;
 		mirrorY = fs.mirrorY;
