@@ -23,6 +23,7 @@ public abstract class Cloading implements Runnable,SpriteConst{
     protected Thread innerThread=null;
     public boolean loadEnd=false;
     private boolean b_drawBottom=false;
+    private boolean b_finished=false;
 	/**
 	 * r_bottom must exist before init, which centres the sprite on it. The load thread starts
 	 * last.
@@ -76,8 +77,9 @@ public abstract class Cloading implements Runnable,SpriteConst{
 			mLoading.update();
 			mLoading.onDraw(c);
 		}
-		// loadEnd is never reset here, so every later call repeats onDestroy and onFinish.
-		if(loadEnd){
+		// b_finished makes onDestroy and onFinish run only once after loading ends.
+		if(loadEnd&&!b_finished){
+			b_finished=true;
 			onDestroy();
 			onFinish();
 		}
