@@ -393,7 +393,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	public boolean getPauseLogic() {
-		return b_write;
+		return mPauseLogic;
 	}
 
 	/**
