@@ -42,7 +42,7 @@ public final class MsgHandler {
 		String sr = size + "字节";
 		if (size > 0) {
 			long l = size / onek;
-			long last = (l % onek) / 100;
+			long last = Math.min((l % onek) / 100, 9);
 			if (l > 0) {
 				sr = (l / onek) + "." + last + "M";
 			} else {
@@ -253,6 +253,7 @@ public final class MsgHandler {
 										}
 									});
 						} else {
+							builder.setCancelable(false);
 							builder.setNegativeButton("关闭",
 									new DialogInterface.OnClickListener() {
 										public void onClick(
