@@ -212,10 +212,19 @@ public class CAddUserView{
 						.setOnCancelListener(new DialogInterface.OnCancelListener() {						
 							@Override
 							public void onCancel(DialogInterface dlgInterface) {
-								// Back key or outside touch clears the inputs but leaves mShowing
-								// as it was.
+								// Back key or outside touch clears the inputs and closes the
+								// dialog even if an invalid entry left mShowing false.
 								eName.setText("");
 								ePhone.setText("");
+								try {
+									Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+									field.setAccessible(true);
+									field.set(dialog, true);
+									dialog.dismiss();
+									field.set(dialog, false);
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
 							}
 						}).create();
 				dialog.setTitle(StrUtil.getStringXML(R.string.addusertitle));
@@ -246,6 +255,8 @@ public class CAddUserView{
 				// A press counts only if it starts inside the button. The release must also land
 				// inside.
 				pressIndex = 0;
+			} else {
+				pressIndex = -1;
 			}
 		}else if(KeyHandler.isPointReleased()) {
 			float x = KeyHandler.upPoint.x;
