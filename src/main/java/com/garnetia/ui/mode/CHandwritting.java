@@ -181,6 +181,7 @@ public class CHandwritting {
     public void setColor(int color) {
         mFontColor = color;
         mPaintScreen.setColor(color);
+        mPaintWord.setColor(color);
     }
 
     private boolean hasPreWord() {
