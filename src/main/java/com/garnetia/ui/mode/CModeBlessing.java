@@ -361,7 +361,7 @@ public class CModeBlessing extends CTemplateView implements SpriteConst {
 			r_write = new RectF(rBottom2.right - 20 - img_write.getWidth(),
 					rBottom2.bottom - 15 - img_write.getHeight(), rBottom2.right
 							- 20, rBottom2.bottom - 15);
-			img_addFriend = BmpUtil.getLibBmp("image/biaoji02.png");
+			img_addFriend = BmpUtil.getLibBmpPool("image/biaoji02.png");
 			r_addFriend = new RectF(rBottom3.right - 20 - img_addFriend.getWidth(), rBottom3.top + 17, rBottom3.right - 20, rBottom3.top + 17
 					+ img_addFriend.getHeight());
 			mActionNameP = new Paint();
@@ -503,9 +503,9 @@ public class CModeBlessing extends CTemplateView implements SpriteConst {
 				int len = s_action.length;
 
 				// The visible range comes from the scroll offset. An offset of -250 with iconW 60
-				// gives start 250 / 80 = 3. On a 480 px screen, end = 6 + 3 + 1 = 10, which is
+				// gives start 250 / 85 = 2. On a 480 px screen, end = 6 + 2 + 1 = 9, which is
 				// then clamped to the last index.
-				int start = -(int) (f_selectActionX) / (iconW + 20);
+				int start = -(int) (f_selectActionX) / (iconW + 25);
 				if (start < 0)
 					start = 0;
 				int end = mSW / (iconW + 20) + start + 1;
@@ -680,7 +680,7 @@ public class CModeBlessing extends CTemplateView implements SpriteConst {
 			// A cancel tap registers only while the list moves at under 3 px per frame, so a press
 			// that stops a fling does not remove a name. Subtracting mSelectFriendX maps the
 			// screen x back to unscrolled rect coordinates.
-			if (mMoveSpeed < 3f) {
+			if (Math.abs(mMoveSpeed) < 3f) {
 				if (rCancel != null) {
 					for (int i = rCancel.length - 1; i >= 0; i--) {
 						if ((p_downPointX > rBottom3.left + 15)
@@ -694,7 +694,7 @@ public class CModeBlessing extends CTemplateView implements SpriteConst {
 				}
 			}
 			// Icon selection follows the same rule, with f_selectActionX as the offset.
-			if (f_scrollSpeed < 3) {
+			if (Math.abs(f_scrollSpeed) < 3) {
 				for (int i = r_action.length - 1; i >= 0; i--) {
 					if ((p_downPointX > rBottom1.left + 15)
 							&& (p_downPointX < rBottom1.right - 15)
@@ -949,6 +949,7 @@ public class CModeBlessing extends CTemplateView implements SpriteConst {
 			mFriendMove = false;
 			n_selectIndex = -1;
 			n_actionSelect = -1;
+			mFriendIndex = -1;
 		}
 
 		actionAutoMove();
@@ -1252,6 +1253,8 @@ public class CModeBlessing extends CTemplateView implements SpriteConst {
 						rFriend[i].right + bmpChooseCancel.getWidth(), rFriend[i].bottom
 								+ bmpChooseCancel.getHeight());
 			}
+		} else {
+			rCancel = null;
 		}
 	}
 
