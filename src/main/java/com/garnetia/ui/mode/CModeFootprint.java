@@ -1207,6 +1207,9 @@ public class CModeFootprint extends CTemplateView implements JobCallback,SpriteC
 						table_SpriteRecord.close();
 					} catch (Exception e) {
 						Trace.e("LEN", "myNewAsyncJobForResult exception   " + e.getMessage());
+						if (table_SpriteRecord != null) {
+							table_SpriteRecord.close();
+						}
 					}
 				}
 				if (asy != null) {
@@ -1802,7 +1805,7 @@ public class CModeFootprint extends CTemplateView implements JobCallback,SpriteC
 				if(n_UpMoveCount > 0) {
 					n_UpSpeed = -n_MaxSpeed;
 				} else {
-					n_UpSpeed = (int) -(p_PaintListY /10);
+					n_UpSpeed = Math.min(-1, (int) -(p_PaintListY /10));
 				}
 				
 				// Releasing at or beyond f_MinRange (120) reloads the list. getUpLoading shows the
