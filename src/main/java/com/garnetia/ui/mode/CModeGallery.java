@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import com.garnetia.R;
 import com.garnetia.localInteract.Const;
@@ -394,7 +395,6 @@ public class CModeGallery extends CTemplateView {
             if (fileDirStr.lastIndexOf("/") != fileDirStr.length() - 1) {
                 fileDirStr = fileDirStr+"/";
             }
-            CPhonePic.getInstance().setImgPath(fileDirStr+str);// 设置图片名称路径
             File file = new File(fileDir, str); // 获取图片实例
             // Removes any leftover file of the same name so the capture starts from an empty file.
             if (file.exists()) {// 存在删除
@@ -405,12 +405,14 @@ public class CModeGallery extends CTemplateView {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
             // Request code 3023 comes back in the activity's onActivityResult, separating camera
-            // results from picker results (3021). If no camera app exists, the tap does nothing,
-            // but the path is already set.
+            // results from picker results (3021). If no camera app exists, the path is not set
+            // and a short message is shown.
             InteractiveActivity.start.startActivityForResult(intent, 3023);
+            CPhonePic.getInstance().setImgPath(fileDirStr+str);// 设置图片名称路径
 
         } catch (ActivityNotFoundException anfe) {
-
+            anfe.printStackTrace();
+            Toast.makeText(InteractiveActivity.start, "未找到相机应用", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -418,10 +420,15 @@ public class CModeGallery extends CTemplateView {
      * 从文件选择
      */
     private void PhotoPickIntent() {
-        // Not wrapped in a try, so a missing picker app throws into the click listener.
-        Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        intent.setType("image/*");
-        InteractiveActivity.start.startActivityForResult(intent, 3021);
+        // A missing picker app is caught here so it does not throw into the click listener.
+        try {
+            Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            intent.setType("image/*");
+            InteractiveActivity.start.startActivityForResult(intent, 3021);
+        } catch (ActivityNotFoundException anfe) {
+            anfe.printStackTrace();
+            Toast.makeText(InteractiveActivity.start, "未找到图片选择应用", Toast.LENGTH_SHORT).show();
+        }
     }
 
 
