@@ -841,7 +841,7 @@ public class CModeHandwriting extends CTemplateView implements
 			return null;
 		}
 		Bitmap bitmap = hw.getBufferBmp();
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(file);
 			// PNG is lossless, so the quality argument has no effect.
@@ -855,6 +855,9 @@ public class CModeHandwriting extends CTemplateView implements
 			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			try{
+				if(fos != null)fos.close();
+			}catch(Exception ex){};
 			try{
 				if(file.exists())file.delete();
 			}catch(Exception ex){};
