@@ -26,6 +26,7 @@ public class CModeIndexView extends CTemplateView
 
     private static final int gotoNextTime = 2000;
     private long tims = 0;
+    private boolean switched = false;
     /**
      * Set by the constructor and cleared in onDestroy.
      */
@@ -54,18 +55,23 @@ public class CModeIndexView extends CTemplateView
                     Trace.i("Sam",
                             " sdCardIsReady KEY_IMG_BG exist");
                     Bitmap tempBitmap = MyUtil.getSdBitMap("index_bg");
+                    boolean fromPool = false;
                     // When the stored image cannot be decoded, a record is written and the bundled
                     // image is used instead.
                     if (tempBitmap == null) {
                         RMS rms = new RMS(CMainService.getInstance().appContext,"FLYSPRITE@LASTCHECKTIMELEN");
                         rms.addRecord(8000,0);
                         tempBitmap = BmpUtil.getLibBmpPool("image/indexPic.jpg");
+                        fromPool = true;
                     }
                     float zmx = (float) CMainService.getInstance().trueSW / tempBitmap.getWidth();
                     float zmy = (float) CMainService.getInstance().trueSH / tempBitmap.getHeight();
                     mZoomX = Math.max(zmx, zmy);
                     Trace.i("Sam", "zmx =" + zmx + ", zmy = " + zmy);
                     img_Bg = BmpUtil.creatflipImage(tempBitmap, mZoomX, true);
+                    if (fromPool) {
+                        BmpUtil.releasBmpPool("image/indexPic.jpg");
+                    }
                 }else {
                     Trace.i("Sam",
                             " sdCardIsReady KEY_IMG_BG not exist");
@@ -145,6 +151,9 @@ public class CModeIndexView extends CTemplateView
     {
         try {
             logicTime();
+            if (switched) {
+                return false;
+            }
             if (KeyHandler.isKeyPressed(2)) {
                 if (CStack.getInstance().getStackSize() > 1) {
                     CStack.getInstance().back();
@@ -204,6 +213,7 @@ public class CModeIndexView extends CTemplateView
     private void gotoInteractive()
     {
         Trace.i("LEN", "gotoInteractive");
+        switched = true;
         // Pops this view first so CNaviTopView replaces it instead of stacking above it.
         CStack.getInstance().back();// 进入到第一界面了
         Trace.i("LEN", "back");
