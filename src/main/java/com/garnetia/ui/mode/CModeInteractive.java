@@ -223,6 +223,7 @@ public class CModeInteractive extends CTemplateView implements SpriteConst
 	private int n_spriteEnd = 0;
 	Vector<String> queue = new Vector<String>();
 	private boolean waitsort = false;
+	private final Object sortLock = new Object();
 	private boolean cancel = false;
 	private boolean isDeubugMode = false;
 
@@ -408,13 +409,19 @@ public class CModeInteractive extends CTemplateView implements SpriteConst
 						if (UserManager.getInstance().isReceivedOnceAllData())
 						{
 
-							if (queue == null)
-								queue = new Vector<String>();
-							queue.add("");
-							Trace.i("Zero", "onLiveUserSortChanged " + System.currentTimeMillis() + ",waitsort " + waitsort);
-							if (waitsort == false)
+							boolean startWorker;
+							synchronized (sortLock)
 							{
-								waitsort = true;
+								if (queue == null)
+									queue = new Vector<String>();
+								queue.add("");
+								Trace.i("Zero", "onLiveUserSortChanged " + System.currentTimeMillis() + ",waitsort " + waitsort);
+								startWorker = waitsort == false;
+								if (startWorker)
+									waitsort = true;
+							}
+							if (startWorker)
+							{
 								new Thread(new Runnable()
 								{
 									@Override
@@ -425,7 +432,10 @@ public class CModeInteractive extends CTemplateView implements SpriteConst
 											Trace.i("Zero", "loadSortSprite ---- " + System.currentTimeMillis() + ",b_loadSprite " + b_loadSprite);
 											if (b_loadSprite == false)
 											{
-												queue.clear();
+												Vector<String> pending = queue;
+												if (pending == null)
+													break;
+												pending.clear();
 												b_loadSprite = true;
 												r_bottom = new RectF(0, p_spStandY - 150F - 10F, mSW, p_spStandY
 														+ 30F);
@@ -458,7 +468,11 @@ public class CModeInteractive extends CTemplateView implements SpriteConst
 												// last load, or when onDestroy has nulled queue.
 												// onDestroy also sets waitsort to false, which ends
 												// the loop.
-												waitsort = queue == null ? false : queue.size() > 0 ? true : false;
+												synchronized (sortLock)
+												{
+													Vector<String> remaining = queue;
+													waitsort = remaining == null ? false : remaining.size() > 0 ? true : false;
+												}
 											}
 											else
 											{
@@ -811,7 +825,7 @@ public class CModeInteractive extends CTemplateView implements SpriteConst
 						try
 						{
 							Thread.yield();
-							Thread.sleep(20);
+							wait(20);
 						}
 						catch (Exception e)
 						{
@@ -932,7 +946,7 @@ public class CModeInteractive extends CTemplateView implements SpriteConst
 					try
 					{
 						Thread.yield();
-						Thread.sleep(20);
+						wait(20);
 					}
 					catch (Exception e)
 					{
@@ -1341,7 +1355,7 @@ public class CModeInteractive extends CTemplateView implements SpriteConst
 				{
 					// sp_dgh is drawn before the friends and sp_sgy after them, both at the
 					// selected friend's position.
-					if (r_Sprite != null && mUserSprites != null && !b_loadSprite && b_haveFriend && sp_dgh != null && n_spIndex >= 0 && n_spIndex <= mUserSprites.size())
+					if (r_Sprite != null && mUserSprites != null && !b_loadSprite && b_haveFriend && sp_dgh != null && n_spIndex >= 0 && n_spIndex < mUserSprites.size())
 					{
 						sp_dgh.update();
 						sp_dgh.onDraw(c, (r_Sprite[n_spIndex].centerX() + f_offsetSpriteX) * CMainService.getInstance().mZoomX, p_spStandY * CMainService.getInstance().mLayoutY);
@@ -1744,7 +1758,7 @@ public class CModeInteractive extends CTemplateView implements SpriteConst
 				}
 
 				// 如果action滑动速度已经慢到我们可以点击了.
-				if (f_scrollSpeed < 3)
+				if (Math.abs(f_scrollSpeed) < 3)
 				{
 					for (int i = r_action.length - 1; i >= 0; i--)
 					{
@@ -1758,7 +1772,7 @@ public class CModeInteractive extends CTemplateView implements SpriteConst
 				}
 
 				// 如果精灵滑动已经慢到我们可以点击了.
-				if (b_haveFriend && f_spSpeed < 5)
+				if (b_haveFriend && Math.abs(f_spSpeed) < 5)
 				{
 					for (int i = mUserSprites.size() - 1; i >= 0; i--)
 					{
