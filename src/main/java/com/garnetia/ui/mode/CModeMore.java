@@ -283,12 +283,13 @@ public class CModeMore extends CTemplateView {
 							isApkDowning=false;
 							isNeedInstall=true;
 						}
+						crms.close();
 					}
 
 					float size= DownApkTask.getInstance().getDownSize() ;
 					float totallen=(bmpApkDownBar.getWidth()-bmpApkDown.getWidth()*2)
 							*CMainService.getInstance().mBmpZoom;
-					float len=size*totallen/mApkSize;
+					float len=mApkSize>0?size*totallen/mApkSize:0;
 
 					mProcess.setStyle(Paint.Style.STROKE);
 					rProcess.right=rProcess.left+len;
