@@ -751,6 +751,8 @@ public class CModeMoreApplications extends CTemplateView implements JobCallback,
 		// After onDestroy, results are dropped and nothing is drawn from them.
 		if(exit){
 			try {
+				if (asy != null)
+					asy.shutdown();
 				asy = null;
 			} catch (Exception e) {
 				e.printStackTrace();
