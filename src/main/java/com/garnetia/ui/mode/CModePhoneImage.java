@@ -280,7 +280,7 @@ public class CModePhoneImage extends CTemplateView implements IHttpSendListener
 			r_write       = new RectF(rect_Edite.right-img_write.getWidth()-10,rect_Edite.bottom-img_write.getHeight()-n_OffSetTurnX,rect_Edite.right, rect_Edite.bottom);
 			rect_Turn=new RectF(rect_Imge.right-img_Turn.getWidth()-n_OffSetTurnX, rect_Imge.bottom-img_Turn.getHeight()-n_OffSetTurnX,rect_Imge.right, rect_Imge.bottom);
 			
-			img_addFriend   = BmpUtil.getLibBmp("image/biaoji02.png");
+			img_addFriend   = BmpUtil.getLibBmpPool("image/biaoji02.png");
 			r_addFriend   = new RectF(rBottom3.right -20 - img_addFriend.getWidth(), rBottom3.top + 17, rBottom3.right -20, rBottom3.top + 17 + img_addFriend.getHeight());
 
 			bmpChooseCancel = BmpUtil.getLibBmpPool("image/biaoji05.png");
@@ -677,7 +677,7 @@ public class CModePhoneImage extends CTemplateView implements IHttpSendListener
 			// rCancel is stored unscrolled, so the touch x has its scroll offset removed first.
 			// The check runs only while mMoveSpeed is below 3, and only inside the strip's visible
 			// width.
-			if(mMoveSpeed < 3 && rCancel != null) //速度小不拖动时,响应取消被点击事件
+			if(Math.abs(mMoveSpeed) < 3 && rCancel != null && txlName.size() > 0) //速度小不拖动时,响应取消被点击事件
 			{
 				for(int i = rCancel.length - 1; i >= 0; --i)
 				{
@@ -814,6 +814,7 @@ public class CModePhoneImage extends CTemplateView implements IHttpSendListener
 			}
 			mFriendMove = false;
 			n_selectIndex = -1;
+			mFriendIndex = -1;
 		}
 		friendAutoMove();		
 		return(false);
@@ -837,6 +838,11 @@ public class CModePhoneImage extends CTemplateView implements IHttpSendListener
 					}
 				}
 	    	  createSendImg();
+	    	  if(img_Pic == null)
+	    	  {
+	    		  receiveException(null);
+	    		  return;
+	    	  }
 			if(MyUtil.sdCardIsReady())
 			{
 				File dir = MyUtil.getSDSendPicFolder();
@@ -1256,6 +1262,11 @@ public class CModePhoneImage extends CTemplateView implements IHttpSendListener
 					//属性值为 false，按采样比例加载完整的 Bitmap。
 	             	opts.inJustDecodeBounds = false;
 					bitmap = BitmapFactory.decodeFile(s_Path, opts);
+					if(bitmap == null)
+					{
+						Trace.e("LEN","CModePhoneImage createBitmaps decode returned null");
+						return;
+					}
 					Trace.i("LEN","新图片的宽度 = "+bitmap.getWidth() +" 新图片的高度 = "+bitmap.getHeight());
 					// Width and height are swapped for 90 and 270 so they describe the upright
 					// image.
