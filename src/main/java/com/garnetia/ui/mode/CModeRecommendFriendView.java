@@ -802,7 +802,7 @@ public class CModeRecommendFriendView extends CTemplateView implements IAddUserL
                 // press elsewhere in the bar is still taken by the bar, so it never scrolls the
                 // list.
                 if (n_DownY >= (rect_Button.bottom - rect_Button.top) / 2 - img_Button[0].getHeight() / 2 + f_Y &&
-                        n_DownY <= img_Button[0].getHeight() + f_Y) {
+                        n_DownY <= (rect_Button.bottom - rect_Button.top) / 2 + img_Button[0].getHeight() / 2 + f_Y) {
                     is_SelectButtonShow = true;
                 }
             } else if (n_DownX >= p_SelectX && n_DownY >= p_SelectY &&

@@ -79,7 +79,7 @@ public class CModeRecommendFriendViewTest extends AppHarness {
 		Object composer = view();
 		tap((RectF) get(composer, "r_addFriend"));
 		pick("王五");
-		tap(240, 740);
+		tap(240, 770); // the lower part of the button
 		assertEquals(Arrays.asList("王五"), get(composer, "txlName"));
 	}
 }
