@@ -89,6 +89,7 @@ public class CTutorial implements SpriteConst {
 				if (KeyHandler.isPointPressed() && !haveDown) {
 					initDownX = KeyHandler.downPoint.x
 							* CMainService.getInstance().mZoomX;
+					autoMoveX = initDownX;
 					// a tap on the last page closes the tutorial
 					if(mIndex == mHelp.length-1)
 					rIndex = 0;
@@ -119,13 +120,13 @@ public class CTutorial implements SpriteConst {
 					else
 						mIndex = (int) (offsetX + CMainService.getInstance().trueSW / 2)
 								/ CMainService.getInstance().trueSW;
-					// An out-of-range index is clamped without starting a snap. Only an in-range
-					// index sets the target and starts autoMove.
+					// An out-of-range index is clamped first. The index then sets the target and
+					// starts autoMove.
 					if (mIndex < 0)
 						mIndex = 0;
 					else if (mIndex > mHelp.length - 1)
 						mIndex = mHelp.length - 1;
-					else {
+					{
 						autoMoveX = mIndex * CMainService.getInstance().trueSW;
 						moving = true;
 	

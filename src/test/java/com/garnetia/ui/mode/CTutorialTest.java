@@ -1,5 +1,6 @@
 package com.garnetia.ui.mode;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +35,7 @@ public class CTutorialTest extends AppHarness {
 			assertNotNull(page); // each of the six from sprite/jiaocheng.bin
 		RectF middle = new RectF(200, 300, 280, 500);
 		tap(middle); // not the last page yet
+		assertEquals(0, (int) (Integer) get(CTutorial.getInstance(), "mIndex")); // a tap is no swipe
 		for (int page = 1; page < 6; page++) {
 			assertTrue(CTutorial.getInstance().isShowing());
 			drag(400, 400, 100, 400); // a swipe to the next page, then the frames of its snap
