@@ -287,5 +287,15 @@ public class CNaviTopView extends CNavigationView implements IItemListener{
 			si_ButtonPattern3 = null;
 		}
 		
+		if(si_ButtonPattern4!=null){
+			si_ButtonPattern4.release();
+			si_ButtonPattern4 = null;
+		}
+		
+		if(si_ButtonPattern5!=null){
+			si_ButtonPattern5.release();
+			si_ButtonPattern5 = null;
+		}
+		
 	}
 }
