@@ -22,8 +22,9 @@ public class BmpUtil {
 	 * */
 	public static Bitmap getLibBmp(String path) {
 		Bitmap map = null;
+		DataInputStream dis = null;
 		try {
-			DataInputStream dis = getAssetsFileDis(path);
+			dis = getAssetsFileDis(path);
 			if (dis == null) {
 				return null;
 			}
@@ -46,6 +47,14 @@ public class BmpUtil {
 		    e.printStackTrace();
 			map = null;
 			return null;
+		} finally {
+			if (dis != null) {
+				try {
+					dis.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return map;
@@ -111,7 +120,7 @@ public class BmpUtil {
 		Bitmap bitmap = null;
 		try {
 			MObject mo = MemoryPool.get(path);
-			if (mo instanceof SingleImage) {
+			if (mo instanceof SingleImage && ((SingleImage) mo).getBitmap() != null && !((SingleImage) mo).getBitmap().isRecycled()) {
 				SingleImage si = (SingleImage) mo;
 				si.retain();
 				bitmap = si.getBitmap();
