@@ -374,10 +374,10 @@ public class GraphicsUtil {
 			// above the point. Moving the point by the bitmap's width or height before scaling
 			// shifts it back.
 			if (flipHorizontal) {
-				x += bitmap.getWidth();
+				x += bitmap.getWidth() * CMainService.getInstance().mBmpZoom / zoomX;
 			}
 			if (flipVertical) {
-				y += bitmap.getHeight();
+				y += bitmap.getHeight() * CMainService.getInstance().mBmpZoom / layoutY;
 			}
 			float mbmpzoom = CMainService.getInstance().mBmpZoom;
 			mat.postScale(flipHorizontal ? -mbmpzoom : mbmpzoom,
