@@ -217,11 +217,14 @@ public class MyUtil {
                 }
                 InputStreamReader reader = new InputStreamReader(new FileInputStream(file1),  "UTF-8");
                 BufferedReader bufferedReader = new BufferedReader(reader);
-                String s;
-                while ((s = bufferedReader.readLine()) != null) {
-                    v.add(s);
+                try {
+                    String s;
+                    while ((s = bufferedReader.readLine()) != null) {
+                        v.add(s);
+                    }
+                } finally {
+                    bufferedReader.close();
                 }
-                bufferedReader.close();
                 reader.close();
             }
             return v;
@@ -395,8 +398,9 @@ public class MyUtil {
     }
     public static Bitmap getLibBmp(Context mContext,String path){
         Bitmap bitmap = null;
+        DataInputStream dis = null;
         try{
-            DataInputStream dis = MyUtil.getLibFileDis(mContext, path);
+            dis = MyUtil.getLibFileDis(mContext, path);
             if(dis == null){
                 return null;
             }
@@ -422,6 +426,12 @@ public class MyUtil {
         }catch(Exception e){
             e.printStackTrace();
             bitmap = null;
+            if (dis != null) {
+                try {
+                    dis.close();
+                } catch (IOException e1) {
+                }
+            }
         }
         return bitmap;
     }
@@ -464,8 +474,12 @@ public class MyUtil {
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     byte[] bf = new byte[512];
                     int len = 0;
-                    while ((len = data.read(bf, 0, bf.length)) > 0) {
-                        bos.write(bf, 0, len);
+                    try {
+                        while ((len = data.read(bf, 0, bf.length)) > 0) {
+                            bos.write(bf, 0, len);
+                        }
+                    } finally {
+                        data.close();
                     }
                     bs = bos.toByteArray();
                     bos.close();
@@ -509,6 +523,11 @@ public class MyUtil {
             // The last character is not examined on its own. It always closes the final line, and
             // joins the running word if there is one.
             if(i == count-1){
+                ch = mStrText.charAt(i);
+                if (!newWord && ch != ' ' && ch != '\n') {
+                    newWord = true;
+                    wordStartPos = i;
+                }
                 if (newWord) {
                     word = mStrText.substring(wordStartPos, count);
                     wordWidth = mPaint.measureText(word);
@@ -627,7 +646,7 @@ public class MyUtil {
             // A '\n' ends the line and is dropped. If the text before it is already too wide, the
             // last character moves to a new line and the newline is looked at again.
             if(((start>=0&&end<len)&&msg.charAt(end) == '\n')){
-                if(p.measureText(msg.substring(start, end)) <= width){
+                if(end - start <= 1 || p.measureText(msg.substring(start, end)) <= width){
                     subss = msg.substring(start, end);
                     v.add(subss);
                     start = end+1;
@@ -775,14 +794,20 @@ public class MyUtil {
             // without an exception.
             if (oldfile.exists() && oldfile.isFile()) { // 文件存在时
                 InputStream inStream = new FileInputStream(oldPath); // 读入原文件
-                FileOutputStream fileOut = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1024];
-                while ( (byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread; //字节数 文件大小
-                    fileOut.write(buffer, 0, byteread);
+                FileOutputStream fileOut = null;
+                try {
+                    fileOut = new FileOutputStream(newPath);
+                    byte[] buffer = new byte[1024];
+                    while ( (byteread = inStream.read(buffer)) != -1) {
+                        bytesum += byteread; //字节数 文件大小
+                        fileOut.write(buffer, 0, byteread);
+                    }
+                } finally {
+                    inStream.close();
+                    if (fileOut != null) {
+                        fileOut.close();
+                    }
                 }
-                inStream.close();
-                fileOut.close();
                 
                 if(delsrcfile){
                     oldfile.delete();
@@ -854,14 +879,16 @@ public class MyUtil {
     }
     public static boolean ectract(String sZipPathFile,String sDestPath) {
         boolean result;
+        ZipInputStream zins = null;
         try {
             //先指定压缩档的位置和档名，建立FileInputStream对象
             FileInputStream fins = null;
             // The archive is opened as a ZipFile first, so an unreadable or malformed file fails
             // here and returns false before anything is written.
             ZipFile aZipFile = new ZipFile(sZipPathFile);
+            aZipFile.close();
             fins = new FileInputStream(sZipPathFile);
-            ZipInputStream zins = new ZipInputStream(fins);
+            zins = new ZipInputStream(fins);
             ZipEntry ze = null;
             byte ch[] = new byte[256];
             // Each entry is resolved against the canonical destination, and names that lead
@@ -872,7 +899,7 @@ public class MyUtil {
                 // separator.
                 File zfile = new File(sDestPath + ze.getName());
                 // 跳过会解压到目标目录之外的条目
-                if (!zfile.getCanonicalPath().startsWith(destDir)) {
+                if (!zfile.getCanonicalPath().startsWith(destDir + File.separator)) {
                     zins.closeEntry();
                     continue;
                 }
@@ -886,10 +913,13 @@ public class MyUtil {
                         fpath.mkdirs();
                     FileOutputStream fouts = new FileOutputStream(zfile);
                     int i;
-                    while ((i = zins.read(ch)) != -1)
-                        fouts.write(ch, 0, i);
-                    zins.closeEntry();
-                    fouts.close();
+                    try {
+                        while ((i = zins.read(ch)) != -1)
+                            fouts.write(ch, 0, i);
+                        zins.closeEntry();
+                    } finally {
+                        fouts.close();
+                    }
                 }
             }
             fins.close();
@@ -900,6 +930,12 @@ public class MyUtil {
         } catch (Exception e) {
             e.printStackTrace();
             result = false;
+            if (zins != null) {
+                try {
+                    zins.close();
+                } catch (IOException e1) {
+                }
+            }
         }
         Log.d("HGB", "ectract successful");
         return result;
