@@ -64,7 +64,7 @@ public class Trace {
 	synchronized private static void addLog(String tag, String msg) {
 		time.setToNow();
 		// time.month counts from 0, so January appears as 0.
-		String r = "[2012-" + time.month + "-" + time.monthDay + " "
+		String r = "[" + time.year + "-" + time.month + "-" + time.monthDay + " "
 				+ time.hour + ":" + time.minute + ":" + time.second + "]";
 		r = r + tag + " , ";
 		r = r + msg;
@@ -124,8 +124,11 @@ public class Trace {
 				file.createNewFile();
 				BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
 						new FileOutputStream(file, true), MaxBufferSize);
-				bufferedOutputStream.write(traceInfo);
-				bufferedOutputStream.close();
+				try {
+					bufferedOutputStream.write(traceInfo);
+				} finally {
+					bufferedOutputStream.close();
+				}
 			} catch (IOException e) {
 				d(e.getMessage());
 			}
