@@ -115,7 +115,7 @@ public class UUIDGenerator {
 		return (int) System.currentTimeMillis();
 	}
 
-	public synchronized int getCount() {
+	public static synchronized int getCount() {
 		if (count < 0)
 			count = 0;
 		return ++count;
