@@ -233,6 +233,7 @@ public class CBaseView extends View {
 					switch (what) {
 					case MSG_WHAT_START_UI_LOOP:
 						if (updateloop != null) {
+							handler.removeCallbacks(updateloop);
 							handler.post(updateloop);
 						}
 						break;
@@ -473,12 +474,35 @@ public class CBaseView extends View {
 		this.getLocationOnScreen(location);
 	}
 
+	private boolean canLinkedMove(CBaseView sender, float dx, float dy) {
+		if (!misSupportVirsualMove) {
+			getLocationInScreen();
+			float x = location[0] + dx;
+			float y = location[1] + dy - mToolbarHeight;
+			if (!mRect.contains(new RectF(x, y, x + getWidth(), y + getHeight()))) {
+				return false;
+			}
+		}
+		if (mParent != null && mParent != sender && !mParent.canLinkedMove(this, dx, dy)) {
+			return false;
+		}
+		if (mChild != null) {
+			for (int i = 0; i < mChild.size(); i++) {
+				CBaseView c = mChild.get(i);
+				if (c != sender && !c.canLinkedMove(this, dx, dy)) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
 	/**
 	 * 处理view粘附父桌面
 	 * */
 	protected boolean synLinkedParetWidow(CBaseView sender, float dx, float dy) {
 
-		boolean canMove = true;
+		boolean canMove = sender != null || canLinkedMove(null, dx, dy);
 		getLocationInScreen();
 		float x = location[0] + dx;
 		float y = location[1] + dy - mToolbarHeight;
@@ -492,8 +516,8 @@ public class CBaseView extends View {
 
 		/* 处理父窗口 */
 		// 只要有一个窗口不能移动， 整个树都不能移动,不能移动就退出
-		if (mParent != null && mParent != sender) {
-			canMove = mParent.synLinkedParetWidow(mParent, dx, dy);
+		if (canMove && mParent != null && mParent != sender) {
+			canMove = mParent.synLinkedParetWidow(this, dx, dy);
 		}
 
 		if (mChild != null && canMove) {
@@ -502,7 +526,7 @@ public class CBaseView extends View {
 			for (int i = 0; i < mChild.size() && canMove; i++) {
 				c = mChild.get(i);
 				if (c != sender) { // 防止死循环
-					canMove = c.synLinkedParetWidow(c, dx, dy);
+					canMove = c.synLinkedParetWidow(this, dx, dy);
 				}
 			}
 		}
@@ -522,7 +546,7 @@ public class CBaseView extends View {
 		} else {
 
 			mLogicX = location[0];
-			mLogicY = location[1];
+			mLogicY = location[1] - mToolbarHeight;
 		}
 
 		return canMove;
@@ -808,8 +832,8 @@ public class CBaseView extends View {
 			case MotionEvent.ACTION_UP: {
 				mTouchUpTime = System.currentTimeMillis();
 
-				mClickEvent_u.setViewPoint(event.getX(), event.getY());
 				if (misSetTouchListener) {
+					mClickEvent_u.setViewPoint(event.getX(), event.getY());
 					mClickEvent_u.setSupportDoubleClick(isSupportDoubleClick());
 					mMoveEvent.setEventState(102);
 					mMoveEvent.setTouchMoveAt(event.getRawX(), event.getRawY()
