@@ -146,7 +146,7 @@ public final class CSpriteView extends CBaseView implements ITouchEventListener,
 			y += imgNext.getHeight() / 2 + imgReply.getHeight() / 2 + 10;
 			rNext = new RectF(x - imgNext.getWidth() / 2, y
 					- imgNext.getHeight() / 2, x + imgNext.getWidth() / 2, y
-					+ imgReply.getHeight() / 2);
+					+ imgNext.getHeight() / 2);
 
 			// The error panel is a 200-high band centred vertically, inset 50 from both sides.
 			rBottom = new RectF(50, CMainService.getInstance().mSH / 2 - 100,
@@ -411,28 +411,35 @@ public final class CSpriteView extends CBaseView implements ITouchEventListener,
 			e1.printStackTrace();
 		}
 		// Sprite release and temporary record cleanup run on a background thread after the
-		// listener has been notified. mSmckList is set to null only once the cleanup is done.
+		// listener has been notified. mSmckList is set to null only once the cleanup is done,
+		// and only if no new list has been set in the meantime.
+		final ArrayList<FlashSprite> spList = mTmpSpList;
+		final List<MsgHead> smckList = mSmckList;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					if (mTmpSpList != null) {
-						for (FlashSprite sp : mTmpSpList) {
+					if (spList != null) {
+						for (FlashSprite sp : spList) {
 							if (sp != null)
 								CSpriteManager.releaseSprite(sp);
 						}
 
-						mTmpSpList.clear();
-						mTmpSpList = null;
+						spList.clear();
 					}
-					if (getShowType() == ShowType.SHOW_RECEIVEPLAY_ONDOCK) {
+					if (getShowType() == ShowType.SHOW_RECEIVEPLAY_ONDOCK && smckList != null) {
 						CFootprintDataTable sdb = new CFootprintDataTable();
-						for (MsgHead msg : mSmckList) {
+						for (MsgHead msg : smckList) {
 							if (msg != null)
 								sdb.deleteTmpRecoardId(msg.getFootprintId());
 						}
 					}
-					mSmckList = null;
+					synchronized (CSpriteView.this) {
+						if (mTmpSpList == spList) {
+							mTmpSpList = null;
+							mSmckList = null;
+						}
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1095,7 +1102,8 @@ public final class CSpriteView extends CBaseView implements ITouchEventListener,
 		} else if (rReply != null
 				&& (mx > (rReply.left - 10) && mx < (rReply.right + 10))
 				&& (my > (rReply.top - 7) && my < (rReply.bottom + 7))) {
-			MsgHead msg = mSmckList.get(pos);
+			List<MsgHead> list = mSmckList;
+			MsgHead msg = list != null ? list.get(pos) : null;
 			if (msg != null)
 				reply(msg.getFromUserId());
 		} else if (mSmckList != null && mSmckList.size() > 1 && rNext != null
