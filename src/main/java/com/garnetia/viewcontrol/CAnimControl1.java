@@ -317,8 +317,8 @@ public class CAnimControl1 implements ISpriteControl, ITouchEventListener,
 								return;
 							}
 						} else {                //结束条件为到达一定的距离
-							if ((Math.abs(toSp.getX() - mX2) >= mLenx2)
-									|| (Math.abs(toSp.getY() - mY2) >= mLeny2)) {
+							if ((Math.abs(toSp.getX() - mX2) >= mLenx2 && mLenx2 != 0)
+									|| (Math.abs(toSp.getY() - mY2) >= mLeny2 && mLeny2 != 0)) {
 								if (eng.getRun()) {
 
 									eng.open();
