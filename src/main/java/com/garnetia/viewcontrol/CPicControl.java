@@ -326,7 +326,7 @@ public class CPicControl implements ISpriteControl,ITouchEventListener
 		Trace.i("flash", "clip time:"+diftme);
 
 		// A double tap within 500 ms toggles the zoom. Taps during EXTEND or RESUM are ignored.
-		if(event.isDoubleClick(500))
+		if(event.isDoubleClick(500)&&mSharePic!=null)
 		{
 			switch(nstate)
 			{
@@ -389,7 +389,7 @@ public class CPicControl implements ISpriteControl,ITouchEventListener
 						}
 	
 						//实际函数大于容器函数，允许移动
-						if(sw>vRight)
+						if(sw>vRight-vLeft)
 						{
 							// Drag distance is damped to one fifth.
 							tranx+=event.getDifX()/5;
@@ -425,7 +425,7 @@ public class CPicControl implements ISpriteControl,ITouchEventListener
 						}
 	
 						//实际函数大于容器函数，允许移动
-						if(sh>vBottom)
+						if(sh>vBottom-vTop)
 						{
 							trany+=event.getDifY()/5;
 							if(trany+sh<vBottom)
