@@ -180,7 +180,7 @@ public class CUserTable extends CFriendTable {
 		String exestr = "";
 		ArrayList<CUserData> list = new ArrayList<CUserData>();
 		try {
-			exestr = "SELECT user.userid AS theuserid,* FROM user RIGHT JOIN friend ON user.userid=friend.userid";
+			exestr = "SELECT user.userid AS theuserid,user.*,friend.* FROM friend LEFT JOIN user ON user.userid=friend.userid";
 			Trace.i("SQL", exestr);
 			cursor = mDatabase.rawQuery(exestr, null);
 			while (cursor.moveToNext()) {
