@@ -192,7 +192,10 @@ public class CDownSpriteTable implements SQLDownSprite
 			for (DownSpriteData item : lists)
 			{
 				this.deleteSpriteByAddress(item.getmDownLoadAddress());
-				this.insertSprite(item);
+				if (!this.insertSprite(item))
+				{
+					return false;
+				}
 			}
 			mDatabase.setTransactionSuccessful();
 		}
