@@ -139,14 +139,15 @@ public class DownGoodNightWordWork extends Controller implements IHttpSendListen
                     rmslist.add(rmsitem);
                     bak2.saveTable(rmslist, fileName, false);
                 }
-                // Also set when the list is empty. Skipped if storing throws, which leaves the
-                // flag unchanged.
+                // Also set when the list is empty. If storing throws, this is skipped and the run
+                // is marked as failed.
                 setTaskResultFlag(false);
             }
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            setTaskResultFlag(true);
         }
         finally
         {

@@ -157,6 +157,7 @@ public class DownHeartWordWork extends Controller implements IHttpSendListener
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			this.setTaskResultFlag(true);
 		}
 		finally
 		{

@@ -131,10 +131,11 @@ public class TableVersionWork extends Controller implements
                     addTask(VERSION_FOOT_INDEX);
                 }
             }
-            // False clears flag 1001. An exception skips this, leaving the flag as it was.
+            // False clears flag 1001. An exception skips this and marks the run as failed.
             setTaskResultFlag(false);
         } catch (Exception e) {
             e.printStackTrace();
+            setTaskResultFlag(true);
         }
         finish();
     }
