@@ -83,7 +83,7 @@ public class AsyncQueue
             {
                 threads[i].join();
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
             }
             threads[i] = null;

@@ -13,9 +13,9 @@ public class JobConsumerThread extends Thread
     private boolean isCanceled = false;
     private boolean isIdle = false;
 
-    public JobConsumerThread(JobQueue paramQueue)
+    public JobConsumerThread(JobQueue queue)
     {
-        queue = paramQueue;
+        this.queue = queue;
     }
 
     public boolean isCanceled()
@@ -48,19 +48,19 @@ public class JobConsumerThread extends Thread
             }
             // Idle while waiting for a job; false only during execute().
             isIdle = true;
-            AsyncJob localAsyncJob = null;
+            AsyncJob job = null;
             try
             {
                 // Blocks until a job is queued.
-                localAsyncJob = queue.getJob();
-                if (localAsyncJob == null)
+                job = queue.getJob();
+                if (job == null)
                 {
 
-                    if (localAsyncJob != null)
+                    if (job != null)
                     {
                         try
                         {
-                            localAsyncJob.asyncJobForResult();
+                            job.asyncJobForResult();
                         }
                         catch (Exception e)
                         {
@@ -71,10 +71,10 @@ public class JobConsumerThread extends Thread
                 }
                 // Cancelled jobs, and jobs taken while validRequest is false, are not executed,
                 // but the finally block still calls asyncJobForResult().
-                if (localAsyncJob != null && !localAsyncJob.isCancel() && AsyncQueue.isValidRequest())
+                if (job != null && !job.isCancel() && AsyncQueue.isValidRequest())
                 {
                     isIdle = false;
-                    localAsyncJob.execute();
+                    job.execute();
                 }
             }
             catch (Exception ex)
@@ -82,19 +82,19 @@ public class JobConsumerThread extends Thread
                 // A failing job is marked unsuccessful and the thread keeps serving the queue.
                 ex.printStackTrace();
                 Trace.d(TAG, "thread " + Thread.currentThread().getId() + " exception " + ex.getMessage());
-                if (localAsyncJob != null)
+                if (job != null)
                 {
-                    localAsyncJob.setSuccess(false);
+                    job.setSuccess(false);
                 }
             }
             finally
             {
                 // Callback exceptions are caught so one callback cannot stop the consumer.
-                if (localAsyncJob != null)
+                if (job != null)
                 {
                     try
                     {
-                        localAsyncJob.asyncJobForResult();
+                        job.asyncJobForResult();
                     }
                     catch (Exception e)
                     {

@@ -40,7 +40,7 @@ public class JobQueue
 
     public synchronized AsyncJob getJob()
     {
-        AsyncJob localAsyncJob = null;
+        AsyncJob job = null;
         // The loop rechecks after every wakeup because wait() may return without a job; an interrupt
         // keeps the thread's interrupt flag set and ends the wait, returning null.
         while (queue.isEmpty())
@@ -50,7 +50,7 @@ public class JobQueue
                 Trace.d(TAG, "Thread " + Thread.currentThread().getId() + " is waiting for job queue");
                 wait();
             }
-            catch (InterruptedException localInterruptedException)
+            catch (InterruptedException e)
             {
                 Thread.currentThread().interrupt();
                 break;
@@ -59,10 +59,10 @@ public class JobQueue
         if (!queue.isEmpty())
         {
             // FIFO: the oldest job is taken first.
-            localAsyncJob = queue.elementAt(0);
+            job = queue.elementAt(0);
             queue.removeElementAt(0);
         }
-        return localAsyncJob;
+        return job;
     }
 
     /**
@@ -71,13 +71,13 @@ public class JobQueue
      */
     public synchronized void removeAllJobs()
     {
-        Iterator<AsyncJob> localIterator = queue.iterator();
-        while (localIterator.hasNext())
+        Iterator<AsyncJob> it = queue.iterator();
+        while (it.hasNext())
         {
-            AsyncJob localAsyncJob = (AsyncJob)localIterator.next();
-            if (localAsyncJob != null)
+            AsyncJob job = it.next();
+            if (job != null)
             {
-                localAsyncJob.setCancel(true);
+                job.setCancel(true);
             }
         }
         queue.removeAllElements();
