@@ -111,10 +111,10 @@ public class InteractiveActivity extends Activity {
 			try {
 				// If this reflection fails, mToolbarHeight stays 0 and SH becomes the full display
 				// height.
-				Class<?> localObject = Class.forName("com.android.internal.R$dimen");
-				Object localR = localObject.newInstance();
-				Field statusHeightField = localObject.getField("status_bar_height");
-				int i = Integer.parseInt(statusHeightField.get(localR).toString());
+				Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+				Object dimens = dimenClass.newInstance();
+				Field statusHeightField = dimenClass.getField("status_bar_height");
+				int i = Integer.parseInt(statusHeightField.get(dimens).toString());
 				mToolbarHeight = getResources().getDimensionPixelSize(i);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -73,7 +73,7 @@ public final class MsgHandler {
 									new DialogInterface.OnClickListener() {
 										public void onClick(
 												DialogInterface dlgInterface,
-												int paramInt) {
+												int which) {
 											CMainService.getInstance()
 													.sendBroadcast(
 															"com.garnetia.runtime_in_background");
@@ -87,7 +87,7 @@ public final class MsgHandler {
 									new DialogInterface.OnClickListener() {
 										public void onClick(
 												DialogInterface dlgInterface,
-												int paramInt) {
+												int which) {
 										}
 									})
 							.setOnCancelListener(
@@ -127,7 +127,7 @@ public final class MsgHandler {
 					builder.setPositiveButton("确定",
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dlgInterface,
-										int paramInt) {
+										int which) {
 									// Confirming queues download "1007", sets key 104 to true and
 									// marks the download as started.
 									String key = "1007";
@@ -153,7 +153,7 @@ public final class MsgHandler {
 									new DialogInterface.OnClickListener() {
 										public void onClick(
 												DialogInterface dlgInterface,
-												int paramInt) {
+												int which) {
 										}
 									})
 							.setOnCancelListener(
@@ -227,7 +227,7 @@ public final class MsgHandler {
 						.setPositiveButton("马上更新",
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dlgInterface,
-											int paramInt) {
+											int which) {
 										// The network is checked again on click because it may
 										// have changed while the dialog was open.
 										if (NetUtil.isNetworkAvailable(
@@ -248,7 +248,7 @@ public final class MsgHandler {
 									new DialogInterface.OnClickListener() {
 										public void onClick(
 												DialogInterface dlgInterface,
-												int paramInt) {
+												int which) {
 												dialog = null;
 										}
 									});
@@ -258,7 +258,7 @@ public final class MsgHandler {
 									new DialogInterface.OnClickListener() {
 										public void onClick(
 												DialogInterface dlgInterface,
-												int paramInt) {
+												int which) {
 											dialog = null;
 											InteractiveActivity.gv.setRun(false);
 											InteractiveActivity.start.finish();

@@ -856,8 +856,7 @@ public class CModePhoneImage extends CTemplateView implements IHttpSendListener
 				{
 					FileOutputStream fos;
 					fos = new FileOutputStream(file);
-					Bitmap.CompressFormat localCompressFormat = Bitmap.CompressFormat.PNG;
-					img_SendPic.compress(localCompressFormat, 100, fos);
+					img_SendPic.compress(Bitmap.CompressFormat.PNG, 100, fos);
 					fos.close();
 					
 					FileInputStream fis = new FileInputStream(file);
