@@ -37,7 +37,7 @@ import com.google.gson.JsonParser;
 
 @RunWith(TestRunner.class)
 public class BirthTest {
-	/** job 5: the egg drops, the second role is picked and dressed, the agreement read, and the fairy is born, saved and uploaded */
+	/** the egg drops, the second role is picked and dressed, the agreement read, and the fairy is born, saved and uploaded */
 	@Test
 	public void birth() throws Exception {
 		AppHarness.login();
@@ -82,7 +82,7 @@ public class BirthTest {
 		assertEquals(JsonParser.parseString(dress), f.get("dresses"));
 	}
 
-	/** job 6: the birth screen's X leaves a movable egg on the desktop that docks at an edge; a tap opens the birth again */
+	/** the birth screen's X leaves a movable egg on the desktop that docks at an edge; a tap opens the birth again */
 	@Test
 	public void unfinishedBirth() throws Exception {
 		AppHarness.start();
@@ -110,7 +110,7 @@ public class BirthTest {
 		until(() -> window(UnfinishedBirthViewControl.class) == null && window(BirthViewControl.class) != null);
 	}
 
-	/** job 7: the account's old fairy is taken instead of the one just born, saved and uploaded */
+	/** the account's old fairy is taken instead of the one just born, saved and uploaded */
 	@Test
 	public void setFairyIdTakesTheOldFairy() throws Exception {
 		String old = oldFairyAtLogin();
@@ -126,7 +126,7 @@ public class BirthTest {
 		assertEquals(old, new RMS(CMainService.getInstance(), Config.RMS_USERDATA).getStringofRMS(10)); // saved
 	}
 
-	/** job 7: the new fairy is kept; it is uploaded and becomes the account's fairy */
+	/** the new fairy is kept; it is uploaded and becomes the account's fairy */
 	@Test
 	public void setFairyIdKeepsTheNewFairy() throws Exception {
 		String old = oldFairyAtLogin();

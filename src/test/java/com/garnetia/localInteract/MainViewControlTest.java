@@ -69,7 +69,7 @@ import com.google.gson.Gson;
 
 @RunWith(TestRunner.class)
 public class MainViewControlTest {
-	/** job 1: hits and a swoon, the first-use hint, a straight drag, a long press, a fold at the edge */
+	/** hits and a swoon, the first-use hint, a straight drag, a long press, a fold at the edge */
 	@Test
 	public void deskSprite() throws Exception {
 		AppHarness.born();
@@ -119,7 +119,7 @@ public class MainViewControlTest {
 		assertTrue(learnt.getBoolean("long_learn", false) && learnt.getBoolean("hide_learn", false));
 	}
 
-	/** job 2: on the minute ticks the sprite goes to bed at night and eats at noon (Thursday 1 Jan 1970 by the clock Time reads) */
+	/** on the minute ticks the sprite goes to bed at night and eats at noon (Thursday 1 Jan 1970 by the clock Time reads) */
 	@Test
 	public void dailyRoutine() throws Exception {
 		AppHarness.born();
@@ -136,7 +136,7 @@ public class MainViewControlTest {
 		assertEquals(35, sp.getCurActionIdx()); // lunch
 	}
 
-	/** job 3: new messages take the message pose and sound (muted in a call); a tap plays them with next, close and reply */
+	/** new messages take the message pose and sound (muted in a call); a tap plays them with next, close and reply */
 	@Test
 	public void newMessages() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -193,7 +193,7 @@ public class MainViewControlTest {
 	}
 
 	/**
-	 * job 4: offline at the set time the fetch waits; when the network comes back the forecast comes and is kept
+	 * offline at the set time the fetch waits; when the network comes back the forecast comes and is kept
 	 * for today, and the sprite shows today, tomorrow and the next days, a tap each
 	 */
 	@Test
