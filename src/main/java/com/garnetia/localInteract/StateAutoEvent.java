@@ -700,15 +700,8 @@ public class StateAutoEvent extends MainState {
 			}
 		}else if(isPausing){
 			if(dayMinute>=endTime&&(type!=TYPE_SLEEP||dayMinute<START_TIME_SLEEP)){
-				if(type==TYPE_SLEEP){
-					if(dayMinute<START_TIME_SLEEP){
-						isFinished=true;
-						setState(ST_END);
-					}
-				}else{
-					isFinished=true;
-					setState(ST_END);
-				}
+				isFinished=true;
+				setState(ST_END);
 			}else if(--pauseTime<=0){
 				MainState.addFocusFlag(2);
 				startEventLogic();
