@@ -645,8 +645,6 @@ public class HttpClientUtils {
 			int res = conn.getResponseCode();
 			if (res == 301 || res == 302) {
 				String redirectPath = conn.getHeaderField("Location");
-				String host = conn.getURL().getHost();
-				String protocol = conn.getURL().getProtocol();
 				String url = new URL(conn.getURL(), redirectPath).toString();
 				result = getString(url, null);
 			} else {
