@@ -574,13 +574,6 @@ public class ResLoadUtil {
 	 * Example: sign "tt" and action sign "_hd_lbb" give "tt_hd_lbb.bin". Returns null if either
 	 * code has no entry.
 	 */
-	private String getDefaultFileName(int figureid,int animid){
-		CActionData ca=actionDictionary.get(""+animid);
-		if(ca==null){
-			return null;
-		}
-		return (figureid==0?"tt":"me")+ca.getmSign()+".bin";
-	}
 	private String getFileNameByFigure(int figureid,int animid){
 		String s=null;
 		if(figureDictionary.containsKey(""+figureid)){
@@ -591,6 +584,17 @@ public class ResLoadUtil {
 			}
 		}
 		return s;
+	}
+	/**
+	 * The bundled file of built-in figure 0 ("tt") or 1 ("me") when the figure map lacks it.
+	 * Returns null if the action code has no entry.
+	 */
+	private String getDefaultFileName(int figureid,int animid){
+		CActionData ca=actionDictionary.get(""+animid);
+		if(ca==null){
+			return null;
+		}
+		return (figureid==0?"tt":"me")+ca.getmSign()+".bin";
 	}
 	
 	
