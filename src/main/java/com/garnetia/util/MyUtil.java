@@ -793,19 +793,12 @@ public class MyUtil {
             // The target is overwritten. The source is deleted only after both streams closed
             // without an exception.
             if (oldfile.exists() && oldfile.isFile()) { // 文件存在时
-                InputStream inStream = new FileInputStream(oldPath); // 读入原文件
-                FileOutputStream fileOut = null;
-                try {
-                    fileOut = new FileOutputStream(newPath);
+                try (InputStream inStream = new FileInputStream(oldPath); // 读入原文件
+                        FileOutputStream fileOut = new FileOutputStream(newPath)) {
                     byte[] buffer = new byte[1024];
                     while ( (byteread = inStream.read(buffer)) != -1) {
                         bytesum += byteread; //字节数 文件大小
                         fileOut.write(buffer, 0, byteread);
-                    }
-                } finally {
-                    inStream.close();
-                    if (fileOut != null) {
-                        fileOut.close();
                     }
                 }
                 

@@ -320,11 +320,9 @@ public class DownScriptImgWork extends Controller implements IDownFileListener
 				{ //不是文件时
 					return;
 				}
-				InputStream inStream = new FileInputStream(oldPath); 
-				FileOutputStream fs = null;
-				try
+				try (InputStream inStream = new FileInputStream(oldPath);
+						FileOutputStream fs = new FileOutputStream(newPath))
 				{
-				fs = new FileOutputStream(newPath); 
 				byte[] buffer = new byte[1444]; 
 				while ( (byteread = inStream.read(buffer)) != -1) 
 				{ 
@@ -332,20 +330,6 @@ public class DownScriptImgWork extends Controller implements IDownFileListener
 
 				fs.write(buffer, 0, byteread); 
 				} 
-				}
-				finally
-				{
-					try
-					{
-						inStream.close();
-					}
-					finally
-					{
-						if (fs != null)
-						{
-							fs.close();
-						}
-					}
 				}
 				if(delsrcfile)
 				{
