@@ -128,6 +128,9 @@ public class CModeMoreTest extends AppHarness {
 					return rms.getIsNewVersion() && welcome.isFile();
 				}
 			});
+			// due on every tick under the test clock, a later check would clear the download and install
+			// flags this test reads: it is stopped once it has found the version
+			TimeControl.getCurrentTimeControl().getTask("flyApkManager123").finish();
 			assertEquals("1.1", rms.getDowningVersion());
 			assertNotNull(BitmapFactory.decodeFile(welcome.getPath()));
 			openMainScreen(true); // the tutorial was seen
