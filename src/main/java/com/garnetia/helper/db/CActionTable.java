@@ -202,7 +202,8 @@ public class CActionTable implements SQLAction {
 	 */
 	public boolean updateActionByCode(CActionData lvo) {
 		try {
-			String exestr = String.format(UPDATE_ACTION_BY_CODE, lvo
+			String exestr = UPDATE_ACTION_BY_CODE;
+			Object[] args = DBManager.textArgs(lvo
 					.getmActionId(), lvo.getmName(), lvo.getmIcon(), lvo
 					.getmScript(), lvo.getmDefaultText(), lvo.getmCanEdit() ? 1
 					: 0, lvo.getmPrice(), lvo.getmSign(),
@@ -211,7 +212,7 @@ public class CActionTable implements SQLAction {
 					lvo.getmCode());
 
 			Trace.i("SQL", exestr);
-			mDatabase.execSQL(exestr);
+			mDatabase.execSQL(exestr, args);
 		} catch (SQLException e) {
 			e.printStackTrace();
 			Trace.d("SQL", "updateActionByCode " + e);
@@ -228,7 +229,8 @@ public class CActionTable implements SQLAction {
 	 */
 	public boolean updateActionById(CActionData lvo) {
 		try {
-			String exestr = String.format(UPDATE_ACTION_BY_ID, lvo.getmName(),
+			String exestr = UPDATE_ACTION_BY_ID;
+			Object[] args = DBManager.textArgs(lvo.getmName(),
 					lvo.getmCode(), lvo.getmIcon(), lvo.getmScript(), lvo
 							.getmDefaultText(), lvo.getmCanEdit() ? 1 : 0, lvo
 							.getmPrice(), lvo.getmSign(),
@@ -236,7 +238,7 @@ public class CActionTable implements SQLAction {
 							.getmVersion(), lvo.getBlessingDownUrl(), lvo.getFootCode(), lvo.isSupportMultiText() ? 1 : 0, lvo
 							.getmActionId());
 			Trace.i("SQL", exestr);
-			mDatabase.execSQL(exestr);
+			mDatabase.execSQL(exestr, args);
 		} catch (SQLException e) {
 			e.printStackTrace();
 			Trace.d("SQL", "updateActionById " + e);
@@ -255,7 +257,8 @@ public class CActionTable implements SQLAction {
 		boolean reinsert = false;
 		if (item != null) {
 			try {
-				String exestr = String.format(INSERT_ACTION,
+				String exestr = INSERT_ACTION;
+				Object[] args = DBManager.textArgs(
 						item.getmActionId(), item.getmName(), item.getmCode(),
 						item.getmIcon(), item.getmScript(), item
 								.getmDefaultText(), item.getmCanEdit() ? 1 : 0,
@@ -264,7 +267,7 @@ public class CActionTable implements SQLAction {
 								.getmVersion(), item.getBlessingDownUrl(), item.getFootCode(), item
 								.isSupportMultiText() ? 1 : 0);
 				Trace.i("SQL", exestr);
-				mDatabase.execSQL(exestr);
+				mDatabase.execSQL(exestr, args);
 				reinsert = true;
 
 			} catch (Exception e) {
@@ -320,10 +323,11 @@ public class CActionTable implements SQLAction {
 	 */
 	public boolean updateScriptName(String script, int actionCode) {
 		try {
-			String exestr = String.format(UPDATE_ACTION_SCRIPTNAME_BY_CODE,
+			String exestr = UPDATE_ACTION_SCRIPTNAME_BY_CODE;
+			Object[] args = DBManager.textArgs(
 					script, actionCode);
 			Trace.i("SQL", exestr);
-			mDatabase.execSQL(exestr);
+			mDatabase.execSQL(exestr, args);
 		} catch (SQLException e) {
 			e.printStackTrace();
 			Trace.d("SQL", "updateScriptName " + e);
@@ -341,10 +345,11 @@ public class CActionTable implements SQLAction {
 	 */
 	public boolean updateIconName(String icon, int actionCode) {
 		try {
-			String exestr = String.format(UPDATE_ACTION_ICONNAME_BY_CODE, icon,
+			String exestr = UPDATE_ACTION_ICONNAME_BY_CODE;
+			Object[] args = DBManager.textArgs(icon,
 					actionCode);
 			Trace.i("SQL", exestr);
-			mDatabase.execSQL(exestr);
+			mDatabase.execSQL(exestr, args);
 		} catch (SQLException e) {
 			e.printStackTrace();
 			Trace.d("SQL", "updateIconName " + e);

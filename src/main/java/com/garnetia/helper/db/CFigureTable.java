@@ -23,11 +23,10 @@ public class CFigureTable implements SQLFigure{
 		CFigureData figure = null;		
 		Cursor cursor = null;
 		try {	
-			String exestr = DELETE_FIGURE_BY_ID;
-			exestr = String.format(exestr, id);	
+			String exestr = SELECT_ONE_FIGURE_BY_ID;
 			Trace.i("SQL", exestr);
 			
-			cursor =mDatabase.rawQuery(exestr, null);	
+			cursor =mDatabase.rawQuery(exestr, new String[] { id });	
 			cursor.moveToFirst();		
 			if (cursor.isAfterLast()) {
 				return figure;
@@ -221,7 +220,8 @@ public class CFigureTable implements SQLFigure{
 	public boolean updateFigureByCode(CFigureData item){
 		boolean result = true;
 		try{
-			String exestr = String.format(UPDATE_FIGURE_BY_CODE, 
+			String exestr = UPDATE_FIGURE_BY_CODE;
+			Object[] args = DBManager.textArgs(
 					item. getName(),
 					item.getSign(), 
 					item.getSavetype(), 
@@ -231,7 +231,7 @@ public class CFigureTable implements SQLFigure{
 					item.getVersion(),
 					item.getCode());
 			Trace.i("SQL", exestr);
-			mDatabase.execSQL(exestr);
+			mDatabase.execSQL(exestr, args);
 		}catch(SQLException e){
 			result = false;
 			e.printStackTrace();
@@ -247,14 +247,15 @@ public class CFigureTable implements SQLFigure{
 		boolean result = false;
 		if (figureData!=null) {
 		try {			
-			String exestr = String.format(INSERT_FIGURE, 
+			String exestr = INSERT_FIGURE;
+			Object[] args = DBManager.textArgs(
 					figureData.getPrimaryKey(),figureData.getName(),
 					figureData.getCode(),figureData.getSign(),
 					figureData.getSavetype(),figureData.getSavepath(),
 					figureData.getDownResult(),figureData.getLastVersion(),
 					figureData.getVersion());
 			Trace.i("SQL", exestr);
-			mDatabase.execSQL(exestr);				
+			mDatabase.execSQL(exestr, args);				
 			result =true;
 		} catch (Exception e) {					
 			Trace.d("SQL", "insertFigure " + e.getMessage());

@@ -118,13 +118,14 @@ public class CFootTable implements SQL{
 	public boolean updateActionByCode(FootData data) {
 		boolean result = true;
 		try {
-			String exestr = String.format(UPDATE_FOOT_BY_CODE, 
+			String exestr = UPDATE_FOOT_BY_CODE;
+			Object[] args = DBManager.textArgs(
 					data.getmActionId(),data.getmName(),data.ismSupportPlay()?1:0,
 					data.getmScript(),data.getIconDownUrl(),data.getScriptDownUrl(),data.getmVersion(),
 					data.getmIcon(),data.getmCode());
 			
 			Trace.i("SQL", exestr);
-			mDatabase.execSQL(exestr);
+			mDatabase.execSQL(exestr, args);
 		} catch (SQLException e) {
 			result = false;
 			e.printStackTrace();
@@ -136,10 +137,11 @@ public class CFootTable implements SQL{
 		boolean result = true;
 		try {
 
-			String exestr = String.format(UPDATE_FOOT_SCRIPTNAME_BY_CODE,
+			String exestr = UPDATE_FOOT_SCRIPTNAME_BY_CODE;
+			Object[] args = DBManager.textArgs(
 					scriptName, code);
 			Trace.i("SQL", exestr);
-			mDatabase.execSQL(exestr);
+			mDatabase.execSQL(exestr, args);
 		} catch (SQLException e) {
 			result = false;
 			e.printStackTrace();
@@ -152,11 +154,12 @@ public class CFootTable implements SQL{
 		boolean result = true;
 		try {
 																		
-			String exestr = String.format(UPDATE_FOOT_ICONNAME_BY_CODE,
+			String exestr = UPDATE_FOOT_ICONNAME_BY_CODE;
+			Object[] args = DBManager.textArgs(
 					iconName, code);
 																			
 			Trace.i("SQL", exestr);
-			mDatabase.execSQL(exestr);
+			mDatabase.execSQL(exestr, args);
 		} catch (SQLException e) {
 			result = false;
 			e.printStackTrace();
@@ -194,12 +197,13 @@ public class CFootTable implements SQL{
 
 		if (footData != null) {
 			try {
-				String exestr = String.format(INSERT_FOOT, footData.getmActionId(),
+				String exestr = INSERT_FOOT;
+				Object[] args = DBManager.textArgs(footData.getmActionId(),
 						footData.getmName(), footData.getmCode(),
 						footData.ismSupportPlay()?1:0,
 						footData.getmScript(),footData.getIconDownUrl(),footData.getScriptDownUrl(),footData.getmVersion(), footData.getmIcon());
 				Trace.i("SQL", exestr);
-				mDatabase.execSQL(exestr);
+				mDatabase.execSQL(exestr, args);
 				result = true;
 			} catch (Exception e) {
 				Trace.d("SQL", "insertFoot " +e.getMessage());

@@ -31,6 +31,17 @@ public class DBManager implements SQL{
 		return sInstance;
 	}
 	
+	/**
+	 * Values for the ? of a statement, each as the text String.format wrote between its quotes
+	 * (so a null is stored as "null", as before).
+	 */
+	public static Object[] textArgs(Object... values) {
+		Object[] args = new Object[values.length];
+		for (int i = 0; i < values.length; i++)
+			args[i] = String.valueOf(values[i]);
+		return args;
+	}
+	
 	public void dropTable(String tableName)
 	{
 		try 

@@ -81,14 +81,14 @@ public interface SQL {
 	
 	public static final String SELECT_ALL_FOOTRECORD    = "SELECT * FROM " + TABLE_FOOTTYPE;  
 	
-	public static final String UPDATE_FOOT_BY_CODE      = "UPDATE " + TABLE_FOOTTYPE + " SET id = '%1$s',name = '%2$s',support_play = '%3$d',script = '%4$s',icondownurl = '%5$s',scriptdownurl = '%6$s',version = '%7$s',icon='%8$s' WHERE code = '%9$d'";
+	public static final String UPDATE_FOOT_BY_CODE      = "UPDATE " + TABLE_FOOTTYPE + " SET id = ?,name = ?,support_play = ?,script = ?,icondownurl = ?,scriptdownurl = ?,version = ?,icon=? WHERE code = ?";
 
-	public static final String UPDATE_FOOT_SCRIPTNAME_BY_CODE = "UPDATE " + TABLE_FOOTTYPE + " SET script = '%1$s' WHERE code = '%2$d'";
+	public static final String UPDATE_FOOT_SCRIPTNAME_BY_CODE = "UPDATE " + TABLE_FOOTTYPE + " SET script = ? WHERE code = ?";
 
-	public static final String UPDATE_FOOT_ICONNAME_BY_CODE   = "UPDATE " + TABLE_FOOTTYPE + " SET icon = '%1$s' WHERE code = '%2$d'";
+	public static final String UPDATE_FOOT_ICONNAME_BY_CODE   = "UPDATE " + TABLE_FOOTTYPE + " SET icon = ? WHERE code = ?";
 	
 	public static final String INSERT_FOOT              = "INSERT INTO " + TABLE_FOOTTYPE + "(id,name,code,support_play,script,icondownurl,scriptdownurl,version,icon)"
-														+ " values('%1$s','%2$s','%3$d','%4$d','%5$s','%6$s','%7$s','%8$s','%9$s')";
+														+ " values(?,?,?,?,?,?,?,?,?)";
 
 	public static final String DELETE_FOOT_BY_ID        = "DELETE FROM " + TABLE_FOOTTYPE + " WHERE id='%1$s'";
 	

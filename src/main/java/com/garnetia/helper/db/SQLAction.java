@@ -20,35 +20,35 @@ public interface SQLAction {
 	public static final String SELECT_ONE_ACTIONRECORD_BY_ID  = "SELECT * FROM " + TABLE_ACTION + " WHERE id='%1$s'";
 	
 	public static final String UPDATE_ACTION_BY_ID      = "UPDATE " + TABLE_ACTION + " " +
-															"set name = '%1$s'," +
-															"code = '%2$d'," +
-															"icon = '%3$s'," +
-															"script = '%4$s'," +
-															"default_text = '%5$s'," +
-															"can_edit = '%6$d'," +
-															"price = '%7$f'," +
-															"sign = '%8$s'," +
-															"icondownurl = '%9$s'," +
-															"scriptdownurl = '%10$s'," +
-															"version = '%11$s'," +
-															"blessingdownurl = '%12$s'," +
-															"footcode = '%13$d'," +
-															"supportmultitext = '%14$d' " +
-															"WHERE id = '%15$s'";
+															"set name = ?," +
+															"code = ?," +
+															"icon = ?," +
+															"script = ?," +
+															"default_text = ?," +
+															"can_edit = ?," +
+															"price = ?," +
+															"sign = ?," +
+															"icondownurl = ?," +
+															"scriptdownurl = ?," +
+															"version = ?," +
+															"blessingdownurl = ?," +
+															"footcode = ?," +
+															"supportmultitext = ? " +
+															"WHERE id = ?";
 
-	public static final String UPDATE_ACTION_BY_CODE   = "UPDATE " + TABLE_ACTION + " SET id = '%1$s',name = '%2$s',icon = '%3$s',script = '%4$s'," +
-															"default_text = '%5$s',can_edit = '%6$d',price = '%7$f',sign = '%8$s',icondownurl = '%9$s'," +
-															"scriptdownurl = '%10$s',version = '%11$s',blessingdownurl = '%12$s',footcode = '%13$d'," +
-															"supportmultitext = '%14$d' WHERE code = '%15$d'";
+	public static final String UPDATE_ACTION_BY_CODE   = "UPDATE " + TABLE_ACTION + " SET id = ?,name = ?,icon = ?,script = ?," +
+															"default_text = ?,can_edit = ?,price = ?,sign = ?,icondownurl = ?," +
+															"scriptdownurl = ?,version = ?,blessingdownurl = ?,footcode = ?," +
+															"supportmultitext = ? WHERE code = ?";
 
 	public static final String INSERT_ACTION             = "INSERT INTO " + TABLE_ACTION + "(id,name,code,icon,script,default_text,can_edit,price,sign,icondownurl,scriptdownurl,version,blessingdownurl,footcode,supportmultitext)"
-															+ " values ('%1$s','%2$s','%3$d','%4$s','%5$s','%6$s','%7$d','%8$f','%9$s','%10$s','%11$s','%12$s','%13$s','%14$d','%15$s')";
+															+ " values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
 	public static final String DELETE_ACTION_BY_ID       = "DELETE FROM " + TABLE_ACTION + " WHERE id='%1$s'";
 	
 	public static final String DELETE_ACTION 			 = "DELETE FROM " + TABLE_ACTION;  
 
-	public static final String UPDATE_ACTION_SCRIPTNAME_BY_CODE = "UPDATE " + TABLE_ACTION + " SET script = '%1$s' WHERE code = '%2$d'";
+	public static final String UPDATE_ACTION_SCRIPTNAME_BY_CODE = "UPDATE " + TABLE_ACTION + " SET script = ? WHERE code = ?";
 
-	public static final String UPDATE_ACTION_ICONNAME_BY_CODE   = "UPDATE " + TABLE_ACTION + " SET icon = '%1$s' WHERE code = '%2$d'";
+	public static final String UPDATE_ACTION_ICONNAME_BY_CODE   = "UPDATE " + TABLE_ACTION + " SET icon = ? WHERE code = ?";
 }

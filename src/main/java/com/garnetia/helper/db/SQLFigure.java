@@ -25,7 +25,7 @@ public interface SQLFigure {
 
 	// 按code修改一行
 	public static final String UPDATE_FIGURE_BY_CODE = "UPDATE " + TABLE_FIGURE
-			+ " SET name = '%1$s',sign = '%2$s',savetype = '%3$d',savepath = '%4$s',downresult = '%5$d',lastversion = '%6$s',version = '%7$s' WHERE code = '%8$s'";
+			+ " SET name = ?,sign = ?,savetype = ?,savepath = ?,downresult = ?,lastversion = ?,version = ? WHERE code = ?";
 	
 	// 下载文件成功后，修改为现有版本
 		public static final String UPDATE_FIGURE_LASTVERSION_BY_CODE="UPDATE " + TABLE_FIGURE
@@ -33,7 +33,7 @@ public interface SQLFigure {
 		
 	// 添加一行
 	public static final String INSERT_FIGURE = "INSERT INTO " + TABLE_FIGURE
-			+ "(id,name,code,sign,savetype,savepath,downresult,lastversion,version) values('%1$s','%2$s','%3$d','%4$s','%5$d','%6$s','%7$d','%8$s','%9$s')";
+			+ "(id,name,code,sign,savetype,savepath,downresult,lastversion,version) values(?,?,?,?,?,?,?,?,?)";
 
 	// 根据id删除一行
 	public static final String DELETE_FIGURE_BY_ID = "DELETE FROM "
@@ -53,4 +53,7 @@ public interface SQLFigure {
 
 	public static final String SELECT_ONE_FIGURE_BY_CODE = "SELECT * FROM "
 			+ TABLE_FIGURE + " WHERE code='%1$d'";
+
+	public static final String SELECT_ONE_FIGURE_BY_ID = "SELECT * FROM "
+			+ TABLE_FIGURE + " WHERE id=?";
 }

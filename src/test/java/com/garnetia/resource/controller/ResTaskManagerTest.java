@@ -81,39 +81,48 @@ public class ResTaskManagerTest {
 
 	@Test
 	public void versionChangeQueuesTableJobsThatMergeAndBackUp() throws Exception {
-		syncFromStart();
+		// names with a quote in them, as the server may send them
 		JsonObject seed = AppHarness.stub().seed;
-		int actions = seed.getAsJsonArray("actions").size();
-		assertEquals(seed.getAsJsonArray("figures").size(), new CFigureTable().countRecord());
-		assertEquals(seed.getAsJsonArray("figures").size(), backup(SQLFigure.TABLE_FIGURE, CFigureData.class).size());
-		assertEquals(actions, backup(SQLAction.TABLE_ACTION, CActionData.class).size());
-		assertEquals(seed.getAsJsonArray("recordTypes").size(), backup(SQL.TABLE_FOOTTYPE, FootData.class).size());
-		String versions = rms().getString(803);
-		assertEquals(versions, rms().getString(802)); // each table job applied its version
-		new RequestFootDataWork(ResTaskManager.getInstance(), "1005").receiveFailResult(null);
-		assertTrue(rms().getBoolean(1005)); // a failed foot request is asked for again
-		// the figure part was not applied: within 15 minutes of the version check it is asked for again
-		rms().add(802, " ," + versions.split(",", 2)[1]);
-		rms().add(801, "true:" + System.currentTimeMillis());
-		runTasksUntil(() -> versions.equals(rms().getString(802)));
-
-		// the server renames an action; the last version check is 16 minutes old, so the next one fetches the action table
+		JsonObject figure = seed.getAsJsonArray("figures").get(0).getAsJsonObject(), figureWas = figure.deepCopy();
+		JsonObject foot = seed.getAsJsonArray("recordTypes").get(0).getAsJsonObject(), footWas = foot.deepCopy();
 		JsonObject first = seed.getAsJsonArray("actions").get(0).getAsJsonObject(), was = first.deepCopy();
-		first.addProperty("name", "别忘了");
-		first.addProperty("attrVersion", was.get("attrVersion").getAsInt() + 1);
+		figure.addProperty("name", "Toto's");
+		foot.addProperty("name", "Tease 'em");
 		try {
+			syncFromStart();
+			assertEquals("Toto's", new CFigureTable().getOneFigureByCode(figure.get("code").getAsString()).getName());
+			assertEquals("Tease 'em", new CFootTable().getOneFootDataByCode(foot.get("code").getAsInt()).getmName());
+			int actions = seed.getAsJsonArray("actions").size();
+			assertEquals(seed.getAsJsonArray("figures").size(), new CFigureTable().countRecord());
+			assertEquals(seed.getAsJsonArray("figures").size(), backup(SQLFigure.TABLE_FIGURE, CFigureData.class).size());
+			assertEquals(actions, backup(SQLAction.TABLE_ACTION, CActionData.class).size());
+			assertEquals(seed.getAsJsonArray("recordTypes").size(), backup(SQL.TABLE_FOOTTYPE, FootData.class).size());
+			String versions = rms().getString(803);
+			assertEquals(versions, rms().getString(802)); // each table job applied its version
+			new RequestFootDataWork(ResTaskManager.getInstance(), "1005").receiveFailResult(null);
+			assertTrue(rms().getBoolean(1005)); // a failed foot request is asked for again
+			// the figure part was not applied: within 15 minutes of the version check it is asked for again
+			rms().add(802, " ," + versions.split(",", 2)[1]);
+			rms().add(801, "true:" + System.currentTimeMillis());
+			runTasksUntil(() -> versions.equals(rms().getString(802)));
+
+			// the server renames an action; the last version check is 16 minutes old, so the next one fetches the action table
+			first.addProperty("name", "Don't forget");
+			first.addProperty("attrVersion", was.get("attrVersion").getAsInt() + 1);
 			rms().add(801, "true:" + (System.currentTimeMillis() - 16 * 60 * 1000));
 			int code = first.get("code").getAsInt();
-			runTasksUntil(() -> "别忘了".equals(new CActionTable().getOneActionDataByCode(code).getmName()));
+			runTasksUntil(() -> "Don't forget".equals(new CActionTable().getOneActionDataByCode(code).getmName()));
 			String saved = null;
 			for (CActionData a : backup(SQLAction.TABLE_ACTION, CActionData.class))
 				if (a.getmCode() == code)
 					saved = a.getmName();
-			assertEquals("别忘了", saved);
+			assertEquals("Don't forget", saved);
 			assertEquals(actions, new CActionTable().countRecord());
 			assertEquals(versions.split(",")[0], rms().getString(802).split(",")[0]);
 			assertEquals(rms().getString(803), rms().getString(802));
 		} finally {
+			figure.add("name", figureWas.get("name"));
+			foot.add("name", footWas.get("name"));
 			first.add("name", was.get("name"));
 			first.add("attrVersion", was.get("attrVersion"));
 		}
