@@ -559,8 +559,8 @@ public class BackendStub implements HttpHandler {
 
 	// ---------------------------------------------------------------- share platforms
 	/**
-	 * oauth/authorize?client_id=..&redirect_uri=..&response_type=token redirects back with access_token,
-	 * expires_in and uid; statuses/update (access_token, status, optional pic = picture URL),
+	 * oauth/authorize?client_id=..&redirect_uri=..&response_type=token[&state=..] redirects back with access_token,
+	 * expires_in, uid and the state given; statuses/update (access_token, status, optional pic = picture URL),
 	 * friendships/create / destroy (access_token, uid = whom, default the app's own account) and
 	 * users/show (access_token; id and name) record what they get. A token it doesn't know, of another
 	 * platform or expired gets {"error":"invalid_token"}.
@@ -579,6 +579,7 @@ public class BackendStub implements HttpHandler {
 			shareTokens.put(str(t, "access_token"), t);
 			StringBuilder s = new StringBuilder(str(p, "redirect_uri")).append(str(p, "redirect_uri").contains("?") ? "&" : "?");
 			for (String k : new String[] { "access_token", "expires_in", "uid" }) s.append(k).append('=').append(enc(str(t, k))).append('&');
+			if (p.containsKey("state")) s.append("state=").append(enc(str(p, "state"))).append('&');
 			return URI.create(s.substring(0, s.length() - 1));
 		}
 		if (t == null || !pf.equals(str(t, "platform")) || System.currentTimeMillis() > lng(t, "issued") + 1000 * lng(t, "expires_in")) {

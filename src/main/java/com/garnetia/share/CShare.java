@@ -13,6 +13,7 @@ import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * One share platform: posting, authorization state, token storage and follow actions.
@@ -50,6 +51,8 @@ public abstract class CShare
 		final String path;
 		final int kOn, kToken, kExpires, kName, kAttention, kUid;
 		boolean bSend = false;
+		//本次授权页的 state，回调带回的须与之相同
+		String state;
 
 		protected Platform(CShareListen listen, String path, int kOn, int kToken, int kExpires,
 				int kName, int kAttention, int kUid)
@@ -138,16 +141,19 @@ public abstract class CShare
 
 		public String getAuthorizeUrl()
 		{
+			state = UUID.randomUUID().toString();
 			return Uri.parse(Config.mUrlTest + path + "/oauth/authorize").buildUpon()
 					.appendQueryParameter("client_id", CLIENT_ID)
 					.appendQueryParameter("redirect_uri", CALLBACK)
-					.appendQueryParameter("response_type", "token").build().toString();
+					.appendQueryParameter("response_type", "token")
+					.appendQueryParameter("state", state).build().toString();
 		}
 
 		/**
 		 * Saves access_token, the expiry time (now + expires_in seconds) and uid from the
 		 * redirect, marks the platform bound, adds it to the sending list and fetches the user
-		 * name in the background. False when the URI carries no token.
+		 * name in the background. False when the URI carries no token, or not the state that
+		 * getAuthorizeUrl sent.
 		 */
 		public boolean saveToken(Uri uri)
 		{
@@ -156,7 +162,7 @@ public abstract class CShare
 				String token = uri.getQueryParameter("access_token");
 				long expires = System.currentTimeMillis()
 						+ Long.parseLong(uri.getQueryParameter("expires_in")) * 1000;
-				if(token == null || token.length() == 0)
+				if(token == null || token.length() == 0 || state == null || !state.equals(uri.getQueryParameter("state")))
 					return false;
 				RMS rms = rms();
 				boolean bound = rms.getBooleanofRMS(kOn, false);

@@ -104,7 +104,8 @@ public class ShareTest {
 		assertEquals(CShareActity.class.getName(), open.getComponent().getClassName());
 		CShareActity page = Robolectric.buildActivity(CShareActity.class, open).setup().get();
 		String url = shadowOf(page.getWebV()).getLastLoadedUrl();
-		assertEquals(Config.mUrlTest + "/sina/oauth/authorize?client_id=com.garnetia&redirect_uri=garnetia%3A%2F%2Foauth&response_type=token", url);
+		String state = ((CShare.Platform) CSinaShare.getInstance(null)).state;
+		assertEquals(Config.mUrlTest + "/sina/oauth/authorize?client_id=com.garnetia&redirect_uri=garnetia%3A%2F%2Foauth&response_type=token&state=" + state, url);
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setInstanceFollowRedirects(false);
 		assertEquals(302, c.getResponseCode());
