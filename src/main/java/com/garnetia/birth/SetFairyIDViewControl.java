@@ -257,7 +257,8 @@ public class SetFairyIDViewControl implements ISpriteControl,
 
 	@Override
 	public void onClickDown(CClickEvent event) {
-		if (haveRes) {
+		// The buttons are laid out only once the box has opened.
+		if (haveRes && state == ST_WAITE_CHOOSE_ROLE) {
 			PointF eventPoint = event.getNowDownPoint();
 			float x = eventPoint.x;
 			float y = eventPoint.y;
@@ -306,7 +307,7 @@ public class SetFairyIDViewControl implements ISpriteControl,
 	
 	@Override
 	public void onClickUp(CClickEvent event) {
-		if (haveRes) {
+		if (haveRes && state == ST_WAITE_CHOOSE_ROLE) {
 			PointF eventPoint = event.getNowDownPoint();
 			float x = eventPoint.x;
 			float y = eventPoint.y;
