@@ -4,9 +4,9 @@ import android.content.Context;
 import android.telephony.CellLocation;
 import android.telephony.NeighboringCellInfo;
 import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Iterator;
 import java.util.List;
@@ -55,12 +55,13 @@ public class CellInfoManager {
 	public JSONArray cell_towers() {
 		// Neighbouring cells are added first and the serving cell last. Any exception stops
 		// collection early. The array is never null and keeps whatever was added before the
-		// failure.
+		// failure. Without a neighbour list (null) only the serving cell is added.
 		JSONArray tempJSONArray = new JSONArray();
 		try {
-			Iterator<NeighboringCellInfo> iter = dump().iterator();
+			List<NeighboringCellInfo> neighbours = dump();
+			Iterator<NeighboringCellInfo> iter = neighbours != null ? neighbours.iterator() : null;
 			JSONObject tempJsonObject;
-			while (iter.hasNext()) {
+			while (iter != null && iter.hasNext()) {
 				tempJsonObject = toJson(iter.next());
 				// toJson always returns an object, so this check always passes. An entry may still
 				// be partial or empty.
@@ -127,17 +128,11 @@ public class CellInfoManager {
 					tempJsonObject.put("cell_id", tempCellLocation.getCid());
 					tempJsonObject.put("location_area_code", tempCellLocation.getLac());
 				}else {
-					 // getDeclaredField on CellLocation sees only fields declared in that class.
-					 // If they are absent, the exception is swallowed and cell_id and
-					 // location_area_code are omitted.
-					 Field mCidField = CellLocation.class.getDeclaredField("mCid");
-					 Field mLacField = CellLocation.class.getDeclaredField("mLac");
-					 mCidField.setAccessible(true);
-					 mLacField.setAccessible(true);
-					 tempJsonObject.put("cell_id", mCidField.get(cellLocation));
-					 
-					 // Second reflection
-					 tempJsonObject.put("location_area_code", mLacField.getInt(cellLocation));
+					 // The only other kind is a CDMA location: its base station is the cell and its
+					 // network the area.
+					 CdmaCellLocation tempCellLocation = (CdmaCellLocation) cellLocation;
+					 tempJsonObject.put("cell_id", tempCellLocation.getBaseStationId());
+					 tempJsonObject.put("location_area_code", tempCellLocation.getNetworkId());
 				}
 			}
 		} catch (Exception e) {
