@@ -173,6 +173,9 @@ public class CSmackService implements ISmackService {
 	}
 
 	private void onMessage(Stanza st) {
+		// 只收数据中心转来的消息
+		if (st.getFrom() == null || !(CUserData.imCenter + "@" + mServerName).equals(st.getFrom().asBareJid().toString()))
+			return;
 		String body = ((Message) st).getBody();
 		MsgHead msg = MsgReflect.toMsgHead(body);
 		if (msg == null)
